@@ -1,0 +1,13 @@
+package com.hs.novasoft.model;
+
+import com.external.androidquery.callback.AjaxStatus;
+
+import org.json.JSONException;
+
+/**
+ * callback function for communication.
+ * @brief return the data to the caller.
+ */
+public interface BusinessResponse {
+    void OnMessageResponse(String url, String jo, AjaxStatus status) throws JSONException;
+}
