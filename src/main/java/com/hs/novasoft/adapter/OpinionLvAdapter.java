@@ -44,9 +44,9 @@ public class OpinionLvAdapter extends NovaBaseAdapter {
 		Opinion p = mOpinionList.get(position);
 		OpinionViewHolder holder = (OpinionViewHolder) viewHolder;
 		holder.titleTv.setText(p.getOpinionTitle());
-		// Unlike the one-card adapters, the add time is read as milliseconds and is not multiplied
-		// by 1000. Null or non-numeric text makes parseLong throw.
-		Date date = new Date(Long.parseLong(p.getOpinionAddTime()));
+		// Like the one-card adapters, the add time is read as seconds and multiplied by 1000.
+		// Null or non-numeric text makes parseLong throw.
+		Date date = new Date(Long.parseLong(p.getOpinionAddTime()) * 1000L);
 		holder.dateTv.setText(dateFormate(date));
 		holder.dealStateTv.setText(p.getDealStatus());
 	}

@@ -73,6 +73,7 @@ public class OneCardMode extends BaseModel {
 	
 	public void getStudentKaoQinInfo(String YearMonth,String StudentNo,String UserId,String UserMobile,String UserPassWord){
 		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=StudentKaoQinLog_GetList";
+		mCurPageIndex=1;
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("PageIndex", "1");
 		params.put("PageSize", String.valueOf(PAGESIZE));
@@ -209,6 +210,7 @@ public class OneCardMode extends BaseModel {
 	
 	public void getStudentDinnerInfo(String YearMonth,String StudentNo,String UserId,String UserMobile,String UserPassWord){
 		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=StudentJiuCanLog_GetList";
+		mCurPageIndex=1;
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("PageIndex", "1");
 		params.put("PageSize", String.valueOf(PAGESIZE));

@@ -1,0 +1,88 @@
+package com.hs.novasoft;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.hs.novasoft.function.SharedPreferencesUtils;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import schoolserver.SchoolServer;
+
+/**
+ * Each test gets a fresh server stand-in on a free port, reached through the JVM's proxy setting
+ * as the app reaches the real server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+
+	protected static final String PARENT = "13800000001";
+	protected static final String LEADER = "13800000002";
+	protected static final String TEACHER = "13800000003";
+	protected static final String PASSWORD = "123456";
+
+	protected SchoolServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = SchoolServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** What sign-in leaves for the seed user: phone, password, role, user id, position. */
+	protected static void signedIn(String phone, int roleId, String userId, String positionId) {
+		android.content.Context c = RuntimeEnvironment.getApplication();
+		SharedPreferencesUtils.saveLoginInfo(c, phone, PASSWORD, true, roleId);
+		SharedPreferencesUtils.saveUserIdAndToken(c, userId, "token");
+		SharedPreferencesUtils.saveTeacherPositionAndId(c, "", positionId);
+		SharedPreferencesUtils.saveIsLogined(c, true);
+	}
+
+	protected static void signedInParent() {
+		signedIn(PARENT, 1, "1001", "");
+	}
+
+	/** Runs the main looper until the condition holds: replies come back on a pool thread. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (Boolean.TRUE.equals(condition.call())) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	protected static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T extends View> T view(Activity a, int id) {
+		return (T) a.findViewById(id);
+	}
+}
