@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 
@@ -19,6 +20,7 @@ import com.hs.novasoft.fragment.FragmentLeaveAuditTeacher;
 import com.hs.novasoft.fragment.FragmentLeaveDetail;
 import com.hs.novasoft.fragment.FragmentNotifyMsg;
 import com.hs.novasoft.fragment.FragmentOpinion;
+import com.hs.novasoft.fragment.FragmentOpinionAdd;
 import com.hs.novasoft.fragment.FragmentResetPasd;
 import com.hs.novasoft.fragment.FragmentSendGroupMsg;
 import com.hs.novasoft.fragment.FragmentStuAskForLeave;
@@ -31,7 +33,7 @@ import com.hs.novasoft.fragment.FragmentWebView;
  * follow across methods.
  */
 @SuppressLint("CommitTransaction")
-public class Act extends FragmentActivity {
+public class Act extends FragmentActivity implements FragmentOpinionAdd.OpinionAddCallBack {
 
     /**
      * Intent extras key whose int value picks the fragment to show. If the key is absent, the
@@ -145,6 +147,12 @@ public class Act extends FragmentActivity {
         }
         mFt.replace(R.id.fragment_container, frag);
         mFt.commit();
+    }
+
+    /** FragmentOpinionAdd (in FRAGMENT_OPINION) asks its host to show the list tab after a submit. */
+    @Override
+    public void goToOpinionList() {
+        ((FragmentTabHost) findViewById(android.R.id.tabhost)).setCurrentTab(1);
     }
 
     @Override

@@ -281,7 +281,7 @@ public class RegisterActivity extends InstrumentedActivity implements
 			/**注册返回**/
 			String state = mReMode.mRegisterNewUserMap.get("State");
 			if ("1".equals(state)) {/**注册成功*/
-				Toast.makeText(this, mReMode.mIndentityCodeMap.get("Message"),
+				Toast.makeText(this, mReMode.mRegisterNewUserMap.get("Message"),
 						Toast.LENGTH_SHORT).show();
 				// The caller receives UserMobile and UserPassWord as read from the register
 				// response, then this screen closes with RESULT_OK.
@@ -293,7 +293,7 @@ public class RegisterActivity extends InstrumentedActivity implements
 				setResult(RESULT_OK, intent);
 				finish();
 			} else {
-				String message = mReMode.mIndentityCodeMap.get("Message");
+				String message = mReMode.mRegisterNewUserMap.get("Message");
 				// Falls back to a fixed text when there is no Message.
 				if (TextUtils.isEmpty(message)) {
 					message = "注册失败,请重新注册";

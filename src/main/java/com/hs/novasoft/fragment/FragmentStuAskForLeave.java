@@ -154,11 +154,11 @@ public class FragmentStuAskForLeave extends BaseFragment implements
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				// More pages are requested while the loaded count is at most TotalCount. For
-				// example, 20 loaded with TotalCount 20 still asks for more, and 21 stops.
+				// More pages are requested while the loaded count is below TotalCount. For
+				// example, 13 loaded with TotalCount 13 stops.
 				// TotalCount comes from mTeacherHistoryLeaveMap for both roles. A missing or
 				// non-numeric value makes parseInt throw.
-				if (mLeaveMode.mStuLeaves.size() > Integer.parseInt(mLeaveMode.mTeacherHistoryLeaveMap.get("TotalCount"))) {
+				if (mLeaveMode.mStuLeaves.size() >= Integer.parseInt(mLeaveMode.mTeacherHistoryLeaveMap.get("TotalCount"))) {
 					mRefreshLayout.refreshFinish(0);
 					mRefreshLayout.loadmoreFinish(0);
 				} else {

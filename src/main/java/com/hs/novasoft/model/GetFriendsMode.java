@@ -239,7 +239,7 @@ public class GetFriendsMode extends BaseModel {
 											item.useId = s.getStudentAppUserId();
 											item.id = Long.parseLong(item.useId);
 											item.name = String.format(parentsFormat, s.getStudentName());
-											item.portraitUri = s.getTeacherAppUserTouXiang();
+											item.portraitUri = s.getStudentAppUserTouXiang();
 											item.save();// 保存到数据库中
 											mTeachers.add(s);
 											Log.e(TAG, j + "==" + s.toString());
