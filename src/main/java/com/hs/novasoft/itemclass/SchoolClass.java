@@ -13,7 +13,6 @@ public class SchoolClass {
 	private static final String TAG = SchoolClass.class.getSimpleName();
 	private String ClassId;
 	private String ClassName;
-	private String LevelName;
 
 	public String getClassId() {
 		return ClassId;
@@ -27,21 +26,14 @@ public class SchoolClass {
 	public void setClassName(String className) {
 		ClassName = className;
 	}
-	public String getLevelName() {
-		return LevelName;
-	}
-	public void setLevelName(String levelName) {
-		LevelName = levelName;
-	}
 
 	@Override
 	public String toString() {
-		return "SchoolClass [ClassId=" + ClassId + ", ClassName=" + ClassName
-				+ ", LevelName=" + LevelName + "]";
+		return "SchoolClass [ClassId=" + ClassId + ", ClassName=" + ClassName + "]";
 	}
 
 	/**
-	 * 解析一个班级对象，ClassId、ClassName必须有，LevelName可选；空对象或解析失败时返回null
+	 * 解析一个班级对象，ClassId、ClassName必须有；空对象或解析失败时返回null
 	 * @param json
 	 * @return
 	 */
@@ -52,7 +44,6 @@ public class SchoolClass {
 			try {
 				schoolClass.setClassId(json.getString("ClassId"));
 				schoolClass.setClassName(json.getString("ClassName"));
-				schoolClass.setLevelName(json.optString("LevelName", null));
 			} catch (JSONException e) {
 				Log.e(TAG, "JSON prase fail !", e);
 				schoolClass = null;
