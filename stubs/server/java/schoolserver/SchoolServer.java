@@ -79,7 +79,7 @@ public final class SchoolServer {
                 String type = Objects.requireNonNullElse(ex.getRequestHeaders().getFirst("Content-Type"), "");
                 Map<String, String> params = new HashMap<>(query);
                 byte[] upload = null;
-                if (type.toLowerCase().startsWith("multipart/")) upload = firstPart(body, type);
+                if (type.toLowerCase().startsWith("multipart/")) upload = parts(body, type, params);
                 else params.putAll(form(new String(body, StandardCharsets.UTF_8)));
                 String action = query.get("action");
                 JsonArray reply;
@@ -132,15 +132,27 @@ public final class SchoolServer {
         try { return URLDecoder.decode(s, StandardCharsets.UTF_8); } catch (IllegalArgumentException e) { return s; }
     }
 
-    /** The content of the first part of a multipart body (the avatar upload sends exactly one). */
-    static byte[] firstPart(byte[] body, String contentType) {
+    /**
+     * Reads a multipart body: each text field goes into params (UTF-8); the content of the first
+     * file part (one with a filename) is returned, or null when there is none.
+     */
+    static byte[] parts(byte[] body, String contentType, Map<String, String> params) {
         int b = contentType.indexOf("boundary=");
         if (b < 0) return null;
         String boundary = "--" + contentType.substring(b + 9).split(";")[0].trim().replace("\"", "");
         String s = new String(body, StandardCharsets.ISO_8859_1);
-        int start = s.indexOf(boundary), head = start < 0 ? -1 : s.indexOf("\r\n\r\n", start);
-        int end = head < 0 ? -1 : s.indexOf("\r\n" + boundary, head + 4);
-        return end < 0 ? null : s.substring(head + 4, end).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] file = null;
+        for (int start = s.indexOf(boundary); start >= 0; ) {
+            int head = s.indexOf("\r\n\r\n", start), end = head < 0 ? -1 : s.indexOf("\r\n" + boundary, head + 4);
+            if (end < 0) break;
+            String headers = s.substring(start, head), content = s.substring(head + 4, end);
+            int n = headers.indexOf("name=\"");
+            if (headers.contains("filename=")) { if (file == null) file = content.getBytes(StandardCharsets.ISO_8859_1); }
+            else if (n >= 0) params.put(headers.substring(n + 6, headers.indexOf('"', n + 6)),
+                    new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            start = end + 2;
+        }
+        return file;
     }
 
     // ---- served files: uploads kept in memory, seed files from stubs/server/files ----

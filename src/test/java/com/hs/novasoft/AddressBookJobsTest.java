@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
+import com.hs.novasoft.function.SharedPreferencesUtils;
 import com.hs.novasoft.itemclass.Teacher;
 import com.hs.novasoft.itemclass.UseInfo;
 import com.hs.novasoft.model.BooksMode;
@@ -27,6 +28,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import schoolserver.SchoolServer;
 
@@ -133,6 +135,30 @@ public class AddressBookJobsTest extends JobTestBase {
 
 		view(main, R.id.fragmentteacher_sendmsg_tv).performClick();
 		assertGroupNotice(main, 130, "2015001_2015002");
+	}
+
+	@Test
+	public void job6_refusedParentsReplyKeepsTheClassList() throws Exception {
+		signedIn(TEACHER, 2, "2002", "2");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView classes = view(main, R.id.books_teacher_class_lv);
+		ListView parents = view(main, R.id.books_teacher_stu_lv);
+		waitForRows(classes, 2);
+		// the server no longer takes the stored password: the class's parents are refused
+		SharedPreferencesUtils.saveLoginInfo(main, TEACHER, "changed", true, 2);
+		shadowOf(classes).performItemClick(0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BooksMode")) {
+					if (item.msg != null && item.msg.contains("用户验证失败")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		assertEquals(View.VISIBLE, classes.getVisibility());
+		assertEquals(View.GONE, parents.getVisibility());
 	}
 
 	@Test

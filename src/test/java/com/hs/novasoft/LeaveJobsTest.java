@@ -37,6 +37,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -266,6 +268,33 @@ public class LeaveJobsTest extends JobTestBase {
 			assertFalse("1".equals(item(list, i).getQingJiaId()));
 		}
 		assertNull(leaveOnServer(PARENT, "QingJia_GetList_FromJiaZhang", "1"));
+	}
+
+	@Test
+	public void job14_withdrawWithMorePagesLoadedThenLoadMoreShowsEachRequestOnce() throws Exception {
+		for (int i = 0; i < 9; i++) {
+			parentAsksLeave("事假" + i); // 12 requests on the server
+		}
+		signedInParent();
+		Act a = act(Act.FRAGMENT_STU_ASK_LEAVE, null);
+		final ListView list = history(a, 10);
+		final String withdrawn = item(list, 0).getQingJiaId();
+		longPress(list, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the first page comes again from the server: 10 rows, the withdrawn one gone
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 10 && !withdrawn.equals(item(list, 0).getQingJiaId());
+			}
+		});
+		pullUp(list);
+		history(a, 11);
+		Set<String> ids = new HashSet<String>();
+		for (int i = 0; i < 11; i++) {
+			assertTrue(ids.add(item(list, i).getQingJiaId()));
+		}
+		assertFalse(ids.contains(withdrawn));
+		assertEquals(11, parentLeavesOnServer());
 	}
 
 	@Test

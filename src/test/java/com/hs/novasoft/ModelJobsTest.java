@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.widget.ListView;
 
 import com.activeandroid.query.Select;
@@ -21,8 +24,12 @@ import com.hs.novasoft.model.OneCardMode;
 import com.hs.novasoft.model.StuDinnerMode;
 import com.hs.novasoft.model.StuXiaoFeiMode;
 import com.hs.novasoft.model.UnionPayBillMode;
+import com.hs.novasoft.model.UploadPhotoMode;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -118,6 +125,8 @@ public class ModelJobsTest extends JobTestBase {
 		assertEquals(2, saved.size());
 		assertEquals("张丽", saved.get(0).name); // TeacherId 1
 		assertEquals("刘强", saved.get(1).name); // TeacherId 2
+		// a chat profile is keyed by the app user id, as the conversation's targetId is
+		assertEquals("刘强", new Select().from(UseInfo.class).where("UseId=?", "2002").<UseInfo>executeSingle().name);
 	}
 
 	@Test
@@ -156,6 +165,22 @@ public class ModelJobsTest extends JobTestBase {
 		for (Student s : m.mStudents) {
 			assertEquals(path, s.getAppUserTouXiang());
 		}
+	}
+
+	@Test
+	public void job21_uploadPhotoModeSendsABitmapAsTheNewAvatar() throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		new UploadPhotoMode(app()).uploadHeadIcon("1004", "13800000004", PASSWORD, bitmap);
+		JSONArray reply = loggedReply("UploadPhotoMode");
+		assertEquals("1", value(reply, "State"));
+		String path = value(reply, "UserTouXiang");
+		assertNotEquals("/upload/touxiang_1004.png", path);
+
+		// the server serves the new avatar as an image
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection(Proxy.NO_PROXY);
+		Bitmap served = BitmapFactory.decodeStream(c.getInputStream());
+		assertEquals(8, served.getWidth());
 	}
 
 	@Test

@@ -245,7 +245,7 @@ public class FragmentBooksTeacher extends BaseFragment implements BusinessRespon
 			} 
 		}
 		else if (url.endsWith("action=GetLevelClassStudent_Teacher")) {
-			if ("1".equals(mBooksMode.mClassMap.get("State"))) {
+			if ("1".equals(mBooksMode.mStudentMap.get("State"))) {
 				setVisibility(STUDENT);
 				if (mStudentAdapter==null) {
 					mStudentAdapter = new BooksLvTeacherParentsAdapter(mContext, mBooksMode.mStudentS,new OnAllCheckedChangeListener() {

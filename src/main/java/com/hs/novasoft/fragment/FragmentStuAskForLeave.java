@@ -287,8 +287,9 @@ public class FragmentStuAskForLeave extends BaseFragment implements
 				
 			}
 		} else if (url.endsWith("action=DeleteShenQingQingJia")) {// 家长删除请假
-			// The item is removed locally and no refetch is made. List.remove matches the object
-			// that was last selected.
+			// The item is removed locally, then the first page is fetched again so that the list
+			// and the next load-more page stay in step with the server. List.remove matches the
+			// object that was last selected.
 			if (mLeaveMode.mDeteleMap.get("State").equals("1")) {
 				if (deteleLeave != null) {
 					mLeaveMode.mStuLeaves.remove(deteleLeave);
@@ -298,6 +299,7 @@ public class FragmentStuAskForLeave extends BaseFragment implements
 					
 				}
 				
+				mLeaveMode.parentsFetchStuLeaveHistory();// 家长查询所有请假历史
 			}
 		} else if (url.endsWith("action=QingJia_GetList_FromTeacher")) {// 老师请假历史
 			if ("1".equals(mLeaveMode.mTeacherHistoryLeaveMap.get("State"))) {

@@ -166,7 +166,7 @@ public class GetFriendsMode extends BaseModel {
 										if (json != null && json.length() > 0) {
 											s = Teacher.praseJson(json);
 											UseInfo item = new UseInfo();
-											item.useId = s.getTeacherId();
+											item.useId = s.getTeacherAppUserId();
 											item.id = Long.parseLong(item.useId);
 											item.name = s.getTeacherName();
 											item.portraitUri = s.getTeacherAppUserTouXiang();
