@@ -28,7 +28,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import schoolserver.SchoolServer;
 
@@ -147,16 +146,7 @@ public class AddressBookJobsTest extends JobTestBase {
 		// the server no longer takes the stored password: the class's parents are refused
 		SharedPreferencesUtils.saveLoginInfo(main, TEACHER, "changed", true, 2);
 		shadowOf(classes).performItemClick(0);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BooksMode")) {
-					if (item.msg != null && item.msg.contains("用户验证失败")) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
+		loggedMessage("BooksMode", "用户验证失败");
 		assertEquals(View.VISIBLE, classes.getVisibility());
 		assertEquals(View.GONE, parents.getVisibility());
 	}

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
@@ -71,6 +72,23 @@ public abstract class JobTestBase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits for the first message logged under the tag that contains the text, and returns it. */
+	protected static String loggedMessage(final String tag, final String text) throws Exception {
+		final String[] found = new String[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+					if (item.msg != null && item.msg.contains(text)) {
+						found[0] = item.msg;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return found[0];
 	}
 
 	protected static void waitForToast(final String text) throws Exception {

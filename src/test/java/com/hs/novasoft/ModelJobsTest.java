@@ -43,7 +43,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /** Job 21: model calls no screen makes yet, against the server stand-in and the local database. */
 public class ModelJobsTest extends JobTestBase {
@@ -75,21 +74,9 @@ public class ModelJobsTest extends JobTestBase {
 	}
 
 	/** The first JSON reply a model wrote to the log under the tag (these models only log it). */
-	private static JSONArray loggedReply(final String tag) throws Exception {
-		final String[] reply = new String[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-					int at = item.msg == null ? -1 : item.msg.indexOf('[');
-					if (at >= 0) {
-						reply[0] = item.msg.substring(at);
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		return new JSONArray(reply[0]);
+	private static JSONArray loggedReply(String tag) throws Exception {
+		String msg = loggedMessage(tag, "[");
+		return new JSONArray(msg.substring(msg.indexOf('[')));
 	}
 
 	private static String value(JSONArray reply, String key) throws Exception {
