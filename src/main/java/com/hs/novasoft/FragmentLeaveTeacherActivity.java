@@ -145,7 +145,7 @@ public class FragmentLeaveTeacherActivity extends Activity implements BusinessRe
 				}
 			}
 		}else if(url.endsWith("action=GetLevelClassStudent_Teacher")){
-			if("1".equals(mBooksMode.mClassMap.get("State"))){
+			if("1".equals(mBooksMode.mStudentMap.get("State"))){
 				setVisibility(STUDENT);
 				if(mStudentAdapter == null){
 					mStudentAdapter = new BooksLvTeacherParentsAdapter(this, mBooksMode.mStudentS);

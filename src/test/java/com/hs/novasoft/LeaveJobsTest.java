@@ -27,6 +27,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hs.novasoft.customView.PullToRefreshLayout;
+import com.hs.novasoft.function.SharedPreferencesUtils;
 import com.hs.novasoft.itemclass.StuLeave;
 import com.hs.novasoft.itemclass.Teacher;
 
@@ -397,6 +398,26 @@ public class LeaveJobsTest extends JobTestBase {
 				return classes.getAdapter() != null && classes.getAdapter().getCount() == 2;
 			}
 		});
+	}
+
+	@Test
+	public void job15_teacherPickerKeepsClassesWhenPupilsReplyIsRefused() throws Exception {
+		signedIn(TEACHER, 2, "2002", "2");
+		FragmentLeaveTeacherActivity teacher = Robolectric.buildActivity(FragmentLeaveTeacherActivity.class).setup().get();
+		final ListView classes = view(teacher, R.id.leave_parents_stu_lv);
+		ListView pupils = view(teacher, R.id.leave_stu_teacher_lv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return classes.getAdapter() != null && classes.getAdapter().getCount() == 2;
+			}
+		});
+		// the server no longer takes the stored password: the class's pupils are refused
+		SharedPreferencesUtils.saveLoginInfo(teacher, TEACHER, "changed", true, 2);
+		shadowOf(classes).performItemClick(0);
+		loggedMessage("BooksMode", "用户验证失败");
+		assertEquals(View.VISIBLE, classes.getVisibility());
+		assertEquals(View.GONE, pupils.getVisibility());
+		assertEquals("班级", ((TextView) view(teacher, R.id.toolbar_title_tv)).getText().toString());
 	}
 
 	@Test
