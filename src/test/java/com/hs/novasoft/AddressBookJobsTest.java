@@ -23,7 +23,6 @@ import com.hs.novasoft.model.BooksMode;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,14 +32,6 @@ import schoolserver.SchoolServer;
 
 /** Jobs 5-8: the address books of a parent, a subject teacher and a head teacher; the person card. */
 public class AddressBookJobsTest extends JobTestBase {
-
-	private static void waitForRows(final ListView lv, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getVisibility() == View.VISIBLE && lv.getAdapter() != null && lv.getAdapter().getCount() == n;
-			}
-		});
-	}
 
 	/** The row as the list draws it. */
 	private static View row(ListView lv, int position) {

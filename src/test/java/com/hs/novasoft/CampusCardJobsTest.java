@@ -68,21 +68,9 @@ public class CampusCardJobsTest extends JobTestBase {
 	private static Intent pickChild(Intent act60, int position) throws Exception {
 		Act students = Robolectric.buildActivity(Act.class, act60).setup().get();
 		final ListView list = view(students, R.id.fragment_student_listview);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
-			}
-		});
+		waitForRows(list, 2);
 		list.performItemClick(null, position, position);
 		return shadowOf(students).getNextStartedActivity();
-	}
-
-	private static void waitForRows(final ListView list, final int rows) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == rows;
-			}
-		});
 	}
 
 	/** Record ids in the order the list shows them. */

@@ -70,11 +70,7 @@ public class FeedbackJobsTest extends JobTestBase {
 
 	private static ListView opinions(Act a, final int rows) throws Exception {
 		final ListView list = view(a, R.id.fragment_opinion_lv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == rows;
-			}
-		});
+		waitForRows(list, rows);
 		return list;
 	}
 

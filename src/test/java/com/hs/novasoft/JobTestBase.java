@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.hs.novasoft.function.SharedPreferencesUtils;
 
@@ -72,6 +73,15 @@ public abstract class JobTestBase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Runs the main looper until the list is shown with the given number of rows. */
+	protected static void waitForRows(final ListView list, final int rows) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() == rows;
+			}
+		});
 	}
 
 	/** Waits for the first message logged under the tag that contains the text, and returns it. */

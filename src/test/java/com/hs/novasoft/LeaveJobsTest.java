@@ -68,11 +68,7 @@ public class LeaveJobsTest extends JobTestBase {
 	/** The leave history list once it shows the given number of rows. */
 	private static ListView history(Act a, final int rows) throws Exception {
 		final ListView list = view(a, R.id.fragment_stuleave_lv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == rows;
-			}
-		});
+		waitForRows(list, rows);
 		return list;
 	}
 
@@ -161,18 +157,10 @@ public class LeaveJobsTest extends JobTestBase {
 		assertEquals(FragmentLeaveActivity.class.getName(), picker.getComponent().getClassName());
 		final FragmentLeaveActivity p = Robolectric.buildActivity(FragmentLeaveActivity.class, picker).setup().get();
 		final ListView students = view(p, R.id.leave_parents_stu_lv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return students.getAdapter() != null && students.getAdapter().getCount() == 2;
-			}
-		});
+		waitForRows(students, 2);
 		students.performItemClick(null, 0, 0);
 		final ListView teachers = view(p, R.id.leave_stu_teacher_lv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return teachers.getAdapter() != null && teachers.getAdapter().getCount() == 2;
-			}
-		});
+		waitForRows(teachers, 2);
 		int pick = "张丽".equals(((Teacher) teachers.getAdapter().getItem(0)).getTeacherName()) ? 0 : 1;
 		teachers.performItemClick(null, pick, pick);
 		assertTrue(p.isFinishing());
@@ -380,11 +368,7 @@ public class LeaveJobsTest extends JobTestBase {
 		assertEquals(FragmentLeaveLeaderActivity.class.getName(), next.getComponent().getClassName());
 		FragmentLeaveLeaderActivity leader = Robolectric.buildActivity(FragmentLeaveLeaderActivity.class, next).setup().get();
 		final ListView grades = view(leader, R.id.leave_schoolgrades_lv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grades.getAdapter() != null && grades.getAdapter().getCount() == 2;
-			}
-		});
+		waitForRows(grades, 2);
 
 		signedIn(TEACHER, 2, "2002", "2");
 		Act form2 = act(Act.FRAGMENT_LEAVE, null);
@@ -393,11 +377,7 @@ public class LeaveJobsTest extends JobTestBase {
 		assertEquals(FragmentLeaveTeacherActivity.class.getName(), next2.getComponent().getClassName());
 		FragmentLeaveTeacherActivity teacher = Robolectric.buildActivity(FragmentLeaveTeacherActivity.class, next2).setup().get();
 		final ListView classes = view(teacher, R.id.leave_parents_stu_lv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return classes.getAdapter() != null && classes.getAdapter().getCount() == 2;
-			}
-		});
+		waitForRows(classes, 2);
 	}
 
 	@Test
@@ -406,11 +386,7 @@ public class LeaveJobsTest extends JobTestBase {
 		FragmentLeaveTeacherActivity teacher = Robolectric.buildActivity(FragmentLeaveTeacherActivity.class).setup().get();
 		final ListView classes = view(teacher, R.id.leave_parents_stu_lv);
 		ListView pupils = view(teacher, R.id.leave_stu_teacher_lv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return classes.getAdapter() != null && classes.getAdapter().getCount() == 2;
-			}
-		});
+		waitForRows(classes, 2);
 		// the server no longer takes the stored password: the class's pupils are refused
 		SharedPreferencesUtils.saveLoginInfo(teacher, TEACHER, "changed", true, 2);
 		shadowOf(classes).performItemClick(0);

@@ -219,18 +219,10 @@ public class ModelJobsTest extends JobTestBase {
 		// The parent's address book caches a child's teachers when the child is tapped.
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ListView children = view(main, R.id.fragment_books_student_swipemenulv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return children.getAdapter() != null && children.getAdapter().getCount() == 2;
-			}
-		});
+		waitForRows(children, 2);
 		children.performItemClick(null, 0, 0);
 		final ListView teachers = view(main, R.id.fragment_books_teacher_swipemenulv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return teachers.getAdapter() != null && teachers.getAdapter().getCount() == 2;
-			}
-		});
+		waitForRows(teachers, 2);
 
 		BooksMode books = new BooksMode(app());
 		assertTrue(books.getStuTeacherFromStuNo("2015001"));

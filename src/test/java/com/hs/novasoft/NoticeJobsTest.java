@@ -58,11 +58,7 @@ public class NoticeJobsTest extends JobTestBase {
 
 	private static ListView waitForNotices(Act a, final int n) throws Exception {
 		final ListView lv = view(a, R.id.fragment_notifymsg_lv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter() != null && lv.getAdapter().getCount() == n;
-			}
-		});
+		waitForRows(lv, n);
 		return lv;
 	}
 

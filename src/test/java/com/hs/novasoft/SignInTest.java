@@ -47,11 +47,7 @@ public class SignInTest extends JobTestBase {
 
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		final ListView students = view(main, R.id.fragment_books_student_swipemenulv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return students.getAdapter() != null && students.getAdapter().getCount() == 2;
-			}
-		});
+		waitForRows(students, 2);
 
 		// remembered: the next sign-in screen is filled in
 		LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
@@ -69,11 +65,7 @@ public class SignInTest extends JobTestBase {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
 		final ListView grades = view(main, R.id.schoolgrades_lv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grades.getAdapter() != null && grades.getAdapter().getCount() == 2;
-			}
-		});
+		waitForRows(grades, 2);
 	}
 
 	@Test
