@@ -29,7 +29,13 @@ import com.hs.novasoft.function.SharedPreferencesUtils;
 import com.hs.novasoft.jpush.JPushActivity;
 import com.hs.novasoft.update.apk.UpdateManager;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -270,7 +276,9 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals(string(R.string.soft_update_title), shadowOf(dialog).getTitle().toString());
 		assertEquals(string(R.string.soft_update_info), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		// the button's click message starts the download; no more is run, as a fast download's
+		// cancelAll may already follow it
+		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertFalse(dialog.isShowing());
 
 		// progress notification until the download is over (FLAG_AUTO_CANCEL marks the last one)
@@ -295,6 +303,44 @@ public class AccountJobsTest extends JobTestBase {
 		assertNull(shadowOf(main).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, shadowOf(nm).size());
+	}
+
+	@Test
+	public void job19_failedDownloadStopsRefreshingTheProgress() throws Exception {
+		signedInParent();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		ListView menu = view(main, R.id.main_menu_lv);
+		int last = menu.getAdapter().getCount() - 1;
+		menu.performItemClick(null, last, last);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		// the APK's host now answers every request with 500
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				ex.sendResponseHeaders(500, -1);
+				ex.close();
+			}
+		});
+		failing.start();
+		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		final NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).size());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(nm).size() == 0;
+			}
+		});
+		failing.stop(0);
+		// the failed download is over: no progress is shown again, nothing stays scheduled
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals(0, shadowOf(nm).size());
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	@Test

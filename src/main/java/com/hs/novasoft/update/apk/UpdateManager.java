@@ -344,7 +344,8 @@ public class UpdateManager {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			isDownloadOver = result;
+			// 成功或失败，下载都已结束，通知栏进度不再刷新
+			isDownloadOver = true;
 			if (result) {
 				mNotifyBuilder.setProgress(100, 100, false);
 				mNotifyBuilder.setContentText("下载进度：100%");
