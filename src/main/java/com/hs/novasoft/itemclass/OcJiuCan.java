@@ -72,6 +72,7 @@ public class OcJiuCan {
 			ocJiuCan.setStudentNo(json.getString("StudentNo"));
 		} catch (JSONException e) {
 			Log.e(TAG, "JSON PRASE FAIL");
+			ocJiuCan = null;
 		}
 		return ocJiuCan;
 

@@ -82,7 +82,7 @@ public class OcXiaoFei {
 			xiaoFei.setXiaoFeiTime(json.getString("XiaoFeiTime"));
 			xiaoFei.setXiaoFeiYongTu(json.getString("XiaoFeiYongTu"));
 		} catch (JSONException e) {
-
+			xiaoFei = null;
 		}
 		return xiaoFei;
 	}
