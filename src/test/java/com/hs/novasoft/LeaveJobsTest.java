@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -22,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.external.androidquery.callback.AjaxStatus;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -30,6 +32,8 @@ import com.hs.novasoft.customView.PullToRefreshLayout;
 import com.hs.novasoft.function.SharedPreferencesUtils;
 import com.hs.novasoft.itemclass.StuLeave;
 import com.hs.novasoft.itemclass.Teacher;
+import com.hs.novasoft.model.BusinessResponse;
+import com.hs.novasoft.model.LeaveMode;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -209,6 +213,31 @@ public class LeaveJobsTest extends JobTestBase {
 		});
 	}
 
+	/** A history model of the signed-in user after its first page and two more: the last follows a partial page. */
+	private static LeaveMode pagedTwice(boolean parent) throws Exception {
+		LeaveMode m = new LeaveMode(Robolectric.buildActivity(Activity.class).setup().get()); // it shows progress dialogs
+		final int[] replies = {0};
+		m.addResponseListener(new BusinessResponse() {
+			public void OnMessageResponse(String url, String jo, AjaxStatus status) {
+				replies[0]++;
+			}
+		});
+		for (int i = 1; i <= 3; i++) {
+			if (i == 1) {
+				if (parent) m.parentsFetchStuLeaveHistory(); else m.teachersFetchHistoryLeave();
+			} else {
+				if (parent) m.parentsFetchMoreStuLeaveHistory(); else m.teachersFetchMoreHistoryLeave();
+			}
+			final int n = i;
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return replies[0] == n;
+				}
+			});
+		}
+		return m;
+	}
+
 	// ---- job 14: leave history ----
 
 	@Test
@@ -284,6 +313,34 @@ public class LeaveJobsTest extends JobTestBase {
 		}
 		assertFalse(ids.contains(withdrawn));
 		assertEquals(11, parentLeavesOnServer());
+	}
+
+	@Test
+	public void job14_loadMoreAfterPartialLastPageAddsNoRowTwice() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			parentAsksLeave("事假" + i); // 13 requests for the parent, 12 for the head teacher
+		}
+		signedInParent();
+		assertEquals(13, pagedTwice(true).mStuLeaves.size());
+		signedIn(LEADER, 2, "2001", "1");
+		assertEquals(12, pagedTwice(false).mStuLeaves.size());
+	}
+
+	@Test
+	public void job14_refreshShowsNoRowsOnceEveryRequestIsWithdrawn() throws Exception {
+		signedIn("13800000004", 1, "1004", "");
+		Act p = act(Act.FRAGMENT_STU_ASK_LEAVE, null);
+		ListView parentList = history(p, 1); // request 4
+		signedIn(LEADER, 2, "2001", "1");
+		Act t = act(Act.FRAGMENT_STU_ASK_LEAVE, null);
+		ListView teacherList = history(t, 2); // requests 1 and 4
+		post(PARENT, "DeleteShenQingQingJia", "QingQingId", "1");
+		post("13800000004", "DeleteShenQingQingJia", "QingQingId", "4");
+		((PullToRefreshLayout) teacherList.getParent()).autoRefresh();
+		history(t, 0);
+		signedIn("13800000004", 1, "1004", "");
+		((PullToRefreshLayout) parentList.getParent()).autoRefresh();
+		history(p, 0);
 	}
 
 	@Test

@@ -92,7 +92,10 @@ public class LeaveMode extends BaseModel {
 			@Override
 			public void callback(String url, String msg, AjaxStatus status) {
 				super.callback(url, msg , status);
-				Log.i(TAG, msg);
+				Log.i(TAG, "" + msg);
+				if (TextUtils.isEmpty(msg)) {
+					return;
+				}
 				try {
 					JSONArray jsonArray = new JSONArray(msg);
 					if (jsonArray != null && jsonArray.length() > 0) {
@@ -132,7 +135,10 @@ public class LeaveMode extends BaseModel {
 			@Override
 			public void callback(String url, String msg, AjaxStatus status) {
 				super.callback(url, msg , status);
-				Log.i(TAG, msg);
+				Log.i(TAG, "" + msg);
+				if (TextUtils.isEmpty(msg)) {
+					return;
+				}
 				try {
 					JSONArray jsonArray = new JSONArray(msg);
 					if (jsonArray != null && jsonArray.length() > 0) {
@@ -172,7 +178,7 @@ public class LeaveMode extends BaseModel {
 			@Override
 			public void callback(String url, String msg, AjaxStatus status) {
 				super.callback(url, msg , status);
-				Log.i(TAG, msg);
+				Log.i(TAG, "" + msg);
 				if (!TextUtils.isEmpty(msg)) {
 					mTeacherHistoryLeaveMap.clear();
 					try {
@@ -188,8 +194,8 @@ public class LeaveMode extends BaseModel {
 								Gson gson = new Gson();
 								Type listType = new TypeToken<ArrayList<StuLeave>>(){}.getType();
 								ArrayList<StuLeave> stuLeaves = gson.fromJson(jsonArray.getJSONObject(jsonArray.length()-1).getString("date"), listType);
+								mStuLeaves.clear();
 								if (stuLeaves != null && stuLeaves.size() > 0) {
-									mStuLeaves.clear();
 									mStuLeaves.addAll(stuLeaves);
 								}
 								Log.i(TAG, "-----------------------");
@@ -216,7 +222,7 @@ public class LeaveMode extends BaseModel {
 		map.put("UserId", SharedPreferencesUtils.getUserId(mContext)); // 用户id
 		map.put("UserMobile", SharedPreferencesUtils.getMobliePhoneNum(mContext)); // 手机号码
 		map.put("UserPassWord", SharedPreferencesUtils.getPassword(mContext)); // 密码
-		map.put("PageIndex", String.valueOf(mStuLeaves.size()/PAGE_SIZE + 1)); 
+		map.put("PageIndex", String.valueOf((mStuLeaves.size() + PAGE_SIZE - 1)/PAGE_SIZE + 1)); // a partial last page is held whole: ask for the page after it
 		map.put("PageSize", String.valueOf(PAGE_SIZE)); 
 
 		String msg = mContext.getString(R.string.xlistview_header_hint_loading);
@@ -226,7 +232,7 @@ public class LeaveMode extends BaseModel {
 			@Override
 			public void callback(String url, String msg, AjaxStatus status) {
 				super.callback(url, msg , status);
-				Log.i(TAG, msg);
+				Log.i(TAG, "" + msg);
 				if (!TextUtils.isEmpty(msg)) {
 					mTeacherHistoryLeaveMap.clear();
 					try {
@@ -287,7 +293,10 @@ public class LeaveMode extends BaseModel {
 			@Override
 			public void callback(String url, String msg, AjaxStatus status) {
 				super.callback(url, msg , status);
-				Log.i(TAG, msg);
+				Log.i(TAG, "" + msg);
+				if (TextUtils.isEmpty(msg)) {
+					return;
+				}
 				try {
 					JSONArray jsonArray = new JSONArray(msg);
 					if (jsonArray != null && jsonArray.length() > 0) {
@@ -333,7 +342,10 @@ public class LeaveMode extends BaseModel {
 			@Override
 			public void callback(String url, String msg, AjaxStatus status) {
 				super.callback(url, msg , status);
-				Log.i(TAG, msg);
+				Log.i(TAG, "" + msg);
+				if (TextUtils.isEmpty(msg)) {
+					return;
+				}
 				try {
 					JSONArray jsonArray = new JSONArray(msg);
 					if (jsonArray != null && jsonArray.length() > 0) {
@@ -374,7 +386,7 @@ public class LeaveMode extends BaseModel {
 			@Override
 			public void callback(String url, String msg, AjaxStatus status) {
 				super.callback(url, msg , status);
-				Log.i(TAG, msg);
+				Log.i(TAG, "" + msg);
 				if (!TextUtils.isEmpty(msg)) {
 					mTeacherHistoryLeaveMap.clear();
 					try {
@@ -390,8 +402,8 @@ public class LeaveMode extends BaseModel {
 								Gson gson = new Gson();
 								Type listType = new TypeToken<ArrayList<StuLeave>>(){}.getType();
 								ArrayList<StuLeave> stuLeaves = gson.fromJson(jsonArray.getJSONObject(jsonArray.length()-1).getString("date"), listType);
+								mStuLeaves.clear();
 								if (stuLeaves != null && stuLeaves.size() > 0) {
-									mStuLeaves.clear();
 									mStuLeaves.addAll(stuLeaves);
 								}
 							}
@@ -416,7 +428,7 @@ public class LeaveMode extends BaseModel {
 		map.put("UserId", SharedPreferencesUtils.getUserId(mContext)); // 用户id
 		map.put("UserMobile", SharedPreferencesUtils.getMobliePhoneNum(mContext)); // 手机号码
 		map.put("UserPassWord", SharedPreferencesUtils.getPassword(mContext)); // 密码
-		map.put("PageIndex", String.valueOf(mStuLeaves.size()/PAGE_SIZE + 1)); 
+		map.put("PageIndex", String.valueOf((mStuLeaves.size() + PAGE_SIZE - 1)/PAGE_SIZE + 1)); // a partial last page is held whole: ask for the page after it
 		map.put("PageSize", String.valueOf(PAGE_SIZE)); 
 		
 		String msg = mContext.getString(R.string.leave_submit);
@@ -426,7 +438,7 @@ public class LeaveMode extends BaseModel {
 			@Override
 			public void callback(String url, String msg, AjaxStatus status) {
 				super.callback(url, msg , status);
-				Log.i(TAG, msg);
+				Log.i(TAG, "" + msg);
 				if (!TextUtils.isEmpty(msg)) {
 					mTeacherHistoryLeaveMap.clear();
 					try {
