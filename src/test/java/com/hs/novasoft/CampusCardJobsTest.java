@@ -200,6 +200,18 @@ public class CampusCardJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void job11_serverDownKeepsTheShownRecords() throws Exception {
+		Act content = attendanceOf2015001();
+		ListView list = view(content, R.id.fragmentContent_lv);
+		PullToRefreshLayout layout = view(content, R.id.fragment_content_refresh_view);
+		waitForRows(list, 10);
+		server.stop();
+		layout.autoRefresh();
+		loggedMessage("OneCardMode", "\nnull"); // the failed reply
+		assertEquals(10, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void job11_noNetworkShowsToastAndOpensNothing() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -87,6 +87,9 @@ public class OneCardMode extends BaseModel {
 			public void callback(String url, String json, AjaxStatus status) {
 				super.callback(url, json, status);
 				Log.e(TAG, url+"\n"+json);
+				if(TextUtils.isEmpty(json)){
+					return;
+				}
 				mKaoQins.clear();
 				mKaoQinMap.clear();
 				try {
@@ -155,6 +158,9 @@ public class OneCardMode extends BaseModel {
 			public void callback(String url, String json, AjaxStatus status) {
 				super.callback(url, json, status);
 				Log.e(TAG, url+"\n"+json);
+				if(TextUtils.isEmpty(json)){
+					return;
+				}
 				mKaoQinMap.clear();
 				try {
 					JSONArray array=new JSONArray(json);
@@ -189,9 +195,9 @@ public class OneCardMode extends BaseModel {
 									}
 								}
 							}
-							OnMessageResponse(url, json, status);
 						}
 					}
+					OnMessageResponse(url, json, status);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -224,6 +230,9 @@ public class OneCardMode extends BaseModel {
 			public void callback(String url, String json, AjaxStatus status) {
 				super.callback(url, json, status);
 				Log.e(TAG, url+"\n"+json);
+				if(TextUtils.isEmpty(json)){
+					return;
+				}
 				mJiuCans.clear();
 				mJiuCanMap.clear();
 				try {
@@ -291,6 +300,9 @@ public class OneCardMode extends BaseModel {
 			public void callback(String url, String json, AjaxStatus status) {
 				super.callback(url, json, status);
 				Log.e(TAG, url+"\n"+json);
+				if(TextUtils.isEmpty(json)){
+					return;
+				}
 				mJiuCanMap.clear();
 				try {
 					JSONArray array=new JSONArray(json);
@@ -358,6 +370,9 @@ public class OneCardMode extends BaseModel {
 			public void callback(String url, String json, AjaxStatus status) {
 				super.callback(url, json, status);
 				Log.e(TAG, url+"\n"+json);
+				if(TextUtils.isEmpty(json)){
+					return;
+				}
 				mXFMap.clear();
 				mXiaoFeis.clear();
 				try {
@@ -425,6 +440,9 @@ public class OneCardMode extends BaseModel {
 			public void callback(String url, String json, AjaxStatus status) {
 				super.callback(url, json, status);
 				Log.e(TAG, url+"\n"+json);
+				if(TextUtils.isEmpty(json)){
+					return;
+				}
 				mXFMap.clear();
 				try {
 					JSONArray array=new JSONArray(json);
@@ -492,6 +510,9 @@ public class OneCardMode extends BaseModel {
 			public void callback(String url, String json, AjaxStatus status) {
 				super.callback(url, json, status);
 				Log.e(TAG, url+"\n"+json);
+				if(TextUtils.isEmpty(json)){
+					return;
+				}
 				mLibraryMap.clear();
 				mLibraryS.clear();
 				try {
@@ -558,6 +579,9 @@ public class OneCardMode extends BaseModel {
 			public void callback(String url, String json, AjaxStatus status) {
 				super.callback(url, json, status);
 				Log.e(TAG, url+"\n"+json);
+				if(TextUtils.isEmpty(json)){
+					return;
+				}
 				mLibraryMap.clear();
 				try {
 					JSONArray array=new JSONArray(json);
@@ -623,6 +647,9 @@ public class OneCardMode extends BaseModel {
 			public void callback(String url, String json, AjaxStatus status) {
 				super.callback(url, json, status);
 				Log.e(TAG, url+"\n"+json);
+				if(TextUtils.isEmpty(json)){
+					return;
+				}
 				try {
 					JSONArray array=new JSONArray(json);
 					if(array!=null&&array.length()>0){
@@ -661,7 +688,7 @@ public class OneCardMode extends BaseModel {
 			public void callback(String url, String json, AjaxStatus status) {
 				super.callback(url, json, status);
 				Log.e("getPayBillCallback", "------------------------------");
-				Log.e("getPayBillCallback",json);
+				Log.e("getPayBillCallback",""+json);
 				Log.e("getPayBillCallback", "------------------------------");
 			}
 		});
