@@ -18,8 +18,11 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.external.androidquery.callback.AjaxStatus;
 import com.hs.novasoft.customView.PullToRefreshLayout;
 import com.hs.novasoft.itemclass.Opinion;
+import com.hs.novasoft.model.BusinessResponse;
+import com.hs.novasoft.model.OpinionAddMode;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -167,6 +170,36 @@ public class FeedbackJobsTest extends JobTestBase {
 		}
 		assertEquals(rowDate, ((TextView) page.findViewById(R.id.opinion_detail_date_tv)).getText().toString());
 		assertEquals("已与食堂沟通，下周起增加蔬菜品种。", ((TextView) page.findViewById(R.id.opinion_detail_feedbackcontent_tv)).getText().toString());
+	}
+
+	@Test
+	public void job17_submitReplyReachesTheListenerOnce() throws Exception {
+		signedInParent();
+		OpinionAddMode m = new OpinionAddMode(RuntimeEnvironment.getApplication());
+		final int[] replies = {0};
+		m.addResponseListener(new BusinessResponse() {
+			public void OnMessageResponse(String url, String jo, AjaxStatus status) {
+				replies[0]++;
+			}
+		});
+		m.commitOpinion("作业太多", "希望减少周末作业。");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return replies[0] > 0;
+			}
+		});
+		assertEquals(1, replies[0]); // one reply of two entries, State and Message
+	}
+
+	@Test
+	public void job17_serverDownKeepsTheListedOpinions() throws Exception {
+		Act a = feedback();
+		showTab(a, 1);
+		ListView list = opinions(a, 2);
+		server.stop();
+		((PullToRefreshLayout) list.getParent()).autoRefresh();
+		loggedMessage("OpinionListMode", "====null");
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -65,8 +65,8 @@ public class OpinionAddMode extends BaseModel {
 										.get(i);
 								mOpinionMap.put(jsonObj.getString("Key"),
 										jsonObj.getString("Value"));
-								OnMessageResponse(url, result, status);
 							}
+							OnMessageResponse(url, result, status);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

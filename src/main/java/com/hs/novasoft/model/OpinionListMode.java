@@ -1,6 +1,7 @@
 package com.hs.novasoft.model;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.external.androidquery.callback.AjaxCallback;
@@ -58,6 +59,9 @@ public class OpinionListMode extends BaseModel {
 			public void callback(String url, String result, AjaxStatus status) {
 				super.callback(url, result, status);
 				Log.e(TAG, url + "====" + result);
+				if (TextUtils.isEmpty(result)) {
+					return;
+				}
 
 				mOpinionListMap.clear();
 				mOpinionArrays.clear();
@@ -143,6 +147,9 @@ public class OpinionListMode extends BaseModel {
 			public void callback(String url, String result, AjaxStatus status) {
 				super.callback(url, result, status);
 				Log.e(TAG, url + "====" + result);
+				if (TextUtils.isEmpty(result)) {
+					return;
+				}
 
 				mOpinionListMap.clear();
 
