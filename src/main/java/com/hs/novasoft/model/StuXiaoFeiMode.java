@@ -44,7 +44,7 @@ public class StuXiaoFeiMode extends BaseModel{
 			public void callback(String url, String msg,
 					AjaxStatus status) {
 				super.callback(url, msg, status);
-				Log.e(TAG,msg);
+				Log.e(TAG,""+msg);
 			}
 		});
 	}

@@ -50,6 +50,9 @@ public class UnionPayBillMode extends BaseModel{
 			public void callback(String url, String msg,
 					AjaxStatus status) {
 				super.callback(url, msg, status);
+				if (TextUtils.isEmpty(msg)) {
+					return;
+				}
 				try {
 					JSONArray jsonArray = new JSONArray(msg);
 					if(jsonArray != null && jsonArray.length() > 0){
@@ -109,6 +112,9 @@ public class UnionPayBillMode extends BaseModel{
 			public void callback(String url, String msg,
 					AjaxStatus status) {
 				super.callback(url, msg, status);
+				if (TextUtils.isEmpty(msg)) {
+					return;
+				}
 				try {
 					JSONArray jsonArray = new JSONArray(msg);
 					if(jsonArray != null && jsonArray.length() > 0){
