@@ -74,7 +74,10 @@ public class GetFriendsMode extends BaseModel {
 			@Override
 			public void callback(String url, String jo, AjaxStatus status) {
 				super.callback(url, jo, status);
-				Log.e(TAG, url + "\n" + jo.toString());
+				Log.e(TAG, url + "\n" + jo);
+				if (TextUtils.isEmpty(jo)) {
+					return;
+				}
 				try {
 					JSONArray jArray = new JSONArray(jo);
 					JSONObject json = null;
@@ -138,7 +141,10 @@ public class GetFriendsMode extends BaseModel {
 			@Override
 			public void callback(String url, String jo, AjaxStatus status) {
 				super.callback(url, jo, status);
-				Log.e(TAG, url + "\n" + jo.toString());
+				Log.e(TAG, url + "\n" + jo);
+				if (TextUtils.isEmpty(jo)) {
+					return;
+				}
 				try {
 					JSONArray jArray = new JSONArray(jo);
 					JSONObject json = null;
@@ -208,7 +214,10 @@ public class GetFriendsMode extends BaseModel {
 			@Override
 			public void callback(String url, String jo, AjaxStatus status) {
 				super.callback(url, jo, status);
-				Log.e(TAG, url + "\n getParensListFromTeacher==" + jo.toString());
+				Log.e(TAG, url + "\n getParensListFromTeacher==" + jo);
+				if (TextUtils.isEmpty(jo)) {
+					return;
+				}
 				try {
 					JSONArray jArray = new JSONArray(jo);
 					JSONObject json = null;

@@ -121,6 +121,9 @@ public class GetMyNotifyMode extends BaseModel {
 				super.callback(url, str, status);
 				Log.e(TAG, url + "====" + str);
 				mNotifyMap.clear();
+				if (TextUtils.isEmpty(str)) {
+					return;
+				}
 				JSONArray jArray;
 				JSONObject json = null;
 				try {
@@ -181,6 +184,9 @@ public class GetMyNotifyMode extends BaseModel {
 				super.callback(url, str, status);
 				Log.e(TAG, url + "====" + str);
 				mNotifyMap.clear();
+				if (TextUtils.isEmpty(str)) {
+					return;
+				}
 				JSONArray jArray;
 				JSONObject json = null;
 				try {
@@ -240,6 +246,9 @@ public class GetMyNotifyMode extends BaseModel {
 				super.callback(url, str, status);
 				Log.e(TAG, url + "====" + str);
 				mNotifyMap.clear();
+				if (TextUtils.isEmpty(str)) {
+					return;
+				}
 				JSONArray jArray;
 				JSONObject json = null;
 				try {
@@ -300,6 +309,9 @@ public class GetMyNotifyMode extends BaseModel {
 				super.callback(url, str, status);
 				Log.e(TAG, url + "====" + str);
 				mNotifyMap.clear();
+				if (TextUtils.isEmpty(str)) {
+					return;
+				}
 				JSONArray jArray;
 				JSONObject json = null;
 				try {

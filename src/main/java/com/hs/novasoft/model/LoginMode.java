@@ -1,6 +1,7 @@
 package com.hs.novasoft.model;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.external.androidquery.callback.AjaxCallback;
@@ -41,6 +42,9 @@ public class LoginMode extends BaseModel {
 				// the response carries the RongYun token, so only the url is logged
 				Log.e(TAG, url);
 				mLoginMap.clear();
+				if (TextUtils.isEmpty(msg)) { // 请求失败时没有返回内容
+					return;
+				}
 				try {
 					JSONArray jsonArray = new JSONArray(msg);
 					if (jsonArray != null && jsonArray.length() > 0) {

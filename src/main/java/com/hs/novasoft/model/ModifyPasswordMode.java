@@ -34,7 +34,7 @@ public class ModifyPasswordMode extends BaseModel {
 			@Override
 			public void callback(String url, String msg, AjaxStatus status) {
 				super.callback(url, msg, status);
-				Log.e(TAG, msg);
+				Log.e(TAG, "" + msg);
 				// -101: network error
 				if (status.getCode() == -101) {
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.error_internet), Toast.LENGTH_SHORT).show();

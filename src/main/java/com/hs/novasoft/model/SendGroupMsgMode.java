@@ -1,6 +1,7 @@
 package com.hs.novasoft.model;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.external.androidquery.callback.AjaxCallback;
@@ -47,6 +48,9 @@ public class SendGroupMsgMode extends BaseModel{
 				super.callback(url, msg, status);
 				Log.e(TAG, "url:" + url + "\n" + msg); 
 				mSendMsgMap.clear();
+				if (TextUtils.isEmpty(msg)) {
+					return;
+				}
 				try {
 					JSONArray jsonArray = new JSONArray(msg);
 					if(jsonArray != null && jsonArray.length() > 0){
@@ -86,6 +90,9 @@ public class SendGroupMsgMode extends BaseModel{
 				super.callback(url, msg, status);
 				Log.e(TAG, "url:" + url + "\n" + msg); 
 				mSendMsgMap.clear();
+				if (TextUtils.isEmpty(msg)) {
+					return;
+				}
 				try {
 					JSONArray jsonArray = new JSONArray(msg);
 					if(jsonArray != null && jsonArray.length() > 0){
@@ -124,6 +131,9 @@ public class SendGroupMsgMode extends BaseModel{
 				super.callback(url, msg, status);
 				Log.e(TAG, "url:" + url + "\n" + msg); 
 				mSendMsgMap.clear();
+				if (TextUtils.isEmpty(msg)) {
+					return;
+				}
 				try {
 					JSONArray jsonArray = new JSONArray(msg);
 					if(jsonArray != null && jsonArray.length() > 0){
