@@ -22,6 +22,7 @@ import com.hs.novasoft.itemclass.UseInfo;
 import com.hs.novasoft.model.BooksMode;
 import com.hs.novasoft.model.BusinessResponse;
 import com.hs.novasoft.model.GetFriendsMode;
+import com.hs.novasoft.model.ModifyPasswordMode;
 import com.hs.novasoft.model.OneCardMode;
 import com.hs.novasoft.model.StuDinnerMode;
 import com.hs.novasoft.model.StuXiaoFeiMode;
@@ -156,16 +157,20 @@ public class ModelJobsTest extends JobTestBase {
 		File png = File.createTempFile("avatar", ".png");
 		Files.copy(Paths.get("stubs/server/files/touxiang_1004.png"), png.toPath(),
 				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		ModifyPasswordMode pasd = new ModifyPasswordMode(app());
+		Replies r = new Replies();
+		pasd.addResponseListener(r);
+		pasd.modityPasd("1001", PARENT, PASSWORD, "12&34+56"); // reserved characters in a URL
+		r.await("L_EditUserPassWord");
 		GetFriendsMode m = new GetFriendsMode(app());
-		m.uploadHeadIcon("1001", PARENT, PASSWORD, png);
+		m.uploadHeadIcon("1001", PARENT, "12&34+56", png);
 		JSONArray reply = loggedReply("GetFriendsMode");
 		assertEquals("1", value(reply, "State"));
 		String path = value(reply, "UserTouXiang");
 		assertNotEquals("/upload/touxiang_1001.png", path);
 
-		Replies r = new Replies();
 		m.addResponseListener(r);
-		m.getMyStudentList("1001", PARENT, PASSWORD);
+		m.getMyStudentList("1001", PARENT, "12&34+56");
 		r.await("MyStudent_GetList");
 		for (Student s : m.mStudents) {
 			assertEquals(path, s.getAppUserTouXiang());

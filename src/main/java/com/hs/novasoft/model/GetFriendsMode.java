@@ -277,9 +277,10 @@ public class GetFriendsMode extends BaseModel {
 	public void uploadHeadIcon(String useId, String phone,
 			String password, File file) throws FileNotFoundException {
 		Map<String, Object> params = new HashMap<String, Object>();
-		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=L_EditUserTouXiang"
-				+ "&UserId=" + useId + "&UserMobile="
-				+ phone + "&UserPassWord=" + password;
+		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=L_EditUserTouXiang";
+		params.put("UserId", useId);
+		params.put("UserMobile", phone);
+		params.put("UserPassWord", password);
 		InputStream in = new FileInputStream(file);
 		params.put(null, in);
 
@@ -287,7 +288,6 @@ public class GetFriendsMode extends BaseModel {
 			@Override
 			public void callback(String url, String jo, AjaxStatus status) {
 				super.callback(url, jo, status);
-				// the url carries the password, so only the response is logged
 				Log.e(TAG, "uploadHeadIcon\n" + jo);
 			}
 
