@@ -157,6 +157,8 @@ public class GetMyNotifyMode extends BaseModel {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mNotifyMap.clear(); // 没有State，页面按失败处理
+					OnMessageResponse(url, str, status);
 				}
 
 			}

@@ -39,6 +39,7 @@ public class ModifyPasswordMode extends BaseModel {
 				if (status.getCode() == -101) {
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
 				} else if (status.getCode() == 200) {
+					mNewPasdMap.clear();
 					try {
 						JSONArray jsonArray = new JSONArray(msg);
 						if (jsonArray != null && jsonArray.length() > 0) {
@@ -52,6 +53,8 @@ public class ModifyPasswordMode extends BaseModel {
 						OnMessageResponse(url , msg , status);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mNewPasdMap.clear(); // 没有State，页面提示网络异常
+						OnMessageResponse(url , msg , status);
 					}
 				}
 			}

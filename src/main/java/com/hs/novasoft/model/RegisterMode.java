@@ -49,7 +49,7 @@ public class RegisterMode extends BaseModel {
 				super.callback(url, result, status);
 
 				if (status.getCode() == AjaxStatus.NETWORK_ERROR) {// 网络异常
-					String errorStr = "";
+					String errorStr = "网络异常,请重试！";
 					Toast.makeText(mContext, errorStr, 0).show();
 				} else if (status.getCode() == 200) {
 

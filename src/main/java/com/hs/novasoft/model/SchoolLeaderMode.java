@@ -147,6 +147,8 @@ public class SchoolLeaderMode extends BaseModel{
 						OnMessageResponse(url, msg, status);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mClassMap.clear(); // 没有State，页面按失败处理
+						OnMessageResponse(url, msg, status);
 					}
 				}
 			}
