@@ -3,6 +3,7 @@ package com.hs.novasoft;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.widget.ListView;
 
 import com.activeandroid.query.Select;
+import com.androidquery.util.AQUtility;
 import com.external.androidquery.callback.AjaxStatus;
 import com.hs.novasoft.itemclass.Student;
 import com.hs.novasoft.itemclass.Teacher;
@@ -20,6 +22,7 @@ import com.hs.novasoft.itemclass.UseInfo;
 import com.hs.novasoft.model.BooksMode;
 import com.hs.novasoft.model.BusinessResponse;
 import com.hs.novasoft.model.GetFriendsMode;
+import com.hs.novasoft.model.ModifyPasswordMode;
 import com.hs.novasoft.model.OneCardMode;
 import com.hs.novasoft.model.StuDinnerMode;
 import com.hs.novasoft.model.StuXiaoFeiMode;
@@ -134,20 +137,40 @@ public class ModelJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void job21_getFriendsModeServerDownThrowsNothing() throws Exception {
+		final Throwable[] thrown = new Throwable[1];
+		AQUtility.setExceptionHandler((t, e) -> thrown[0] = e); // what a reply callback throws
+		server.stop();
+		GetFriendsMode m = new GetFriendsMode(app());
+		m.getMyStudentList("1001", PARENT, PASSWORD);
+		m.getTeachersList("1001", PARENT, PASSWORD, "2015001");
+		m.getParensListFromTeacher("2002", TEACHER, PASSWORD);
+		loggedMessage("GetFriendsMode", "MyStudent_GetList\nnull"); // the failed replies have come back
+		loggedMessage("GetFriendsMode", "RongYunFriend_GetList\nnull");
+		loggedMessage("GetFriendsMode", "getParensListFromTeacher==null");
+		AQUtility.setExceptionHandler(null);
+		assertNull(thrown[0]);
+	}
+
+	@Test
 	public void job21_getFriendsModeUploadsAnAvatarFile() throws Exception {
 		File png = File.createTempFile("avatar", ".png");
 		Files.copy(Paths.get("stubs/server/files/touxiang_1004.png"), png.toPath(),
 				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		ModifyPasswordMode pasd = new ModifyPasswordMode(app());
+		Replies r = new Replies();
+		pasd.addResponseListener(r);
+		pasd.modityPasd("1001", PARENT, PASSWORD, "12&34+56"); // reserved characters in a URL
+		r.await("L_EditUserPassWord");
 		GetFriendsMode m = new GetFriendsMode(app());
-		m.uploadHeadIcon("1001", PARENT, PASSWORD, png);
+		m.uploadHeadIcon("1001", PARENT, "12&34+56", png);
 		JSONArray reply = loggedReply("GetFriendsMode");
 		assertEquals("1", value(reply, "State"));
 		String path = value(reply, "UserTouXiang");
 		assertNotEquals("/upload/touxiang_1001.png", path);
 
-		Replies r = new Replies();
 		m.addResponseListener(r);
-		m.getMyStudentList("1001", PARENT, PASSWORD);
+		m.getMyStudentList("1001", PARENT, "12&34+56");
 		r.await("MyStudent_GetList");
 		for (Student s : m.mStudents) {
 			assertEquals(path, s.getAppUserTouXiang());

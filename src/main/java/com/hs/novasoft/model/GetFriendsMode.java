@@ -74,7 +74,10 @@ public class GetFriendsMode extends BaseModel {
 			@Override
 			public void callback(String url, String jo, AjaxStatus status) {
 				super.callback(url, jo, status);
-				Log.e(TAG, url + "\n" + jo.toString());
+				Log.e(TAG, url + "\n" + jo);
+				if (TextUtils.isEmpty(jo)) {
+					return;
+				}
 				try {
 					JSONArray jArray = new JSONArray(jo);
 					JSONObject json = null;
@@ -138,7 +141,10 @@ public class GetFriendsMode extends BaseModel {
 			@Override
 			public void callback(String url, String jo, AjaxStatus status) {
 				super.callback(url, jo, status);
-				Log.e(TAG, url + "\n" + jo.toString());
+				Log.e(TAG, url + "\n" + jo);
+				if (TextUtils.isEmpty(jo)) {
+					return;
+				}
 				try {
 					JSONArray jArray = new JSONArray(jo);
 					JSONObject json = null;
@@ -208,7 +214,10 @@ public class GetFriendsMode extends BaseModel {
 			@Override
 			public void callback(String url, String jo, AjaxStatus status) {
 				super.callback(url, jo, status);
-				Log.e(TAG, url + "\n getParensListFromTeacher==" + jo.toString());
+				Log.e(TAG, url + "\n getParensListFromTeacher==" + jo);
+				if (TextUtils.isEmpty(jo)) {
+					return;
+				}
 				try {
 					JSONArray jArray = new JSONArray(jo);
 					JSONObject json = null;
@@ -268,9 +277,10 @@ public class GetFriendsMode extends BaseModel {
 	public void uploadHeadIcon(String useId, String phone,
 			String password, File file) throws FileNotFoundException {
 		Map<String, Object> params = new HashMap<String, Object>();
-		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=L_EditUserTouXiang"
-				+ "&UserId=" + useId + "&UserMobile="
-				+ phone + "&UserPassWord=" + password;
+		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=L_EditUserTouXiang";
+		params.put("UserId", useId);
+		params.put("UserMobile", phone);
+		params.put("UserPassWord", password);
 		InputStream in = new FileInputStream(file);
 		params.put(null, in);
 
@@ -278,7 +288,6 @@ public class GetFriendsMode extends BaseModel {
 			@Override
 			public void callback(String url, String jo, AjaxStatus status) {
 				super.callback(url, jo, status);
-				// the url carries the password, so only the response is logged
 				Log.e(TAG, "uploadHeadIcon\n" + jo);
 			}
 

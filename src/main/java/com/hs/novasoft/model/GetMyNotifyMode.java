@@ -121,6 +121,9 @@ public class GetMyNotifyMode extends BaseModel {
 				super.callback(url, str, status);
 				Log.e(TAG, url + "====" + str);
 				mNotifyMap.clear();
+				if (TextUtils.isEmpty(str)) {
+					return;
+				}
 				JSONArray jArray;
 				JSONObject json = null;
 				try {
@@ -154,6 +157,8 @@ public class GetMyNotifyMode extends BaseModel {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mNotifyMap.clear(); // 没有State，页面按失败处理
+					OnMessageResponse(url, str, status);
 				}
 
 			}
@@ -181,6 +186,9 @@ public class GetMyNotifyMode extends BaseModel {
 				super.callback(url, str, status);
 				Log.e(TAG, url + "====" + str);
 				mNotifyMap.clear();
+				if (TextUtils.isEmpty(str)) {
+					return;
+				}
 				JSONArray jArray;
 				JSONObject json = null;
 				try {
@@ -240,6 +248,9 @@ public class GetMyNotifyMode extends BaseModel {
 				super.callback(url, str, status);
 				Log.e(TAG, url + "====" + str);
 				mNotifyMap.clear();
+				if (TextUtils.isEmpty(str)) {
+					return;
+				}
 				JSONArray jArray;
 				JSONObject json = null;
 				try {
@@ -300,6 +311,9 @@ public class GetMyNotifyMode extends BaseModel {
 				super.callback(url, str, status);
 				Log.e(TAG, url + "====" + str);
 				mNotifyMap.clear();
+				if (TextUtils.isEmpty(str)) {
+					return;
+				}
 				JSONArray jArray;
 				JSONObject json = null;
 				try {
