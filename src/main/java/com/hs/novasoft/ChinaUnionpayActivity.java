@@ -97,10 +97,11 @@ public class ChinaUnionpayActivity extends Activity implements BusinessResponse,
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Clamps only when the edit is past position 0. For example, typing the last digit
-                // of "6000" replaces the text with "5000". setText re-enters these callbacks, but
-                // the clamped value is in range, so the second pass changes nothing.
-                if (start > 0 && MIN_MARK != -1 && MAX_MARK != -1) {
+                // Clamps once the text has two or more digits, typed or pasted. For example, typing
+                // the last digit of "6000" replaces the text with "5000". A lone digit is in range,
+                // or a "0" that afterTextChanged clears. setText re-enters these callbacks, but the
+                // clamped value is in range, so the second pass changes nothing.
+                if (s.length() > 1 && MIN_MARK != -1 && MAX_MARK != -1) {
                     int i = Integer.parseInt(s.toString());
                     if (i > MAX_MARK) {
                         mOtherCountEd.setText(String.valueOf(MAX_MARK));
@@ -245,14 +246,14 @@ public class ChinaUnionpayActivity extends Activity implements BusinessResponse,
         } else if (url.endsWith("action=FanTangChongZhi_PayBill")) {
         } else if (url.endsWith("action=MyStudent_GetList")) {
             // The adapter holds the same mStudents list, so notifyDataSetChanged shows the
-            // refreshed data. The first student becomes the default payee.
+            // refreshed data. The first student, if there is one, becomes the default payee.
             if ("1".equals(mCardMode.mStudentsMap.get("State"))) {
                 if (listAdapter == null) {
                     listAdapter = new StudentListAdapter(this, mCardMode.mStudents);
                 } else {
                     listAdapter.notifyDataSetChanged();
                 }
-                Student sbRecord = mCardMode.mStudents.get(0);
+                Student sbRecord = mCardMode.mStudents.isEmpty() ? null : mCardMode.mStudents.get(0);
                 if (sbRecord != null && !TextUtils.isEmpty(sbRecord.getStudentNo())) {
                     mStuNoTv.setText(sbRecord.getStudentNo());
                 }

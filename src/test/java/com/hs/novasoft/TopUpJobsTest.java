@@ -148,6 +148,8 @@ public class TopUpJobsTest extends JobTestBase {
 		EditText amount = other.findViewById(R.id.hs_pay_other_count_ed);
 		type(amount, "6000");
 		assertEquals("5000", amount.getText().toString());
+		amount.getText().replace(0, amount.length(), "6000"); // pasted over the whole field
+		assertEquals("5000", amount.getText().toString());
 		other.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(PayActivity.class.getName(), waitForPayment(a).intent.getComponent().getClassName());
 
