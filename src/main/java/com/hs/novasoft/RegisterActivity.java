@@ -55,8 +55,8 @@ public class RegisterActivity extends InstrumentedActivity implements
 	// ----------handler------------
 	private Handler mHandler;
 	/**
-	 * Seconds left on the code countdown. It is shared by every countdown and set back to 60 only
-	 * after a run reaches -1.
+	 * Seconds left on the code countdown. It is set back to 60 when a countdown starts and after a
+	 * run reaches -1.
 	 */
 	private int time = 60;
 	private Runnable runnable;
@@ -208,6 +208,9 @@ public class RegisterActivity extends InstrumentedActivity implements
 	private void countDown() {
 		// Each tick decrements time, then sends it as arg1. From 60 that gives ticks showing 59
 		// down to 0, about 60 seconds. At -1 it stops without sending and resets time to 60.
+		// A countdown still pending from an earlier tap is dropped, so only one runs.
+		mHandler.removeCallbacks(runnable);
+		time = 60;
 		runnable = new Runnable() {
 			@Override
 			public void run() {
