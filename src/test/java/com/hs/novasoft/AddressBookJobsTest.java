@@ -1,28 +1,40 @@
 package com.hs.novasoft;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
+import com.androidquery.callback.AjaxCallback;
 import com.hs.novasoft.function.SharedPreferencesUtils;
 import com.hs.novasoft.itemclass.Teacher;
 import com.hs.novasoft.itemclass.UseInfo;
 import com.hs.novasoft.model.BooksMode;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +64,28 @@ public class AddressBookJobsTest extends JobTestBase {
 		assertEquals(Act.FRAGMENT_SENDGROUPMSG, next.getIntExtra(Act.KEY_FRAGMENT, -1));
 		assertEquals(tag, next.getIntExtra("tag", -1));
 		assertEquals(value, next.getStringExtra("value"));
+	}
+
+	/** The row's avatar once it has come from the server (no longer the default icon). */
+	private static Bitmap avatar(View row) throws Exception {
+		final ImageView img = (ImageView) row.findViewById(R.id.books_stu_headicon_img);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return img.getDrawable() instanceof BitmapDrawable
+						&& shadowOf(img.getDrawable()).getCreatedFromResId() != R.drawable.default_head_icon;
+			}
+		});
+		return ((BitmapDrawable) img.getDrawable()).getBitmap();
+	}
+
+	/** Row 1 drawn into row 0's view, as a scrolled list reuses it, shows row 1's own avatar. */
+	private static void assertReusedRowShowsItsOwnAvatar(ListView lv) throws Exception {
+		ListAdapter a = lv.getAdapter();
+		View first = a.getView(0, null, lv);
+		Bitmap firstAvatar = avatar(first);
+		Bitmap secondAvatar = avatar(a.getView(1, null, lv));
+		assertNotSame(firstAvatar, secondAvatar);
+		assertSame(secondAvatar, avatar(a.getView(1, first, lv)));
 	}
 
 	@Test
@@ -128,6 +162,32 @@ public class AddressBookJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void job5_reusedTeacherRowShowsItsOwnAvatar() throws Exception {
+		AjaxCallback.cancel(); // drops image loads an earlier test left waiting in AQuery's shared queue
+		signedInParent();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView children = view(main, R.id.fragment_books_student_swipemenulv);
+		ListView teachers = view(main, R.id.fragment_books_teacher_swipemenulv);
+		waitForRows(children, 2);
+		shadowOf(children).performItemClick(0);
+		waitForRows(teachers, 2);
+		assertReusedRowShowsItsOwnAvatar(teachers);
+	}
+
+	@Test
+	public void job6_reusedParentRowShowsItsOwnAvatar() throws Exception {
+		AjaxCallback.cancel(); // drops image loads an earlier test left waiting in AQuery's shared queue
+		signedIn(TEACHER, 2, "2002", "2");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView classes = view(main, R.id.books_teacher_class_lv);
+		ListView parents = view(main, R.id.books_teacher_stu_lv);
+		waitForRows(classes, 2);
+		shadowOf(classes).performItemClick(0);
+		waitForRows(parents, 2);
+		assertReusedRowShowsItsOwnAvatar(parents);
+	}
+
+	@Test
 	public void job6_refusedParentsReplyKeepsTheClassList() throws Exception {
 		signedIn(TEACHER, 2, "2002", "2");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -199,6 +259,43 @@ public class AddressBookJobsTest extends JobTestBase {
 		waitForRows(grades, 2);
 		assertEquals(View.GONE, empty.getVisibility());
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void job7_gradesThatCameAfterAnEmptyReplyArePickedForAGroupNotice() throws Exception {
+		int port = server.port();
+		server.stop();
+		// the school has no grades yet
+		Path noGrades = Files.createTempFile("seed", ".json");
+		String seed = new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8);
+		Files.write(noGrades, seed.replace("\"Levels\": [\"一年级\", \"二年级\"]", "\"Levels\": []").getBytes(StandardCharsets.UTF_8));
+		System.setProperty("schoolserver.seed", noGrades.toString());
+		try {
+			server = SchoolServer.start(port);
+		} finally {
+			System.clearProperty("schoolserver.seed");
+		}
+		signedIn(LEADER, 2, "2001", "1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView grades = view(main, R.id.schoolgrades_lv);
+		View empty = view(main, R.id.fragmentleader_empty);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grades.getAdapter() != null;
+			}
+		});
+		assertEquals(View.VISIBLE, empty.getVisibility());
+
+		// the grades are in now: the retry fills the same list
+		server.stop();
+		server = SchoolServer.start(port);
+		empty.performClick();
+		waitForRows(grades, 2);
+		assertEquals("二年级", rowText(grades, 1, R.id.books_grade_or_class_tv));
+		rightButton(main).performClick();
+		view(main, R.id.fragmentleader_choice_all_cb).performClick();
+		view(main, R.id.fragmentleader_sendmsg_tv).performClick();
+		assertGroupNotice(main, 80, "一年级_二年级");
 	}
 
 	@Test

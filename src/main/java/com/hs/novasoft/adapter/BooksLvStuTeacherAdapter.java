@@ -55,6 +55,8 @@ public class BooksLvStuTeacherAdapter extends NovaBaseAdapter {
 		holder.stuNameTv.setText(teacher.getTeacherName());
 		holder.stuClassTv.setText(teacher.getTeacherMemo());
 		holder.stuImg.setImageResource(R.drawable.default_head_icon);
+		// A reused row is tagged with this teacher's avatar, so it loads its own.
+		holder.stuImg.setTag(teacher.getTeacherAppUserTouXiang());
 		if( holder.stuImg.getTag()!=null&&holder.stuImg.getTag().equals(teacher.getTeacherAppUserTouXiang())){
 			if(!TextUtils.isEmpty(teacher.getTeacherAppUserTouXiang())){
 				Log.i("BooksLvStuTeacherAdapter", "url==http://203.0.113.10:8800"+teacher.getTeacherAppUserTouXiang());

@@ -168,6 +168,9 @@ public class BooksLvTeacherParentsAdapter extends NovaBaseAdapter {
 		holder.stuNameTv.setText(String.format(strFormat, teacher.getStudentName()));
 		holder.stuClassTv.setText(teacher.getStudentLevelName()+":"+teacher.getStudentClassName());
 		//类似于UIL加载
+		// A reused row is tagged with this student's avatar and shows the default until it loads.
+		holder.stuImg.setTag(teacher.getStudentAppUserTouXiang());
+		holder.stuImg.setImageResource(R.drawable.default_head_icon);
 		if( holder.stuImg.getTag()!=null&&holder.stuImg.getTag().equals(teacher.getStudentAppUserTouXiang())&&!TextUtils.isEmpty(teacher.getStudentAppUserTouXiang())){
 			AQuery mAquery = new AQuery(mContext);
 			mAquery.id(holder.stuImg).image("http://203.0.113.10:8800"+teacher.getStudentAppUserTouXiang(), true, true);

@@ -49,8 +49,8 @@ public class LeaderGradeAdapter extends NovaBaseAdapter {
 	 */
 	public void setAllCbStates(boolean isCheckedAll){
 		
-		// Only indices already in the map are set. No override of notifyDataSetChanged here, so
-		// the map never grows when the list does.
+		// Only indices already in the map are set; notifyDataSetChanged keeps them matching the
+		// list.
 		if(mCheckBoxState != null){
 			for(int i = 0; i < mCheckBoxState.size(); i++){
 				mCheckBoxState.put(i, isCheckedAll);
@@ -75,6 +75,18 @@ public class LeaderGradeAdapter extends NovaBaseAdapter {
 		} else{
 			return ;
 		}
+	}
+	
+	@Override
+	public void notifyDataSetChanged() {
+		// A list that changed size gets one unchecked state per row again.
+		if(mGradeList.size() != mCheckBoxState.size()){
+			mCheckBoxState.clear();
+			for (int i = 0; i < mGradeList.size(); i++) {
+				mCheckBoxState.put(i, false);
+			}
+		}
+		super.notifyDataSetChanged();
 	}
 	
 	@SuppressLint("UseSparseArrays")
