@@ -119,6 +119,7 @@ public class FragmentBooksTeacher extends BaseFragment implements BusinessRespon
 				Teacher teacher = mBooksMode.mStudentS.get(position);
 				if(teacher==null){
 					Log.e(TAG, "mStuLv.setOnItemClickListener:teacher==null");
+					return;
 				}else{
 					Log.e(TAG, "mStuLv.setOnItemClickListener:teacher!=null");
 				}
@@ -259,10 +260,10 @@ public class FragmentBooksTeacher extends BaseFragment implements BusinessRespon
 					mStudentAdapter.notifyDataSetChanged();
 				}
 				
-				// There is no transaction here, so each save is its own write. A non-numeric user
-				// id throws after earlier rows are saved and skips the rest.
+				// There is no transaction here, so each save is its own write. A student whose
+				// parent has no app user id (empty or missing) has no chat profile to save.
 				for (Teacher t : mBooksMode.mStudentS) {
-					if (t != null) {
+					if (t != null && !TextUtils.isEmpty(t.getStudentAppUserId())) {
 						UseInfo u = new UseInfo();
 						u.useId = t.getStudentAppUserId();
 						u.id = Long.parseLong(u.useId);

@@ -424,11 +424,12 @@ public class FragmentSchoolLeader extends BaseFragment implements BusinessRespon
                 // Each parent is stored as a UseInfo. The name uses the same format string as the
                 // title passed in the item click.
                 for (Teacher teacher : mLeaderMode.mStudentS) {//家长
-    				if (teacher != null) {
+    				// A student whose parent has no app user id (empty or missing) has no chat
+    				// profile to save.
+    				if (teacher != null && !TextUtils.isEmpty(teacher.getStudentAppUserId())) {
     					UseInfo useInfo = new UseInfo();
     					useInfo.useId = teacher.getStudentAppUserId();
-    					// useId must be a decimal number that fits in a long. Otherwise parseLong
-    					// throws NumberFormatException and the remaining parents are not saved.
+    					// useId is the parent's numeric app user id.
     					useInfo.id = Long.parseLong(useInfo.useId);
     					String format = String.format(getResources().getString(R.string.format_parents), teacher.getStudentName());
     					useInfo.name = format;
