@@ -332,4 +332,11 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals(string(R.string.jpush_content_null), text(a, R.id.jpush_activity_content));
 		assertEquals(View.GONE, view(a, R.id.jpush_activity_extras).getVisibility());
 	}
+
+	@Test
+	public void job20_pushWithoutExtrasShowsTitleAndHidesExtras() {
+		JPushActivity a = push("放假通知", "五一放假三天", null);
+		assertEquals("放假通知", text(a, R.id.jpush_activity_title));
+		assertEquals(View.GONE, view(a, R.id.jpush_activity_extras).getVisibility());
+	}
 }

@@ -49,7 +49,7 @@ public class JPushActivity extends Activity {
 				} else {
 					mContentTv.setText(content);
 				}
-				if(!TextUtils.isEmpty(extra.trim().toString())){
+				if(extra != null && !TextUtils.isEmpty(extra.trim().toString())){
 					try {
 						JSONObject extraJson = new JSONObject(extra.trim().toString());
 						if(extraJson!= null && extraJson.length() > 0){
