@@ -173,11 +173,14 @@ public class FragmentLeaveActivity extends FragmentActivity implements BusinessR
 			mTitleTv.setText("\u9009\u62e9\u8bf7\u5047\u5b66\u751f");
 			mStuLV.setVisibility(View.VISIBLE);
 			mTeacherLV.setVisibility(View.GONE);		
+			// The shared placeholder follows the list now shown (setEmptyView updates it).
+			mStuLV.setEmptyView(mStuLV.getEmptyView());
 			break;
 		case TEACHERS:
 			mTitleTv.setText("\u9009\u62e9\u5ba1\u6279\u8001\u5e08");
 			mStuLV.setVisibility(View.GONE);
 			mTeacherLV.setVisibility(View.VISIBLE);
+			mTeacherLV.setEmptyView(mTeacherLV.getEmptyView());
 			break;
 		default:
 			break;

@@ -149,18 +149,22 @@ public class FragmentLeaveLeaderActivity extends Activity implements BusinessRes
 			mGradeLv.setVisibility(View.VISIBLE);
 			mClassLv.setVisibility(View.GONE);	
 			mStuLv.setVisibility(View.GONE);	
+			// The shared placeholder follows the list now shown (setEmptyView updates it).
+			mGradeLv.setEmptyView(mGradeLv.getEmptyView());
 			break;
 		case CLASS:
 			mTitleTv.setText("\u73ed\u7ea7");
 			mGradeLv.setVisibility(View.GONE);
 			mClassLv.setVisibility(View.VISIBLE);		
 			mStuLv.setVisibility(View.GONE);
+			mClassLv.setEmptyView(mClassLv.getEmptyView());
 			break;
 		case STUDENT:
 			mTitleTv.setText("\u5b66\u751f");
 			mGradeLv.setVisibility(View.GONE);
 			mClassLv.setVisibility(View.GONE);		
 			mStuLv.setVisibility(View.VISIBLE);
+			mStuLv.setEmptyView(mStuLv.getEmptyView());
 			break;
 		default:
 			break;

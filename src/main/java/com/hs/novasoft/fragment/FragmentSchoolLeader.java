@@ -451,16 +451,20 @@ public class FragmentSchoolLeader extends BaseFragment implements BusinessRespon
                 mGradeLv.setVisibility(View.VISIBLE);
                 mClassLv.setVisibility(View.GONE);
                 mStuLv.setVisibility(View.GONE);
+                // The shared empty view follows the list now shown (setEmptyView updates it).
+                mGradeLv.setEmptyView(empty);
                 break;
             case CLASS:
                 mGradeLv.setVisibility(View.GONE);
                 mClassLv.setVisibility(View.VISIBLE);
                 mStuLv.setVisibility(View.GONE);
+                mClassLv.setEmptyView(empty);
                 break;
             case STUDENT:
                 mGradeLv.setVisibility(View.GONE);
                 mClassLv.setVisibility(View.GONE);
                 mStuLv.setVisibility(View.VISIBLE);
+                mStuLv.setEmptyView(empty);
                 break;
         }
     }
