@@ -1,6 +1,7 @@
 package com.hs.novasoft;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.hs.novasoft.customView.PullToRefreshLayout;
 import com.hs.novasoft.fragment.FragmentContent;
 import com.hs.novasoft.itemclass.OcKaoQin;
+import com.hs.novasoft.rongyun.demo.LoadingDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -197,6 +199,23 @@ public class CampusCardJobsTest extends JobTestBase {
 		dragUp(layout);
 		assertEquals("加载成功", footerText(layout)); // closed at once: no request is waited for
 		assertEquals(8, list.getAdapter().getCount());
+	}
+
+	/** Source 51 asks the server nothing: its loading dialog is closed at once, and again after a month change. */
+	@Test
+	public void job11_sourceThatSendsNoRequestLeavesNoLoadingDialogUp() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Act.class);
+		i.putExtra("fragment", 70);
+		i.putExtra(FragmentContent.KEY_SOURE, 51);
+		i.putExtra(FragmentContent.KEY_STUDENT_NO, "2015001");
+		Act content = Robolectric.buildActivity(Act.class, i).setup().get();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		chooseMonth(content, -1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

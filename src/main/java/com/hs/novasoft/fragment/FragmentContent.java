@@ -188,11 +188,12 @@ public class FragmentContent extends BaseFragment implements BusinessResponse,
      */
     public void requestData() {
         // Also sets the title, and it runs again on every month change. Sources 51 and 61 only set
-        // the title; no request is sent for them.
+        // the title and close the loading dialog; no request is sent for them.
         Resources rs = mContext.getResources();
         switch (mTagSource) {
             case 51:
                 mTitleTv.setText(rs.getString(R.string.oc_yangchengtong_yue));
+                mDialog.dismiss();
                 break;
             case 31:
                 mTitleTv.setText(rs.getString(R.string.oc_xiaofei));
@@ -203,6 +204,7 @@ public class FragmentContent extends BaseFragment implements BusinessResponse,
                 break;
             case 61:
                 mTitleTv.setText(rs.getString(R.string.oc_yangchengtong_quyu));
+                mDialog.dismiss();
                 break;
             case 21:
                 mTitleTv.setText(rs.getString(R.string.oc_jiucan));
@@ -278,8 +280,13 @@ public class FragmentContent extends BaseFragment implements BusinessResponse,
 
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-        // Unlike requestData this leaves the title alone, and sources 51 and 61 send nothing.
+        // Unlike requestData this leaves the title alone, and sources 51 and 61 send nothing:
+        // their refresh indicator is closed at once.
         switch (mTagSource) {
+            case 51:
+            case 61:
+                mRefreshLayout.refreshFinish(0);
+                break;
             case 11: //考勤
                 mOneCardMode.getStudentKaoQinInfo(mDate, mStuNo,
                         SharedPreferencesUtils.getUserId(mContext),
