@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.hs.novasoft.customView.PullToRefreshLayout;
@@ -102,6 +103,15 @@ public class FeedbackJobsTest extends JobTestBase {
 				+ "&OpinionContent=x").getBytes(StandardCharsets.UTF_8));
 		out.close();
 		c.getInputStream().readAllBytes();
+	}
+
+	@Test
+	public void job17_tabsShowTheBlueSelector() {
+		TabWidget tabs = ((FragmentTabHost) view(feedback(), android.R.id.tabhost)).getTabWidget();
+		assertEquals(2, tabs.getTabCount());
+		for (int j = 0; j < tabs.getTabCount(); j++) {
+			assertEquals(R.drawable.blue_selector, shadowOf(tabs.getChildTabViewAt(j).getBackground()).getCreatedFromResId());
+		}
 	}
 
 	@Test

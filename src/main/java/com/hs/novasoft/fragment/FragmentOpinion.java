@@ -75,7 +75,7 @@ public class FragmentOpinion extends BaseFragment  {
         for (int j = 0; j < mTitleTabhost.length; j++) {
             TabHost.TabSpec tabSpec = mTabhost.newTabSpec(mTitleTabhost[j]).setIndicator(getTextView(mTitleTabhost[j]));
             mTabhost.addTab(tabSpec, fragmentArray[j], null);
-            mTabhost.getTabWidget().getChildAt(j).setBackgroundColor(R.drawable.blue_selector);
+            mTabhost.getTabWidget().getChildAt(j).setBackgroundResource(R.drawable.blue_selector);
         }
     }
 
