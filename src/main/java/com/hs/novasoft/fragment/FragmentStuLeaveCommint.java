@@ -176,7 +176,7 @@ public class FragmentStuLeaveCommint extends BaseFragment implements View.OnClic
                     Toast.makeText(mContext, "请选择请假开始时间/结束时间", Toast.LENGTH_LONG).show();
                     break;
                 }
-                if (startCalendar != null && endCalendar != null && endCalendar.before(startCalendar)) {
+                if (startCalendar != null && endCalendar != null && !endCalendar.after(startCalendar)) {
                     Toast.makeText(mContext, "结束时间要大于开始时间", Toast.LENGTH_SHORT).show();
                     mEndTime.setError("结束时间要大于开始时间");
                     break;
@@ -220,6 +220,8 @@ public class FragmentStuLeaveCommint extends BaseFragment implements View.OnClic
     @Override public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(mReceiver);
+        // 界面已离开，之后到达的提交结果不再交给本页面（否则getActivity()为null）
+        mLeaveMode.removeResponseListener(this);
     }
 
     @Override

@@ -39,6 +39,14 @@ public class BaseModel {
 	}
 
 	/**
+	 * 移除结果监听，界面销毁时调用，之后的结果不再交给它
+	 * @param listener
+	 */
+	public void removeResponseListener(BusinessResponse listener) {
+		mResponseListeners.remove(listener);
+	}
+
+	/**
 	 * 把请求结果交给每一个监听者
 	 * @param url    请求地址
 	 * @param json   返回内容
