@@ -52,10 +52,12 @@ public class FragmentOpinionAdd extends BaseFragment implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
-        // A new model is built on every start. OnMessageResponse reads mOpinionMap from whichever
-        // model is current at that moment.
-        mOAddMode = new OpinionAddMode(getActivity());
-        mOAddMode.addResponseListener(this);
+        // The model is built on the first start and kept, so a reply that comes after a stop and
+        // restart is read from the model that sent the request.
+        if (mOAddMode == null) {
+            mOAddMode = new OpinionAddMode(getActivity());
+            mOAddMode.addResponseListener(this);
+        }
     }
 
     @Override

@@ -56,8 +56,11 @@ public class FragmentResetPasd extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onResume() {
-        mModifyPasdMode = new ModifyPasswordMode(mContext);
-        mModifyPasdMode.addResponseListener(this);
+        // 只在第一次创建：暂停前发出的请求，恢复后到达的结果仍从发出请求的mode中读取
+        if (mModifyPasdMode == null) {
+            mModifyPasdMode = new ModifyPasswordMode(mContext);
+            mModifyPasdMode.addResponseListener(this);
+        }
         super.onResume();
     }
 
