@@ -168,11 +168,13 @@ public class FragmentGetBackPassword extends BaseFragment implements View.OnClic
     private Runnable runnable;
 
     /**
-     * Ticks once per second after an initial 1 s delay. The first tick turns 60 into 59, and ticks
-     * 59 to 1 keep the button disabled. Tick 0 clears the hint and enables the button, and the
-     * next run resets time to 60 without reposting.
+     * Ticks once per second after an initial 1 s delay. The button is disabled at once, so a second
+     * tap cannot start a second countdown. The first tick turns 60 into 59, and ticks 59 to 1 keep
+     * the button disabled. Tick 0 clears the hint and enables the button, and the next run resets
+     * time to 60 without reposting.
      */
     private void countDown() {
+        mIdentityBtn.setEnabled(false);
         runnable = new Runnable() {
             @Override
             public void run() {
@@ -277,7 +279,7 @@ public class FragmentGetBackPassword extends BaseFragment implements View.OnClic
         } else if (url.endsWith("action=L_ForgetPassWord")) {
             String state = mResetPasdMode.mResetPasdMap.get("State");
             // Only State "1" closes the screen, handing the phone and new password back to the
-            // caller as result extras. Any other state shows nothing.
+            // caller as result extras. Any other state shows the server's Message.
             if ("1".equals(state)) {
                 Toast.makeText(mContext, mResetPasdMode.mResetPasdMap.get("Message"),
                         Toast.LENGTH_SHORT).show();
@@ -286,7 +288,9 @@ public class FragmentGetBackPassword extends BaseFragment implements View.OnClic
                 data.putExtra("UserPassWord", mPasdEd.getText().toString());
                 getActivity().setResult(FragmentActivity.RESULT_OK, data);
                 getActivity().finish();
-            }
+            } else
+                Toast.makeText(mContext, mResetPasdMode.mResetPasdMap.get("Message"),
+                        Toast.LENGTH_SHORT).show();
         }
     }
 }
