@@ -178,8 +178,8 @@ public class FragmentStuAskForLeave extends BaseFragment implements
 				// consumes the long press, so no item click follows it.
 				if (mRoleId == 1) {
 					// deteleLeave is a field because the delete reply removes this same object
-					// from the list. Any later click or long press overwrites it before that reply
-					// arrives.
+					// from the list. A later long press overwrites it before that reply arrives;
+					// a click does not (it reads the row into a local).
 					deteleLeave = mLeaveMode.mStuLeaves.get(position);
 					if (deteleLeave.getStatus() == 0 ) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -214,7 +214,8 @@ public class FragmentStuAskForLeave extends BaseFragment implements
 					int position, long id) {
 				// Parents always open code 150 with the leave. Teachers open 160 only for status
 				// 0; every other status goes to 150.
-				deteleLeave = mLeaveMode.mStuLeaves.get(position);
+				// A local, so the leave a pending withdraw reply removes is left as it is.
+				StuLeave deteleLeave = mLeaveMode.mStuLeaves.get(position);
 				if (mRoleId == 1) {
 					Bundle bundle = new Bundle();
 					bundle.putInt("fragment",
