@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
-import com.androidquery.callback.AjaxCallback;
 import com.hs.novasoft.function.SharedPreferencesUtils;
 import com.hs.novasoft.itemclass.Teacher;
 import com.hs.novasoft.itemclass.UseInfo;
@@ -163,7 +162,6 @@ public class AddressBookJobsTest extends JobTestBase {
 
 	@Test
 	public void job5_reusedTeacherRowShowsItsOwnAvatar() throws Exception {
-		AjaxCallback.cancel(); // drops image loads an earlier test left waiting in AQuery's shared queue
 		signedInParent();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView children = view(main, R.id.fragment_books_student_swipemenulv);
@@ -176,7 +174,6 @@ public class AddressBookJobsTest extends JobTestBase {
 
 	@Test
 	public void job6_reusedParentRowShowsItsOwnAvatar() throws Exception {
-		AjaxCallback.cancel(); // drops image loads an earlier test left waiting in AQuery's shared queue
 		signedIn(TEACHER, 2, "2002", "2");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView classes = view(main, R.id.books_teacher_class_lv);

@@ -7,11 +7,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.util.AQUtility;
 import com.hs.novasoft.function.SharedPreferencesUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,8 +41,13 @@ public abstract class JobTestBase {
 
 	protected SchoolServer server;
 
+	/** What the reply callbacks threw: AQuery only reports it, so the test fails on it here. */
+	private final List<Throwable> callbackErrors = new CopyOnWriteArrayList<Throwable>();
+
 	@Before
 	public void startServer() throws Exception {
+		AjaxCallback.cancel(); // image loads an earlier test left waiting in AQuery's shared queue
+		AQUtility.setExceptionHandler((t, e) -> callbackErrors.add(e));
 		server = SchoolServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -45,6 +56,8 @@ public abstract class JobTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		AQUtility.setExceptionHandler(null);
+		Assert.assertEquals(new ArrayList<Throwable>(), callbackErrors);
 	}
 
 	/** What sign-in leaves for the seed user: phone, password, role, user id, position. */
@@ -99,6 +112,15 @@ public abstract class JobTestBase {
 			}
 		});
 		return found[0];
+	}
+
+	/** Runs the main looper until the request's progress dialog is closed: its reply has come back. */
+	protected static void waitForClosed(final android.app.Dialog progress) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !progress.isShowing();
+			}
+		});
 	}
 
 	protected static void waitForToast(final String text) throws Exception {

@@ -289,6 +289,19 @@ public class LeaveJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void job14_withdrawWhileServerIsDownKeepsTheList() throws Exception {
+		signedInParent();
+		Act a = act(Act.FRAGMENT_STU_ASK_LEAVE, null);
+		ListView list = history(a, 3);
+		server.stop();
+		longPress(list, rowOf(list, "1"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitForClosed(ShadowDialog.getLatestDialog());
+		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void job14_withdrawWithMorePagesLoadedThenLoadMoreShowsEachRequestOnce() throws Exception {
 		for (int i = 0; i < 9; i++) {
 			parentAsksLeave("事假" + i); // 12 requests on the server

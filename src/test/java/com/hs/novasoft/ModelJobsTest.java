@@ -3,7 +3,6 @@ package com.hs.novasoft;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,7 +13,6 @@ import android.graphics.Color;
 import android.widget.ListView;
 
 import com.activeandroid.query.Select;
-import com.androidquery.util.AQUtility;
 import com.external.androidquery.callback.AjaxStatus;
 import com.hs.novasoft.itemclass.Student;
 import com.hs.novasoft.itemclass.Teacher;
@@ -138,8 +136,6 @@ public class ModelJobsTest extends JobTestBase {
 
 	@Test
 	public void job21_getFriendsModeServerDownThrowsNothing() throws Exception {
-		final Throwable[] thrown = new Throwable[1];
-		AQUtility.setExceptionHandler((t, e) -> thrown[0] = e); // what a reply callback throws
 		server.stop();
 		GetFriendsMode m = new GetFriendsMode(app());
 		m.getMyStudentList("1001", PARENT, PASSWORD);
@@ -148,8 +144,6 @@ public class ModelJobsTest extends JobTestBase {
 		loggedMessage("GetFriendsMode", "MyStudent_GetList\nnull"); // the failed replies have come back
 		loggedMessage("GetFriendsMode", "RongYunFriend_GetList\nnull");
 		loggedMessage("GetFriendsMode", "getParensListFromTeacher==null");
-		AQUtility.setExceptionHandler(null);
-		assertNull(thrown[0]);
 	}
 
 	@Test

@@ -16,8 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.androidquery.util.AQUtility;
-
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -128,16 +126,12 @@ public class NoticeJobsTest extends JobTestBase {
 
 	@Test
 	public void job9_serverDownKeepsTheNoticeAndTheSentListEmpty() throws Exception {
-		final Throwable[] thrown = new Throwable[1];
-		AQUtility.setExceptionHandler((t, e) -> thrown[0] = e); // what a reply callback throws
 		server.stop();
 		Act send = sendScreen("期中考试", "下周三期中考试");
 		loggedMessage("SendGroupMsgMode", "TeacherSendMsg"); // the failed reply has come back
 		assertEquals("期中考试", ((EditText) view(send, R.id.fragment_opinion_add_title_ed)).getText().toString());
 		Act sent = act(Act.FRAGMENT_NOFITY_LIST);
 		loggedMessage("GetMyNotifyMode", "TeacherSendTongZhiLog");
-		AQUtility.setExceptionHandler(null);
-		assertNull(thrown[0]);
 		assertNull(((ListView) view(sent, R.id.fragment_notifymsg_lv)).getAdapter());
 	}
 

@@ -2,7 +2,6 @@ package com.hs.novasoft;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.androidquery.util.AQUtility;
 import com.hs.novasoft.function.SharedPreferencesUtils;
 
 import java.util.concurrent.Callable;
@@ -84,13 +82,9 @@ public class SignInTest extends JobTestBase {
 
 	@Test
 	public void job1_serverDownKeepsTheSignInScreen() throws Exception {
-		final Throwable[] thrown = new Throwable[1];
-		AQUtility.setExceptionHandler((t, e) -> thrown[0] = e); // what a reply callback throws
 		server.stop();
 		LoginActivity a = signIn(PARENT, PASSWORD, false);
 		loggedMessage("LoginMode", "L_Login"); // the failed reply has come back
-		AQUtility.setExceptionHandler(null);
-		assertNull(thrown[0]);
 		assertTrue(!a.isFinishing());
 		assertEquals(PARENT, ((EditText) view(a, R.id.login_phone_ed)).getText().toString());
 	}

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: canteen top-up through the billing stand-in, and the bill list (Act 120). */
@@ -139,6 +140,17 @@ public class TopUpJobsTest extends JobTestBase {
 		assertEquals("100", bill.getChongZhiPrice());
 		TextView state = bills.getAdapter().getView(1, null, bills).findViewById(R.id.bill_item_state_tv);
 		assertEquals("未支付", state.getText().toString());
+	}
+
+	@Test
+	public void job12_billListWhileServerIsDownShowsNoBill() throws Exception {
+		ChinaUnionpayActivity a = openTopUp();
+		server.stop();
+		a.findViewById(R.id.hs_unionPay_toobarL).findViewById(R.id.toolbar_right_btn).performClick();
+		Act act = Robolectric.buildActivity(Act.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		waitForClosed(ShadowDialog.getLatestDialog());
+		assertFalse(act.isFinishing());
+		assertNull(((XListView) view(act, R.id.unionpay_monthly_bill_date_lv)).getAdapter());
 	}
 
 	@Test
