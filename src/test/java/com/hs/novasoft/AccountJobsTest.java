@@ -259,8 +259,8 @@ public class AccountJobsTest extends JobTestBase {
 
 	// ---------- job 19: check for updates ----------
 
-	@Test
-	public void job19_newerVersionOffersDownloadWithProgress() throws Exception {
+	/** The home screen once its last menu item, 检查更新, has offered the server's newer version. */
+	private static MainActivity updateOffered() throws Exception {
 		signedInParent();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		ListView menu = view(main, R.id.main_menu_lv);
@@ -272,6 +272,12 @@ public class AccountJobsTest extends JobTestBase {
 				return ShadowAlertDialog.getLatestAlertDialog() != null;
 			}
 		});
+		return main;
+	}
+
+	@Test
+	public void job19_newerVersionOffersDownloadWithProgress() throws Exception {
+		MainActivity main = updateOffered();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(string(R.string.soft_update_title), shadowOf(dialog).getTitle().toString());
 		assertEquals(string(R.string.soft_update_info), shadowOf(dialog).getMessage().toString());
@@ -307,16 +313,7 @@ public class AccountJobsTest extends JobTestBase {
 
 	@Test
 	public void job19_failedDownloadStopsRefreshingTheProgress() throws Exception {
-		signedInParent();
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		ListView menu = view(main, R.id.main_menu_lv);
-		int last = menu.getAdapter().getCount() - 1;
-		menu.performItemClick(null, last, last);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
+		MainActivity main = updateOffered();
 		// the APK's host now answers every request with 500
 		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		failing.createContext("/", new HttpHandler() {
