@@ -41,6 +41,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -114,9 +115,13 @@ public class AccountJobsTest extends JobTestBase {
 	}
 
 	private static Act act(int fragment) {
+		return screen(fragment).get();
+	}
+
+	private static ActivityController<Act> screen(int fragment) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Act.class);
 		intent.putExtra(Act.KEY_FRAGMENT, fragment);
-		return Robolectric.buildActivity(Act.class, intent).setup().get();
+		return Robolectric.buildActivity(Act.class, intent).setup();
 	}
 
 	// ---------- job 2: register ----------
@@ -201,6 +206,21 @@ public class AccountJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void job3_screenLeftBeforeTheReplyIsNotAnswered() throws Exception {
+		ActivityController<Act> controller = screen(Act.FRAGMENT_GETBACKPASSWORD);
+		Act act = controller.get();
+		type(act, R.id.gbp_phone_ed, PARENT);
+		view(act, R.id.gbp_identity_btn).performClick();
+		waitForToast("验证码已发送，请注意查收");
+		type(act, R.id.gbp_indentityCode_ed, server.lastSmsCode(PARENT));
+		type(act, R.id.gbp_password_ed, "newpass");
+		view(act, R.id.gbp_sure_commit_btn).performClick();
+		controller.pause().stop().destroy(); // the user leaves before the reply
+		loggedMessage("ResetPasdMode", "==resetPassword==");
+		assertTrue(signInAccepted(loginWith(PARENT, "newpass")));
+	}
+
+	@Test
 	public void job3_noNetworkShowsToast() {
 		Act act = act(Act.FRAGMENT_GETBACKPASSWORD);
 		offline();
@@ -231,6 +251,20 @@ public class AccountJobsTest extends JobTestBase {
 		waitFinishing(act);
 		assertEquals(string(R.string.modifypassword_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("654321", SharedPreferencesUtils.getPassword(act));
+		assertTrue(signInAccepted(loginWith(PARENT, "654321")));
+	}
+
+	@Test
+	public void job4_screenLeftBeforeTheReplyIsNotAnswered() throws Exception {
+		signedInParent();
+		ActivityController<Act> controller = screen(Act.FRAGMENT_RESET_PASSWORD);
+		Act act = controller.get();
+		type(act, R.id.resetpasd_oldpasd_et, PASSWORD);
+		type(act, R.id.resetpasd_pasd_et, "654321");
+		type(act, R.id.resetpasd_pasd_again_et, "654321");
+		view(act, R.id.resetpasd_sure_commit_btn).performClick();
+		controller.pause().stop().destroy(); // the user leaves before the reply
+		loggedMessage("ModifyPasswordMode", "State");
 		assertTrue(signInAccepted(loginWith(PARENT, "654321")));
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -48,6 +49,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -474,6 +476,24 @@ public class LeaveJobsTest extends JobTestBase {
 		view(form, R.id.toolbar_right_btn).performClick();
 		assertEquals("请选择学生!", ShadowToast.getTextOfLatestToast());
 		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void job15_formLeftBeforeTheReplyIsNotAnswered() throws Exception {
+		signedInParent();
+		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), Act.class);
+		i.putExtra(Act.KEY_FRAGMENT, Act.FRAGMENT_LEAVE);
+		ActivityController<Act> controller = Robolectric.buildActivity(Act.class, i).setup();
+		Act form = controller.get();
+		pickChild(form);
+		pickTime(form, R.id.leave_commit_startTime, 2030, 4, 6, 8, 0);
+		pickTime(form, R.id.leave_commit_endTime, 2030, 4, 6, 17, 30);
+		((EditText) view(form, R.id.leave_conntent_ed)).setText("家里有事");
+		view(form, R.id.toolbar_right_btn).performClick();
+		Dialog sending = ShadowDialog.getLatestDialog();
+		controller.pause().stop().destroy(); // the user leaves before the reply
+		waitForClosed(sending);
+		assertEquals(4, parentLeavesOnServer());
 	}
 
 	@Test

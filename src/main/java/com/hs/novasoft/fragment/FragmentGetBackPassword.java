@@ -263,6 +263,8 @@ public class FragmentGetBackPassword extends BaseFragment implements View.OnClic
         super.onDestroy();
         // Stops the most recently posted countdown so no tick reaches the handler after destroy.
         mHandler.removeCallbacks(runnable);
+        // 界面已离开，之后到达的结果不再交给本页面（否则getActivity()为null）
+        mResetPasdMode.removeResponseListener(this);
     }
 
     @Override

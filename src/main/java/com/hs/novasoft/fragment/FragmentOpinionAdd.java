@@ -61,6 +61,15 @@ public class FragmentOpinionAdd extends BaseFragment implements View.OnClickList
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 界面已离开，之后到达的结果不再在已关闭的页面上弹出对话框
+        if (mOAddMode != null) {
+            mOAddMode.removeResponseListener(this);
+        }
+    }
+
+    @Override
     protected int getLayoutID() {
         return R.layout.fragment_opinion_add;
     }

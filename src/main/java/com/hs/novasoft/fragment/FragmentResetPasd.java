@@ -65,6 +65,15 @@ public class FragmentResetPasd extends BaseFragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 界面已离开，之后到达的结果不再交给本页面（否则getResources()抛异常）
+        if (mModifyPasdMode != null) {
+            mModifyPasdMode.removeResponseListener(this);
+        }
+    }
+
+    @Override
     protected void findView(View view) {
         View toolbarL = view.findViewById(R.id.fragment_resetpasd_toolbar_layout);
         mBackImg = (ImageView) toolbarL.findViewById(R.id.toolbar_back_img);
