@@ -181,17 +181,22 @@ public class AccountJobsTest extends JobTestBase {
 
 	// ---------- job 3: recover a forgotten password ----------
 
+	/** Asks for the parent's SMS code on the recovery screen, then sends it with the new password. */
+	private void resetWithSmsCode(Act act, String newPassword) throws Exception {
+		type(act, R.id.gbp_phone_ed, PARENT);
+		view(act, R.id.gbp_identity_btn).performClick();
+		waitForToast("验证码已发送，请注意查收");
+		type(act, R.id.gbp_indentityCode_ed, server.lastSmsCode(PARENT));
+		type(act, R.id.gbp_password_ed, newPassword);
+		view(act, R.id.gbp_sure_commit_btn).performClick();
+	}
+
 	@Test
 	public void job3_recoverPasswordWithSmsCodeThenSignIn() throws Exception {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		Act act = (Act) openFromLogin(login, R.id.login_forget_tv, Act.class);
 		assertEquals(Act.FRAGMENT_GETBACKPASSWORD, act.getIntent().getIntExtra(Act.KEY_FRAGMENT, -1));
-		type(act, R.id.gbp_phone_ed, PARENT);
-		view(act, R.id.gbp_identity_btn).performClick();
-		waitForToast("验证码已发送，请注意查收");
-		type(act, R.id.gbp_indentityCode_ed, server.lastSmsCode(PARENT));
-		type(act, R.id.gbp_password_ed, "newpass");
-		view(act, R.id.gbp_sure_commit_btn).performClick();
+		resetWithSmsCode(act, "newpass");
 		waitFinishing(act);
 		assertEquals("密码已重置，请用新密码登录", ShadowToast.getTextOfLatestToast());
 		Intent data = shadowOf(act).getResultIntent();
@@ -209,12 +214,7 @@ public class AccountJobsTest extends JobTestBase {
 	public void job3_screenLeftBeforeTheReplyIsNotAnswered() throws Exception {
 		ActivityController<Act> controller = screen(Act.FRAGMENT_GETBACKPASSWORD);
 		Act act = controller.get();
-		type(act, R.id.gbp_phone_ed, PARENT);
-		view(act, R.id.gbp_identity_btn).performClick();
-		waitForToast("验证码已发送，请注意查收");
-		type(act, R.id.gbp_indentityCode_ed, server.lastSmsCode(PARENT));
-		type(act, R.id.gbp_password_ed, "newpass");
-		view(act, R.id.gbp_sure_commit_btn).performClick();
+		resetWithSmsCode(act, "newpass");
 		controller.pause().stop().destroy(); // the user leaves before the reply
 		loggedMessage("ResetPasdMode", "==resetPassword==");
 		assertTrue(signInAccepted(loginWith(PARENT, "newpass")));
