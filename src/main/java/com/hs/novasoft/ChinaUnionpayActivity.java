@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.adapter.StudentListAdapter;
 import com.hs.novasoft.itemclass.Student;
 import com.hs.novasoft.model.BusinessResponse;
@@ -239,12 +240,12 @@ public class ChinaUnionpayActivity extends Activity implements BusinessResponse,
     public void OnMessageResponse(String url, String jo, AjaxStatus status) throws JSONException {
         // Replies are told apart by the action suffix of the request URL. The bill reply puts the
         // transaction number under "tn" in mPayMap, and it is handed to the UnionPay plugin.
-        if (url.endsWith("action=FanTangChongZhi_CreateBill")) {
+        if (url.endsWith(InterFaceUtils.FANGTANG)) {
             // 调用控件
             UPPayAssistEx.startPayByJAR(this, PayActivity.class, null, null,
                     mCardMode.mPayMap.get("tn"), "00");
-        } else if (url.endsWith("action=FanTangChongZhi_PayBill")) {
-        } else if (url.endsWith("action=MyStudent_GetList")) {
+        } else if (url.endsWith(InterFaceUtils.PAY_BILL)) {
+        } else if (url.endsWith(InterFaceUtils.GET_MYSTUDENT_LIST)) {
             // The adapter holds the same mStudents list, so notifyDataSetChanged shows the
             // refreshed data. The first student, if there is one, becomes the default payee.
             if ("1".equals(mCardMode.mStudentsMap.get("State"))) {

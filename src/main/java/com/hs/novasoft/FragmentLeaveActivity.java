@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.adapter.BooksLvStuTeacherAdapter;
 import com.hs.novasoft.adapter.BooksLvStudentAdapter;
 import com.hs.novasoft.function.NetWorkUtils;
@@ -156,11 +157,11 @@ public class FragmentLeaveActivity extends FragmentActivity implements BusinessR
 	public void OnMessageResponse(String url, String jo, AjaxStatus status)
 			throws JSONException {
 		// Replies are told apart only by the action suffix of the URL. Any other URL is ignored.
-		if(url.endsWith("action=MyStudent_GetList")){
+		if(url.endsWith(InterFaceUtils.GET_MYSTUDENT_LIST)){
 			Log.i("FragmentLeaveActivity", "GET_MYSTUDENT_LIST=="+mBooksMode.mStudents.toString());
 			setVisibility(PARENTS);
 			setStuAdapter();
-		}else if(url.endsWith("action=RongYunFriend_GetList")){
+		}else if(url.endsWith(InterFaceUtils.GET_RONGYUNFRIENT_LIST)){
 			setVisibility(TEACHERS);
 			setStuTeacherAdapter();
 		}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.adapter.BooksLvTeacherParentsAdapter;
 import com.hs.novasoft.adapter.LeaderClassAdapter;
 import com.hs.novasoft.adapter.LeaderGradeAdapter;
@@ -187,7 +188,7 @@ public class FragmentLeaveLeaderActivity extends Activity implements BusinessRes
 	public void OnMessageResponse(String url, String jo, AjaxStatus status)
 			throws JSONException {
 		//根据返回指令执行对应操作
-		if(url.endsWith("action=GetLevel_TeacherLingDao")){
+		if(url.endsWith(InterFaceUtils.GETlEVEL_GRADE_TEACHERLEADER)){
 			// A level is shown only when the reply's State is "1". Otherwise the current list
 			// stays visible and unchanged.
 			if("1".equals(mLeaderMode.mGradeMap.get("State"))){
@@ -200,7 +201,7 @@ public class FragmentLeaveLeaderActivity extends Activity implements BusinessRes
 					mGradeAdapter.notifyDataSetChanged();
 				}
 			}
-		}else if(url.endsWith("action=GetLevelClass_TeacherLingDao")){
+		}else if(url.endsWith(InterFaceUtils.GETLEVEL_CLASS_TEACHERLEADER)){
 			if("1".equals(mLeaderMode.mClassMap.get("State"))){
 				setVisibility(CLASS);
 				//已获得某年级段的所有班级信息，更新班级的adapter
@@ -212,7 +213,7 @@ public class FragmentLeaveLeaderActivity extends Activity implements BusinessRes
 				}
 			}
 			
-		}else if(url.endsWith("action=GetLevelClassStudent_Teacher")){
+		}else if(url.endsWith(InterFaceUtils.GETLEVEL_CLASS_ALLSTUDENG_TEACHERLEADER)){
 			if("1".equals(mLeaderMode.mStudentMap.get("State"))){
 				setVisibility(STUDENT);
 				//已获得某班级全部学生的信息，更新学生的adapter

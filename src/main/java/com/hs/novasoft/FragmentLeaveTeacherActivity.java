@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.adapter.BooksLvTeacherParentsAdapter;
 import com.hs.novasoft.adapter.LeaderClassAdapter;
 import com.hs.novasoft.function.NetWorkUtils;
@@ -130,7 +131,7 @@ public class FragmentLeaveTeacherActivity extends Activity implements BusinessRe
 	@Override
 	public void OnMessageResponse(String url, String jo, AjaxStatus status)
 			throws JSONException {
-		if(url.endsWith("action=GetLevelClass_TeacherPuTong")){
+		if(url.endsWith(InterFaceUtils.GETLEVEL_CLASS_TEACHER_PUTONG)){
 			// The class level is shown only when State is "1". Otherwise the current list stays
 			// unchanged.
 			if("1".equals(mBooksMode.mClassMap.get("State"))){
@@ -144,7 +145,7 @@ public class FragmentLeaveTeacherActivity extends Activity implements BusinessRe
 					mClassAdapter.notifyDataSetChanged();
 				}
 			}
-		}else if(url.endsWith("action=GetLevelClassStudent_Teacher")){
+		}else if(url.endsWith(InterFaceUtils.GETLEVEL_CLASS_ALLSTUDENG_TEACHER_PUTONG)){
 			if("1".equals(mBooksMode.mStudentMap.get("State"))){
 				setVisibility(STUDENT);
 				if(mStudentAdapter == null){

@@ -203,7 +203,7 @@ public class MainActivity extends FragmentActivity implements HomeIcomCallback, 
 
 	@Override
 	public void OnMessageResponse(String url, String jo, AjaxStatus status) throws JSONException {
-		if (url.endsWith("action=GetMyTongZhi_NoReadNum")) {
+		if (url.endsWith(InterFaceUtils.GETMYTONGZHI_NOREADNUM)) {
 			String num = mNotifyMode.mNotifyMap.get("NoReadNum");
 			String[] items = mMenuItems.clone();
 			if (num != null && !"0".equals(num)) {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.InstrumentedActivity;
 
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.function.EditTextHolder;
 import com.hs.novasoft.function.NetWorkUtils;
 import com.hs.novasoft.function.PatternMatcherUtils;
@@ -269,7 +270,7 @@ public class RegisterActivity extends InstrumentedActivity implements
 	@Override
 	public void OnMessageResponse(String url, String content, AjaxStatus status)
 			throws JSONException {
-		if (url.endsWith("action=L_SendMoblieMsg")) {
+		if (url.endsWith(InterFaceUtils.SENDMOBLEMSG)) {
 			/**短信返回处理**/
 			String state = mReMode.mIndentityCodeMap.get("State");
 			// Both outcomes just show the server's Message.
@@ -280,7 +281,7 @@ public class RegisterActivity extends InstrumentedActivity implements
 				Toast.makeText(this, mReMode.mIndentityCodeMap.get("Message"),
 						Toast.LENGTH_SHORT).show();
 			}
-		} else if (url.endsWith("action=L_Register")) {
+		} else if (url.endsWith(InterFaceUtils.REGISTER)) {
 			/**注册返回**/
 			String state = mReMode.mRegisterNewUserMap.get("State");
 			if ("1".equals(state)) {/**注册成功*/

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.DrawerArrowDrawable;
 import com.hs.novasoft.R;
 import com.hs.novasoft.adapter.BillItemAdapter;
@@ -97,7 +98,7 @@ public class FragmentBill extends BaseFragment implements BusinessResponse,XList
 		mXListView.setRefreshTime();
 		
 		// Only the bill list response updates the list. Any other URL only clears the indicators.
-		if (url.endsWith("action=FanTangChongZhi_GetList")) {
+		if (url.endsWith(InterFaceUtils.RECHARGES_RECONDS)) {
 
 			//如果还没有适配器则创建并填充
 			if (mBillItemAdapter == null) {

@@ -14,6 +14,7 @@ import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
 import com.activeandroid.query.Update;
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.Interface.HomeIcomCallback;
 import com.hs.novasoft.PersonInfoActivity;
 import com.hs.novasoft.R;
@@ -121,7 +122,7 @@ public class FragmentBooks extends BaseFragment implements BusinessResponse {
 	public void OnMessageResponse(String url, String jo, AjaxStatus status) throws JSONException {
 		// Responses are told apart only by URL suffix, so these action names must match the ones
 		// BooksMode requests.
-		if (url.endsWith("action=MyStudent_GetList")) {
+		if (url.endsWith(InterFaceUtils.GET_MYSTUDENT_LIST)) {
 			// 获取到StudentAdapter 展示出来
 			setVisibility(PARENTS);
 			// The list is shown before saving, so a failure in the database loop does not stop the
@@ -154,7 +155,7 @@ public class FragmentBooks extends BaseFragment implements BusinessResponse {
 			}
 				
 		} 
-		else if (url.endsWith("action=RongYunFriend_GetList")) {
+		else if (url.endsWith(InterFaceUtils.GET_RONGYUNFRIENT_LIST)) {
 			// 获取到TeacherAdapter 展示出来
 			setVisibility(TEACHERS);
 			setStuTeacherAdapter();

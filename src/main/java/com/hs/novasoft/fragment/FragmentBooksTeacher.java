@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.Interface.HomeIcomCallback;
 import com.hs.novasoft.PersonInfoActivity;
 import com.hs.novasoft.R;
@@ -224,7 +225,7 @@ public class FragmentBooksTeacher extends BaseFragment implements BusinessRespon
 
 	@Override
 	public void OnMessageResponse(String url, String jo, AjaxStatus status) throws JSONException {
-		if (url.endsWith("action=GetLevelClass_TeacherPuTong")) {
+		if (url.endsWith(InterFaceUtils.GETLEVEL_CLASS_TEACHER_PUTONG)) {
 			// A State of "1" means success. Any other value leaves the visible list and mCurIndex
 			// unchanged.
 			if ("1".equals(mBooksMode.mClassMap.get("State"))) {
@@ -245,7 +246,7 @@ public class FragmentBooksTeacher extends BaseFragment implements BusinessRespon
 				}
 			} 
 		}
-		else if (url.endsWith("action=GetLevelClassStudent_Teacher")) {
+		else if (url.endsWith(InterFaceUtils.GETLEVEL_CLASS_ALLSTUDENG_TEACHER_PUTONG)) {
 			if ("1".equals(mBooksMode.mStudentMap.get("State"))) {
 				setVisibility(STUDENT);
 				if (mStudentAdapter==null) {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.DrawerArrowDrawable;
 import com.hs.novasoft.R;
 import com.hs.novasoft.adapter.OcJiuCanAdapter;
@@ -244,7 +245,7 @@ public class FragmentContent extends BaseFragment implements BusinessResponse,
         mRefreshLayout.loadmoreFinish(0);
         // Responses are matched by URL suffix, so each action string must stay equal to the end of
         // the URL the model requests.
-        if (url.endsWith("action=StudentKaoQinLog_GetList")) {
+        if (url.endsWith(InterFaceUtils.GET_STU_KAOQIN)) {
             Log.e(TAG, "--------------\nURL==" + url);
             // The adapter is built from the model's list on the first response and afterwards only
             // notified. It is never handed a new list.
@@ -254,21 +255,21 @@ public class FragmentContent extends BaseFragment implements BusinessResponse,
             } else {
                 mOcKaoQinAdapter.notifyDataSetChanged();
             }
-        } else if (url.endsWith("action=StudentJiuCanLog_GetList")) { //就餐
+        } else if (url.endsWith(InterFaceUtils.GET_STU_JIUCAN)) { //就餐
             if (mOcJiuCanAdapter == null) {
                 mOcJiuCanAdapter = new OcJiuCanAdapter(mContext, mOneCardMode.mJiuCans);
                 mListView.setAdapter(mOcJiuCanAdapter);
             } else {
                 mOcJiuCanAdapter.notifyDataSetChanged();
             }
-        } else if (url.endsWith("action=StudentXiaoFeiLog_GetList")) { //消费
+        } else if (url.endsWith(InterFaceUtils.GET_STU_XIAOFEI)) { //消费
             if (mOcXiaoFeiAdapter == null) {
                 mOcXiaoFeiAdapter = new OcXiaoFeiAdapter(mContext, mOneCardMode.mXiaoFeis);
                 mListView.setAdapter(mOcXiaoFeiAdapter);
             } else {
                 mOcXiaoFeiAdapter.notifyDataSetChanged();
             }
-        } else if (url.endsWith("action=StudentBookLog_GetList")) {
+        } else if (url.endsWith(InterFaceUtils.GET_STU_LIBRARY)) {
             if (mOcLibraryAdapter == null) {
                 mOcLibraryAdapter = new OcLibraryAdapter(mContext, mOneCardMode.mLibraryS);
                 mListView.setAdapter(mOcLibraryAdapter);

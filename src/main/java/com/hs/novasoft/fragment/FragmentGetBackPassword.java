@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.R;
 import com.hs.novasoft.function.EditTextHolder;
 import com.hs.novasoft.function.NetWorkUtils;
@@ -269,7 +270,7 @@ public class FragmentGetBackPassword extends BaseFragment implements View.OnClic
 
     @Override
     public void OnMessageResponse(String url, String response, AjaxStatus status) throws JSONException {
-        if (url.endsWith("action=L_ForgetPassWord_SendMoblieMsg")) {
+        if (url.endsWith(InterFaceUtils.FORGET_PASSWORD_SENDMOBILEMSG)) {
             String state = mResetPasdMode.mIndentityCodeMap.get("State");
             // Both outcomes show the server's Message text.
             if ("1".equals(state)) {
@@ -278,7 +279,7 @@ public class FragmentGetBackPassword extends BaseFragment implements View.OnClic
             } else
                 Toast.makeText(mContext, mResetPasdMode.mIndentityCodeMap.get("Message"),
                         Toast.LENGTH_SHORT).show();
-        } else if (url.endsWith("action=L_ForgetPassWord")) {
+        } else if (url.endsWith(InterFaceUtils.FORGET_PASSWORD)) {
             String state = mResetPasdMode.mResetPasdMap.get("State");
             // Only State "1" closes the screen, handing the phone and new password back to the
             // caller as result extras. Any other state shows the server's Message.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.DrawerArrowDrawable;
 import com.hs.novasoft.R;
 import com.hs.novasoft.itemclass.StuLeave;
@@ -184,7 +185,7 @@ public class FragmentLeaveAuditTeacher extends BaseFragment implements View.OnCl
     public void OnMessageResponse(String url, String jo, AjaxStatus status) throws JSONException {
         // Only the audit call is handled here. The result is read from
         // mLeaveMode.mStuLeaveAuditMap, not from jo.
-        if (url.endsWith("action=ShenHeQingJia")) {
+        if (url.endsWith(InterFaceUtils.TEACHERS_AUDITED_BY_NOT_LEAVE)) {
             // On State "1", the screen broadcasts refresh_history_leave and then closes. Any other
             // state only shows the server message and keeps the screen open so the teacher can
             // retry.

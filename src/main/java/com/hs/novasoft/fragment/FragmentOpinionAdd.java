@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.R;
 import com.hs.novasoft.function.EditTextHolder;
 import com.hs.novasoft.model.BusinessResponse;
@@ -155,7 +156,7 @@ public class FragmentOpinionAdd extends BaseFragment implements View.OnClickList
 
         // Only a reply to AppOpinion_Add with State "1" counts as success. On any other reply the
         // spinner stays up until the user cancels it.
-        if(url.endsWith("action=AppOpinion_Add") && ("1").equals(mOAddMode.mOpinionMap.get("State"))){
+        if(url.endsWith(InterFaceUtils.ADDOPINION) && ("1").equals(mOAddMode.mOpinionMap.get("State"))){
             if(mProgressDialog.isShowing()){
                 mProgressDialog.dismiss();
                 mProgressDialog.cancel();

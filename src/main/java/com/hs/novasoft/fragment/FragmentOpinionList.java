@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.OpinionDetailActivity;
 import com.hs.novasoft.R;
 import com.hs.novasoft.adapter.OpinionLvAdapter;
@@ -124,7 +125,7 @@ public class FragmentOpinionList extends BaseFragment implements BusinessRespons
         // An empty or missing list leaves the current rows untouched. After the first adapter is
         // built, later replies only notify it, so new data shows only while mOpinionArrays stays
         // the same list object.
-        if (url.endsWith("action=AppOpinion_GetList") && mOpinionListMode.mOpinionArrays != null && mOpinionListMode.mOpinionArrays.size() > 0) {
+        if (url.endsWith(InterFaceUtils.GET_OPINION_LIST) && mOpinionListMode.mOpinionArrays != null && mOpinionListMode.mOpinionArrays.size() > 0) {
             if (mOpinionLvAdapter == null) {
                 mOpinionLvAdapter = new OpinionLvAdapter(mContext, mOpinionListMode.mOpinionArrays);
                 mListView.setAdapter(mOpinionLvAdapter);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.DrawerArrowDrawable;
 import com.hs.novasoft.R;
 import com.hs.novasoft.function.EditTextHolder;
@@ -162,7 +163,7 @@ public class FragmentResetPasd extends BaseFragment implements View.OnClickListe
 
     @Override
     public void OnMessageResponse(String url, String jo, AjaxStatus status) throws JSONException {
-        if (url.endsWith("action=L_EditUserPassWord")) {
+        if (url.endsWith(InterFaceUtils.EDIT_USER_PASSWORD)) {
             String state = mModifyPasdMode.mNewPasdMap.get("State");
             Resources rs = getResources();
             if (TextUtils.isEmpty(state)) {

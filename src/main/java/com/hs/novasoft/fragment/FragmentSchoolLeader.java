@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.Interface.HomeIcomCallback;
 import com.hs.novasoft.PersonInfoActivity;
 import com.hs.novasoft.R;
@@ -369,7 +370,7 @@ public class FragmentSchoolLeader extends BaseFragment implements BusinessRespon
 		}
         // Responses are routed by the URL suffix. A failed State leaves the current level and list
         // unchanged.
-        if (url.endsWith("action=GetLevel_TeacherLingDao")){//获取年级
+        if (url.endsWith(InterFaceUtils.GETlEVEL_GRADE_TEACHERLEADER)){//获取年级
             if ("1".equals(mLeaderMode.mGradeMap.get("State"))){
                 Log.e(TAG,"-------LeaderGradeAdapter---------" + mLeaderMode.mGrades.toString());
                 setVisibility(GRADE);
@@ -391,7 +392,7 @@ public class FragmentSchoolLeader extends BaseFragment implements BusinessRespon
                 }
                 Log.e(TAG,"-------LeaderGradeAdapter---end------");
             }
-        }else if (url.endsWith("action=GetLevelClass_TeacherLingDao")){//获取班级
+        }else if (url.endsWith(InterFaceUtils.GETLEVEL_CLASS_TEACHERLEADER)){//获取班级
             if ("1".equals(mLeaderMode.mClassMap.get("State"))){
                 setVisibility(CLASS);
                 if (mClassAdapter == null){
@@ -406,7 +407,7 @@ public class FragmentSchoolLeader extends BaseFragment implements BusinessRespon
                     mClassAdapter.notifyDataSetChanged();
                 }
             }
-        }else if (url.endsWith("action=GetLevelClassStudent_Teacher")){//获取学生家长
+        }else if (url.endsWith(InterFaceUtils.GETLEVEL_CLASS_ALLSTUDENG_TEACHERLEADER)){//获取学生家长
             if ("1".equals(mLeaderMode.mStudentMap.get("State"))){
                 setVisibility(STUDENT);
                 if (mStudentAdapter == null){

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.external.androidquery.callback.AjaxStatus;
 import com.hs.novasoft.Act;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.DrawerArrowDrawable;
 import com.hs.novasoft.R;
 import com.hs.novasoft.function.EditTextHolder;
@@ -230,7 +231,7 @@ public class FragmentSendGroupMsg extends BaseFragment implements
 			mProgressDialog.cancel();
 		}
 		// Only the send action is handled. The result is read from the model's map, not from jo.
-		if (url.endsWith("action=TeacherSendMsg")) {
+		if (url.endsWith(InterFaceUtils.TEACHER_SENDMSG)) {
 			String state = mSengMsgMode.mSendMsgMap.get("State");
 			if ("1".equals(state)) {
 				mAlertDialog.show();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.external.androidquery.callback.AjaxStatus;
 import com.hs.novasoft.Act;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.DrawerArrowDrawable;
 import com.hs.novasoft.R;
 import com.hs.novasoft.adapter.LeaveHistory;
@@ -269,7 +270,7 @@ public class FragmentStuAskForLeave extends BaseFragment implements
 		// Both refresh and load-more indicators stop on every reply, whether it succeeded or not.
 		mRefreshLayout.refreshFinish(0);
 		mRefreshLayout.loadmoreFinish(0);
-		if (url.endsWith("action=QingJia_GetList_FromJiaZhang")) {// 家长请假历史
+		if (url.endsWith(InterFaceUtils.PARENTS_HISTORY_LEAVE)) {// 家长请假历史
 			// 查询并且显示最新数据
 			if ("1".equals(mLeaveMode.mTeacherHistoryLeaveMap.get("State"))) {
 				if (mLeaveMode.mStuLeaves != null) {
@@ -287,7 +288,7 @@ public class FragmentStuAskForLeave extends BaseFragment implements
 				}
 				
 			}
-		} else if (url.endsWith("action=DeleteShenQingQingJia")) {// 家长删除请假
+		} else if (url.endsWith(InterFaceUtils.PARENTS_DELETE_LEAVE)) {// 家长删除请假
 			// The item is removed locally, then the first page is fetched again so that the list
 			// and the next load-more page stay in step with the server. List.remove matches the
 			// object that was last selected.
@@ -302,7 +303,7 @@ public class FragmentStuAskForLeave extends BaseFragment implements
 				
 				mLeaveMode.parentsFetchStuLeaveHistory();// 家长查询所有请假历史
 			}
-		} else if (url.endsWith("action=QingJia_GetList_FromTeacher")) {// 老师请假历史
+		} else if (url.endsWith(InterFaceUtils.TEACHERS_HISTORY_LEAVE)) {// 老师请假历史
 			if ("1".equals(mLeaveMode.mTeacherHistoryLeaveMap.get("State"))) {
 				if (mLeaveMode.mStuLeaves != null) {
 					if (mLeaveHistoryAdapter == null) {

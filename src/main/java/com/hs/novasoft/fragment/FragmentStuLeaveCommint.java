@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.DrawerArrowDrawable;
 import com.hs.novasoft.FragmentLeaveActivity;
 import com.hs.novasoft.FragmentLeaveLeaderActivity;
@@ -226,7 +227,7 @@ public class FragmentStuLeaveCommint extends BaseFragment implements View.OnClic
 
     @Override
     public void OnMessageResponse(String url, String msg, AjaxStatus status) throws JSONException {
-        if (url.endsWith("action=ShenQingQingJia")) {
+        if (url.endsWith(InterFaceUtils.PARENTS_STU_ASK_LEAVE)) {
             if ("1".equals(mLeaveMode.mStuLeaveParentMap.get("State"))) {
                 Toast.makeText(mContext, mLeaveMode.mStuLeaveParentMap.get("Message"), Toast.LENGTH_SHORT).show();
                 //刷新请假记录界面
@@ -236,7 +237,7 @@ public class FragmentStuLeaveCommint extends BaseFragment implements View.OnClic
             } else {
                 Toast.makeText(mContext, mLeaveMode.mStuLeaveParentMap.get("Message"), Toast.LENGTH_SHORT).show();
             }
-        } else if (url.endsWith("action=TeacherSetQingJia")) {
+        } else if (url.endsWith(InterFaceUtils.TEACHERS_STU_ASK_LEAVE)) {
             if ("1".equals(mLeaveMode.mStuLeaveTeacherMap.get("State"))) {
                 Toast.makeText(mContext, mLeaveMode.mStuLeaveTeacherMap.get("Message"), Toast.LENGTH_SHORT).show();
                 //刷新请假记录界面

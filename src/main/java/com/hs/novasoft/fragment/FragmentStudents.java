@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.external.androidquery.callback.AjaxStatus;
 import com.hs.novasoft.Act;
 import com.hs.novasoft.ChinaUnionpayActivity;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.DrawerArrowDrawable;
 import com.hs.novasoft.R;
 import com.hs.novasoft.adapter.BooksLvStudentAdapter;
@@ -148,7 +149,7 @@ public class FragmentStudents extends BaseFragment implements BusinessResponse {
     //获取学生列表
     @Override
     public void OnMessageResponse(String url, String jo, AjaxStatus status) throws JSONException {
-        if (url.endsWith("action=MyStudent_GetList")) {
+        if (url.endsWith(InterFaceUtils.GET_MYSTUDENT_LIST)) {
             if (null == mStuAdapter) {
                 mStuAdapter = new BooksLvStudentAdapter(mContext, mBooksMode.mStudents);
                 mListView.setAdapter(mStuAdapter);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.DrawerArrowDrawable;
 import com.hs.novasoft.R;
 import com.hs.novasoft.function.SharedPreferencesUtils;
@@ -138,11 +139,11 @@ public class FragmentWebView extends BaseFragment implements BusinessResponse {
 
     @Override
     public void OnMessageResponse(String url, String jo, AjaxStatus status) throws JSONException {
-        if (url.endsWith("action=YangChengTong_YuE")) {
+        if (url.endsWith(InterFaceUtils.YANGCHENGTONG_YUE)) {
             String webUrl = mYCTongMode.mYueMap.get("Url");
             mWebView.loadUrl(webUrl);
 
-        } else if (url.endsWith("action=YangChengTong_Area")) {
+        } else if (url.endsWith(InterFaceUtils.YANGCHENGTONG_AREA)) {
             String webUrl = mYCTongMode.mAreaMap.get("Url");
             mWebView.loadUrl(webUrl);
         }

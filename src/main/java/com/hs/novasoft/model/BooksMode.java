@@ -7,6 +7,7 @@ import android.util.Log;
 import com.activeandroid.query.Select;
 import com.external.androidquery.callback.AjaxCallback;
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.function.SharedPreferencesUtils;
 import com.hs.novasoft.itemclass.SchoolClass;
 import com.hs.novasoft.itemclass.Student;
@@ -82,7 +83,7 @@ public class BooksMode extends BaseModel {
 	 */
 	public void getMyStudentList(String uerId, String userPhone,
 			String userPassword) {
-		final String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?action=MyStudent_GetList";
+		final String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GET_MYSTUDENT_LIST;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserId", uerId);
 		params.put("UserMobile", userPhone);
@@ -154,7 +155,7 @@ public class BooksMode extends BaseModel {
 	 */
 	public void getTeachersList(String userId, String userPhone,
 			String userPassword, String stuNo) {
-		final String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?action=RongYunFriend_GetList";
+		final String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GET_RONGYUNFRIENT_LIST;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserId", userId);
 		params.put("UserMobile", userPhone);
@@ -224,7 +225,7 @@ public class BooksMode extends BaseModel {
 	 * 根据老师Id查询班级信息 GetLevelClass_TeacherPuTong 查询谋算老师的班级信息
 	 */
 	public void getClassInfo() {
-		final String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?action=GetLevelClass_TeacherPuTong";
+		final String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GETLEVEL_CLASS_TEACHER_PUTONG;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserId", SharedPreferencesUtils.getUserId(mContext));
 		params.put("UserMobile",
@@ -298,7 +299,7 @@ public class BooksMode extends BaseModel {
 	 * @param classId
 	 */
 	public void getClassAllStudentsInfo(String classId) {
-		final String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?action=GetLevelClassStudent_Teacher";
+		final String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GETLEVEL_CLASS_ALLSTUDENG_TEACHER_PUTONG;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserId", SharedPreferencesUtils.getUserId(mContext));
 		params.put("UserMobile",

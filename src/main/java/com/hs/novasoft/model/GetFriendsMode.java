@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.external.androidquery.callback.AjaxCallback;
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.R;
 import com.hs.novasoft.itemclass.Student;
 import com.hs.novasoft.itemclass.Teacher;
@@ -64,7 +65,7 @@ public class GetFriendsMode extends BaseModel {
 	 */
 	public void getMyStudentList(String useId, String phone,
 			String password) {
-		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=MyStudent_GetList";
+		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GET_MYSTUDENT_LIST;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserId", useId);
 		params.put("UserMobile", phone);
@@ -130,7 +131,7 @@ public class GetFriendsMode extends BaseModel {
 	 */
 	public void getTeachersList(String useId, String phone,
 			String password, String studentNo) {
-		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=RongYunFriend_GetList";
+		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GET_RONGYUNFRIENT_LIST;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserId", useId);
 		params.put("UserMobile", phone);
@@ -204,7 +205,7 @@ public class GetFriendsMode extends BaseModel {
 	 */
 	public void getParensListFromTeacher(String useId, String phone,
 			String password) {
-		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=RongYunFriend_GetList";
+		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GET_RONGYUNFRIENT_LIST;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserId", useId);
 		params.put("UserMobile", phone);
@@ -277,7 +278,7 @@ public class GetFriendsMode extends BaseModel {
 	public void uploadHeadIcon(String useId, String phone,
 			String password, File file) throws FileNotFoundException {
 		Map<String, Object> params = new HashMap<String, Object>();
-		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=L_EditUserTouXiang";
+		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.UPDATE_PHOTO;
 		params.put("UserId", useId);
 		params.put("UserMobile", phone);
 		params.put("UserPassWord", password);

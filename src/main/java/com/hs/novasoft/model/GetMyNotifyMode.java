@@ -8,6 +8,7 @@ import com.external.androidquery.callback.AjaxCallback;
 import com.external.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.function.SharedPreferencesUtils;
 import com.hs.novasoft.itemclass.NotifyMsg;
 
@@ -57,7 +58,7 @@ public class GetMyNotifyMode extends BaseModel {
 	 */
 	public void getNoReadNotifyNum() {
 
-		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=GetMyTongZhi_NoReadNum";
+		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GETMYTONGZHI_NOREADNUM;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserId",
 				SharedPreferencesUtils.getUserId(mContext));
@@ -104,7 +105,7 @@ public class GetMyNotifyMode extends BaseModel {
 	 */
 	public void getNotifyList() {
 		mCurPageIndex = 1;
-		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=GetMyTongZhi";
+		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GETMYTONGZHI;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("PageIndex", "1");
 		params.put("PageSize", String.valueOf(PAGESIZE));
@@ -169,7 +170,7 @@ public class GetMyNotifyMode extends BaseModel {
 	 * 更多数据
 	 */
 	public void getMoreNotifyList() {
-		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=GetMyTongZhi";
+		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GETMYTONGZHI;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("PageIndex", String.valueOf(mCurPageIndex));
 		params.put("PageSize", String.valueOf(PAGESIZE));
@@ -231,7 +232,7 @@ public class GetMyNotifyMode extends BaseModel {
 	 */
 	public void getTeacherNotifyList() {
 		mCurPageIndex = 1;
-		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=TeacherSendTongZhiLog";
+		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GETTEACHERTONGZHI;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("PageIndex", "1");
 		params.put("PageSize", String.valueOf(PAGESIZE));
@@ -294,7 +295,7 @@ public class GetMyNotifyMode extends BaseModel {
 	 * 教师曾经发过的通知，更多数据
 	 */
 	public void getMoreTeacherNotifyList() {
-		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=TeacherSendTongZhiLog";
+		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GETTEACHERTONGZHI;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("PageIndex", String.valueOf(mCurPageIndex));
 		params.put("PageSize", String.valueOf(PAGESIZE));

@@ -8,6 +8,7 @@ import com.external.androidquery.callback.AjaxCallback;
 import com.external.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.R;
 import com.hs.novasoft.customView.CustomProgressDialog;
 import com.hs.novasoft.function.SharedPreferencesUtils;
@@ -73,7 +74,7 @@ public class LeaveMode extends BaseModel {
 	 */
 	public void parentsStuAskLeave(String FromTeacherId, String StudentNo, String QingJiaStartTime, String QingJiaEndTime,
 			String QingJiaLiYou) {
-		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?action=ShenQingQingJia";
+		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.PARENTS_STU_ASK_LEAVE;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("UserId", SharedPreferencesUtils.getUserId(mContext)); // 用户id
 		map.put("UserMobile", SharedPreferencesUtils.getMobliePhoneNum(mContext)); // 手机号码
@@ -120,7 +121,7 @@ public class LeaveMode extends BaseModel {
 	 *     家长 删除 
 	 */
 	public void parentsDeteleLeave(String QingQingId) {
-		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?action=DeleteShenQingQingJia"; 
+		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.PARENTS_DELETE_LEAVE; 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("UserId", SharedPreferencesUtils.getUserId(mContext)); // 用户id
 		map.put("UserMobile", SharedPreferencesUtils.getMobliePhoneNum(mContext)); // 手机号码
@@ -163,7 +164,7 @@ public class LeaveMode extends BaseModel {
 	 *   请假历史 家长 
 	 */
 	public void parentsFetchStuLeaveHistory() {
-		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?action=QingJia_GetList_FromJiaZhang";
+		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.PARENTS_HISTORY_LEAVE;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("UserId", SharedPreferencesUtils.getUserId(mContext)); // 用户id
 		map.put("UserMobile", SharedPreferencesUtils.getMobliePhoneNum(mContext)); // 手机号码
@@ -217,7 +218,7 @@ public class LeaveMode extends BaseModel {
 	 *   更多 请假历史列表  家长
 	 */
 	public void parentsFetchMoreStuLeaveHistory() {
-		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?action=QingJia_GetList_FromJiaZhang";
+		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.PARENTS_HISTORY_LEAVE;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("UserId", SharedPreferencesUtils.getUserId(mContext)); // 用户id
 		map.put("UserMobile", SharedPreferencesUtils.getMobliePhoneNum(mContext)); // 手机号码
@@ -274,7 +275,7 @@ public class LeaveMode extends BaseModel {
 	 * @param QingJiaLiYou		请假原因
 	 */
 	public void teachersStuAskLeave(String StudentNo, String QingJiaStartTime, String QingJiaEndTime, String QingJiaLiYou) {
-		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?action=TeacherSetQingJia";
+		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.TEACHERS_STU_ASK_LEAVE;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("UserId", SharedPreferencesUtils.getUserId(mContext)); // 用户id
 		map.put("UserMobile", SharedPreferencesUtils.getMobliePhoneNum(mContext)); // 手机号码
@@ -324,7 +325,7 @@ public class LeaveMode extends BaseModel {
 	 * @param ShenHeLiYou   审核理由
 	 */
 	public void teachersAuditedByNotLeave(String QingQingId, String ShenHeJieGuo, String ShenHeLiYou) {
-		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?action=ShenHeQingJia";
+		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.TEACHERS_AUDITED_BY_NOT_LEAVE;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("UserId", SharedPreferencesUtils.getUserId(mContext)); // 用户id
 		map.put("UserMobile", SharedPreferencesUtils.getMobliePhoneNum(mContext)); // 手机号码
@@ -371,7 +372,7 @@ public class LeaveMode extends BaseModel {
 	 */
 	public void teachersFetchHistoryLeave() {
 		
-		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?action=QingJia_GetList_FromTeacher";
+		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.TEACHERS_HISTORY_LEAVE;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("UserId", SharedPreferencesUtils.getUserId(mContext)); // 用户id
 		map.put("UserMobile", SharedPreferencesUtils.getMobliePhoneNum(mContext)); // 手机号码
@@ -423,7 +424,7 @@ public class LeaveMode extends BaseModel {
 	 */
 	public void teachersFetchMoreHistoryLeave() {
 		
-		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?action=QingJia_GetList_FromTeacher";
+		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.TEACHERS_HISTORY_LEAVE;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("UserId", SharedPreferencesUtils.getUserId(mContext)); // 用户id
 		map.put("UserMobile", SharedPreferencesUtils.getMobliePhoneNum(mContext)); // 手机号码

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.external.androidquery.callback.AjaxCallback;
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.itemclass.RongYunToken;
 
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public class LoginMode extends BaseModel {
 	 * @param roleId   角色标示号
 	 */
 	public void login(String phone, String password, String roleId){
-		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?action=L_Login";
+		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.LOGIN;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("UserMobile", phone);  // 手机号
 		map.put("UserPassWord", password); // 密码

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.external.androidquery.callback.AjaxCallback;
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.R;
 
 import java.util.HashMap;
@@ -24,7 +25,7 @@ public class ModifyPasswordMode extends BaseModel {
 	}
 
 	public void modityPasd(String userId, String userMobile, String userPassword, String newPassWord) {
-		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?action=L_EditUserPassWord";
+		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.EDIT_USER_PASSWORD;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("UserId", userId); // 用户id
 		map.put("UserMobile", userMobile); //   用户手机号码

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxCallback;
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.customView.CustomProgressDialog;
 import com.hs.novasoft.function.SharedPreferencesUtils;
 import com.hs.novasoft.itemclass.OcJiuCan;
@@ -72,7 +73,7 @@ public class OneCardMode extends BaseModel {
 	 */
 	
 	public void getStudentKaoQinInfo(String YearMonth,String StudentNo,String UserId,String UserMobile,String UserPassWord){
-		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=StudentKaoQinLog_GetList";
+		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GET_STU_KAOQIN;
 		mCurPageIndex=1;
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("PageIndex", "1");
@@ -144,7 +145,7 @@ public class OneCardMode extends BaseModel {
 	 * @param UserPassWord
 	 */
 	public void getMoreStudentKaoQinInfo(String YearMonth,String StudentNo,String UserId,String UserMobile,String UserPassWord){
-		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=StudentKaoQinLog_GetList";
+		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GET_STU_KAOQIN;
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("PageIndex", String.valueOf(mCurPageIndex));
 		params.put("PageSize", String.valueOf(PAGESIZE));
@@ -215,7 +216,7 @@ public class OneCardMode extends BaseModel {
 	 */
 	
 	public void getStudentDinnerInfo(String YearMonth,String StudentNo,String UserId,String UserMobile,String UserPassWord){
-		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=StudentJiuCanLog_GetList";
+		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GET_STU_JIUCAN;
 		mCurPageIndex=1;
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("PageIndex", "1");
@@ -286,7 +287,7 @@ public class OneCardMode extends BaseModel {
 	 * @param UserPassWord
 	 */
 	public void getMoreStudentDinnerInfo(String YearMonth,String StudentNo,String UserId,String UserMobile,String UserPassWord){
-		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=StudentJiuCanLog_GetList";
+		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GET_STU_JIUCAN;
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("PageIndex", String.valueOf(mCurPageIndex));
 		params.put("PageSize", String.valueOf(PAGESIZE));
@@ -356,7 +357,7 @@ public class OneCardMode extends BaseModel {
 	 */
 	public void getStudentXiaoFeiInfo(String YearMonth,String StudentNo,String UserId,String UserMobile,String UserPassWord){
 		mCurPageIndex=1;
-		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=StudentXiaoFeiLog_GetList";
+		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GET_STU_XIAOFEI;
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("PageIndex", String.valueOf(mCurPageIndex));
 		params.put("PageSize", String.valueOf(PAGESIZE));
@@ -426,7 +427,7 @@ public class OneCardMode extends BaseModel {
 	 * @param UserPassWord
 	 */
 	public void getMoreStudentXiaoFeiInfo(String YearMonth,String StudentNo,String UserId,String UserMobile,String UserPassWord){
-		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=StudentXiaoFeiLog_GetList";
+		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GET_STU_XIAOFEI;
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("PageIndex", String.valueOf(mCurPageIndex));
 		params.put("PageSize", String.valueOf(PAGESIZE));
@@ -496,7 +497,7 @@ public class OneCardMode extends BaseModel {
 	 */
 	public void getStudentLibraryInfo(String StudentNo,String UserId,String UserMobile,String UserPassWord){
 		mCurPageIndex =1;
-		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=StudentBookLog_GetList";
+		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GET_STU_LIBRARY;
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("PageIndex", String.valueOf(mCurPageIndex ));
 		params.put("PageSize", String.valueOf(PAGESIZE));
@@ -565,7 +566,7 @@ public class OneCardMode extends BaseModel {
 	 * @param UserPassWord
 	 */
 	public void getMoreStudentLibraryInfo(String StudentNo,String UserId,String UserMobile,String UserPassWord){
-		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=StudentBookLog_GetList";
+		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GET_STU_LIBRARY;
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("PageIndex", String.valueOf(mCurPageIndex ));
 		params.put("PageSize", String.valueOf(PAGESIZE));
@@ -633,7 +634,7 @@ public class OneCardMode extends BaseModel {
 	 * @param payFee
 	 */
 	public void getStudentPayFeeTn(String StudentNo,String payFee){
-		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=FanTangChongZhi_CreateBill";
+		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.FANGTANG;
 		Map<String, String> params=new HashMap<String, String>();
 		params .put("UserId", SharedPreferencesUtils.getUserId(mContext));
 		params .put("UserMobile", SharedPreferencesUtils.getMobliePhoneNum(mContext));
@@ -676,7 +677,7 @@ public class OneCardMode extends BaseModel {
 	/** 向后台提交充值账单的支付结果
 	 */
 	public void getPayBillCallback(String billId){
-		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=FanTangChongZhi_PayBill";
+		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.PAY_BILL;
 		Map<String, String> params=new HashMap<String, String>();
 		params .put("UserId", SharedPreferencesUtils.getUserId(mContext));
 		params .put("UserMobile", SharedPreferencesUtils.getMobliePhoneNum(mContext));
@@ -698,7 +699,7 @@ public class OneCardMode extends BaseModel {
 	/**获得我的学生列表
 	 */
 	public void getMyStudentList(){
-		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=MyStudent_GetList";
+		String url="http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GET_MYSTUDENT_LIST;
 		Map<String, String> params=new HashMap<String, String>();
 		params .put("UserId", SharedPreferencesUtils.getUserId(mContext));
 		params .put("UserMobile", SharedPreferencesUtils.getMobliePhoneNum(mContext));

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.external.androidquery.callback.AjaxCallback;
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.R;
 import com.hs.novasoft.function.SharedPreferencesUtils;
 
@@ -41,7 +42,7 @@ public class OpinionAddMode extends BaseModel {
 
 	public void commitOpinion(String title, String content) {
 
-		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?action=AppOpinion_Add";
+		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.ADDOPINION;
 		Map<String, String> params = new HashMap<String, String>();
 
 		params.put("UserId", SharedPreferencesUtils.getUserId(mContext));// 用户Id

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.external.androidquery.callback.AjaxCallback;
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.function.SharedPreferencesUtils;
 import com.hs.novasoft.itemclass.Opinion;
 
@@ -45,7 +46,7 @@ public class OpinionListMode extends BaseModel {
 	public void getOpinionList() {
 
 		mCurPageIndex = 1;
-		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?action=AppOpinion_GetList";
+		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GET_OPINION_LIST;
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("PageIndex", mCurPageIndex + "");// 当前页码
@@ -134,7 +135,7 @@ public class OpinionListMode extends BaseModel {
 	 */
 	public void getMoreOpinionList() {
 
-		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?action=AppOpinion_GetList";
+		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.GET_OPINION_LIST;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("PageIndex", String.valueOf(mCurPageIndex));// 当前页码
 		params.put("PageSize", PAGESIZE + "");// 每页多少条数据

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.external.androidquery.callback.AjaxCallback;
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +40,7 @@ public class RegisterMode extends BaseModel {
 
 	public void getIdentityCode(final String UserMobile) {
 
-		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?action=L_SendMoblieMsg";
+		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.SENDMOBLEMSG;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserMobile", UserMobile);
@@ -96,7 +97,7 @@ public class RegisterMode extends BaseModel {
 	public void registerNewUser(final String UserMobile, String UserPassword,
 			String MobileCode, String RoleId) {
 
-		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?action=L_Register";
+		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.REGISTER;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserMobile", UserMobile);

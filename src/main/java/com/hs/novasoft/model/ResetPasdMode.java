@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.external.androidquery.callback.AjaxCallback;
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.R;
 
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class ResetPasdMode extends BaseModel {
 
 	public void getIdentityCode(final String UserMobile) {
 
-		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?action=L_ForgetPassWord_SendMoblieMsg";
+		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.FORGET_PASSWORD_SENDMOBILEMSG;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserMobile", UserMobile);
@@ -105,7 +106,7 @@ public class ResetPasdMode extends BaseModel {
 	public void resetPassword(final String UserMobile, String UserPassword,
 			String MobileCode, String RoleId) {
 
-		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?action=L_ForgetPassWord";
+		String url = "http://203.0.113.40:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.FORGET_PASSWORD;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserMobile", UserMobile);

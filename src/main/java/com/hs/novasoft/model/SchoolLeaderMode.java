@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.external.androidquery.callback.AjaxCallback;
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.function.SharedPreferencesUtils;
 import com.hs.novasoft.itemclass.SchoolClass;
 import com.hs.novasoft.itemclass.Teacher;
@@ -37,8 +38,7 @@ public class SchoolLeaderMode extends BaseModel{
 	 * 依据学校拿到年级
 	 */
 	public void getGradeInfo(){
-		String url = "http://203.0.113.10:8800/app/apppost.aspx/"
-		             +"App/AppPost.aspx?action=GetLevel_TeacherLingDao";
+		String url = InterFaceUtils.POST + InterFaceUtils.GETlEVEL_GRADE_TEACHERLEADER;
 		
 		Map<String, String>params = new HashMap<String, String>();
 		params.put("UserId",SharedPreferencesUtils.getUserId(mContext));
@@ -96,8 +96,7 @@ public class SchoolLeaderMode extends BaseModel{
 	 * 依据年级拿到班级
 	 */
 	public void getClassInfo(String gradeName){
-		String url = "http://203.0.113.10:8800/app/apppost.aspx/"
-			    +"App/AppPost.aspx?action=GetLevelClass_TeacherLingDao";
+		String url = InterFaceUtils.POST + InterFaceUtils.GETLEVEL_CLASS_TEACHERLEADER;
 		Map<String, String>params = new HashMap<String, String>();
 		params.put("UserId",SharedPreferencesUtils.getUserId(mContext));
 		params.put("UserMobile",SharedPreferencesUtils.getMobliePhoneNum(mContext));
@@ -158,8 +157,7 @@ public class SchoolLeaderMode extends BaseModel{
 	 * 根据班级编号获取班级所有学生的数据
 	 */
 	public void getClassAllStudentsInfo(String classNo){
-		String url = "http://203.0.113.10:8800/app/apppost.aspx/"
-		             +"App/AppPost.aspx?action=GetLevelClassStudent_Teacher";
+		String url = InterFaceUtils.POST + InterFaceUtils.GETLEVEL_CLASS_ALLSTUDENG_TEACHERLEADER;
 		
 		Map<String, String>params = new HashMap<String, String>();
 		params.put("UserId",SharedPreferencesUtils.getUserId(mContext));

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.external.androidquery.callback.AjaxCallback;
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.function.SharedPreferencesUtils;
 
 import java.util.HashMap;
@@ -31,8 +32,7 @@ public class SendGroupMsgMode extends BaseModel{
 	 * @param gGradeName
 	 */
 	public void sendGradeMsg(String gTitle, String gMsgContent, String gGradeName){
-		String url = "http://203.0.113.10:8800/app/apppost.aspx/"
-			    +"App/AppPost.aspx?action=TeacherSendMsg";
+		String url = InterFaceUtils.POST + InterFaceUtils.TEACHER_SENDMSG;
 		Map<String, String>params = new HashMap<String, String>();
 		params.put("UserId", SharedPreferencesUtils.getUserId(mContext));
 		params.put("UserMobile", SharedPreferencesUtils.getMobliePhoneNum(mContext));
@@ -73,8 +73,7 @@ public class SendGroupMsgMode extends BaseModel{
 	 * @param gClassNo
 	 */
 	public void sendGlassMsg(String gTitle, String gMsgContent, String gClassNo){
-		String url = "http://203.0.113.10:8800/app/apppost.aspx/"
-			    +"App/AppPost.aspx?action=TeacherSendMsg";
+		String url = InterFaceUtils.POST + InterFaceUtils.TEACHER_SENDMSG;
 		Map<String, String>params = new HashMap<String, String>();
 		params.put("UserId", SharedPreferencesUtils.getUserId(mContext));
 		params.put("UserMobile", SharedPreferencesUtils.getMobliePhoneNum(mContext));
@@ -115,8 +114,7 @@ public class SendGroupMsgMode extends BaseModel{
 	 * @param gStudentNo
 	 */
 	public void sendStudentMsg(String gTitle, String gMsgContent, String gStudentNo){
-		String url = "http://203.0.113.10:8800/app/apppost.aspx/"
-			    +"App/AppPost.aspx?action=TeacherSendMsg";
+		String url = InterFaceUtils.POST + InterFaceUtils.TEACHER_SENDMSG;
 		Map<String, String>params = new HashMap<String, String>();
 		params.put("UserId", SharedPreferencesUtils.getUserId(mContext));
 		params.put("UserMobile", SharedPreferencesUtils.getMobliePhoneNum(mContext));

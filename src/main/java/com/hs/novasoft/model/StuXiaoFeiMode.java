@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.external.androidquery.callback.AjaxCallback;
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,8 +28,7 @@ public class StuXiaoFeiMode extends BaseModel{
 	 * @param UserPassWord 用户密码
 	 */
 	public void getStudentXiaoFeiInfo(String studengNo, String YearMonth,String StudentNo, String UserId, String UserMobile, String UserPassWord){
-		String url = "http://203.0.113.10:8800/app/apppost.aspx/"
-				    +"App/AppPost.aspx?action=StudentXiaoFeiLog_GetList";
+		String url = InterFaceUtils.POST + InterFaceUtils.GET_STU_XIAOFEI;
 				
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("PageIndex", "1");

@@ -9,6 +9,7 @@ import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxCallback;
 import com.external.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.function.SharedPreferencesUtils;
 import com.hs.novasoft.itemclass.UnionPayBill;
 
@@ -34,8 +35,7 @@ public class UnionPayBillMode extends BaseModel{
 	}
 	
 	public void getUnionPayBill(){
-		String url = "http://203.0.113.10:8800/app/apppost.aspx/"
-	                +"App/AppPost.aspx?action=FanTangChongZhi_GetList";
+		String url = InterFaceUtils.POST + InterFaceUtils.RECHARGES_RECONDS;
 		Map<String, String>params = new HashMap<String, String>();
 		String pageIndex = "1";
 		params.put("PageIndex", pageIndex);
@@ -93,8 +93,7 @@ public class UnionPayBillMode extends BaseModel{
 		});
 	}
 	public void getMoreUnionPayBill(){
-		String url = "http://203.0.113.10:8800/app/apppost.aspx/"
-                +"App/AppPost.aspx?action=FanTangChongZhi_GetList";
+		String url = InterFaceUtils.POST + InterFaceUtils.RECHARGES_RECONDS;
 	    // 按已加载条数计算下一页页号
 	    int pageIndex = (int) ((Math.ceil(mPayBills.size()*1.0/PAGESIZE))) + 1;
 	    

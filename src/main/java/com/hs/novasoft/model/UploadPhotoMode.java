@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.external.androidquery.callback.AjaxCallback;
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +20,7 @@ public class UploadPhotoMode extends BaseModel {
 	}
 
 	public void uploadHeadIcon(String useId, String phone, String password, Bitmap bitmap) {
-		final String url = "http://203.0.113.10:8800/app/apppost.aspx/App/AppPost.aspx?action=L_EditUserTouXiang";
+		final String url = InterFaceUtils.POST + InterFaceUtils.UPDATE_PHOTO;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("UserId", useId);
 		params.put("UserMobile", phone);

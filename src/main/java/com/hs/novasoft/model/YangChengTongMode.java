@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.external.androidquery.callback.AjaxCallback;
 import com.external.androidquery.callback.AjaxStatus;
+import com.hs.novasoft.Constant.InterFaceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +37,7 @@ public class YangChengTongMode extends BaseModel {
 	 * @param StudentNo 学生编号
 	 */
 	public void getYangChengTongYuE(String UserId, String UserMobile, String UserPassWord, String StudentNo) {
-		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=YangChengTong_YuE";
+		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.YANGCHENGTONG_YUE;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserId", UserId);
 		params.put("UserMobile", UserMobile);
@@ -62,7 +63,7 @@ public class YangChengTongMode extends BaseModel {
 	 * @param UserPassWord
 	 */
 	public void getYangChengTongArea(String UserId, String UserMobile, String UserPassWord) {
-		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?action=YangChengTong_Area";
+		String url = "http://203.0.113.1:8800/app/apppost.aspx/App/AppPost.aspx?" + InterFaceUtils.YANGCHENGTONG_AREA;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserId", UserId);
 		params.put("UserMobile", UserMobile);

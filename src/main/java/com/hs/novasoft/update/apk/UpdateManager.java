@@ -25,6 +25,7 @@ import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxCallback;
 import com.external.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.R;
 import com.hs.novasoft.itemclass.AndroidVersion;
 
@@ -124,14 +125,14 @@ public class UpdateManager {
 	 */
 
 	private void isUpdate() {
-		String url = "http://203.0.113.10:8800/app/apppost.aspx/App/AppPost.aspx?action=AndroidVersion";
+		String url = InterFaceUtils.POST + InterFaceUtils.ANDROID_VERSION;
 		new AQuery(mContext).ajax(url, String.class, new AjaxCallback<String>() {
 
 			@Override
 			public void callback(String url, String response, AjaxStatus status) {
 				super.callback(url, response, status);
 				try {
-					if (url.endsWith("action=AndroidVersion")) {
+					if (url.endsWith(InterFaceUtils.ANDROID_VERSION)) {
 						if (TextUtils.isEmpty(response)) {
 							Toast.makeText(mContext, R.string.soft_update_no, Toast.LENGTH_LONG).show();
 							return;
