@@ -102,7 +102,7 @@ public class OpinionDetailActivity extends FragmentActivity {
 		public Fragment getItem(int position) {
 			Bundle b = new Bundle();
 			// Each page gets its own Bundle holding only the opinion at its position.
-			b.putParcelable("opinion_item", mOpinions.get(position));
+			b.putParcelable(FragmentOpinionDetail.KEY_OPINION, mOpinions.get(position));
 			return FragmentOpinionDetail.newInstance(b);
 		}
 

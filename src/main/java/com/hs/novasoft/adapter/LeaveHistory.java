@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.hs.novasoft.R;
 import com.hs.novasoft.itemclass.StuLeave;
+import com.hs.novasoft.model.LeaveMode;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,11 +72,11 @@ public class LeaveHistory extends NovaBaseAdapter{
 		Log.e("LeaveHistory", "LeaveHistory"+stuLeave.getStatus());
 		// Status -1 shows the failed icon, 1 the approved icon; 0 and any other value show the
 		// waiting icon.
-		if(-1 ==stuLeave.getStatus()){
+		if(LeaveMode.STATE_FAIL == stuLeave.getStatus()){
 			holder.leaveStateImg.setImageResource(R.drawable.leave_aduit_through_fail);
-		}else if (stuLeave.getStatus() == 0) {
+		}else if (stuLeave.getStatus() == LeaveMode.STATE_WAIT) {
 			holder.leaveStateImg.setImageResource(R.drawable.leave_aduit_through_waitting);
-		} else if(stuLeave.getStatus() == 1){
+		} else if(stuLeave.getStatus() == LeaveMode.STATE_THROUGH){
 			holder.leaveStateImg.setImageResource(R.drawable.leave_aduit_through);
 		}else{
 			holder.leaveStateImg.setImageResource(R.drawable.leave_aduit_through_waitting);

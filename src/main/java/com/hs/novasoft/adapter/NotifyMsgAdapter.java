@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.R;
 import com.hs.novasoft.function.SharedPreferencesUtils;
 import com.hs.novasoft.itemclass.NotifyMsg;
@@ -61,7 +62,7 @@ public class NotifyMsgAdapter extends NovaBaseAdapter{
 		holder.content.setText(msg.getTongZhiContent());
 		// Role 2 shows only the time. Other roles fill the from_person string with the time first
 		// and the teacher name second, so that string must take its arguments in that order.
-		if(mRoleId == 2){
+		if(mRoleId == InterFaceUtils.TEACHER){
 			// The time string must hold decimal digits of seconds, or parseLong throws while
 			// binding.
 			holder.date.setText(dateFormate(new Date(Long.parseLong(msg.getTongZhiTime())*1000)));  //注意这里有毫秒单位转换

@@ -109,9 +109,9 @@ public class FragmentBooks extends BaseFragment implements BusinessResponse {
 				Teacher teacher = mBooksMode.mTeachers.get(position);
 				Log.e("聊天", teacher.toString());
 				Intent intent = new Intent(getActivity(),PersonInfoActivity.class);
-				intent.putExtra("useid", teacher.getTeacherAppUserId());
-				intent.putExtra("title", teacher.getTeacherName());
-				intent.putExtra("tel", teacher.getTeacherAppUserMobile());
+				intent.putExtra(PersonInfoActivity.KEY_USEID, teacher.getTeacherAppUserId());
+				intent.putExtra(PersonInfoActivity.KEY_TITLE, teacher.getTeacherName());
+				intent.putExtra(PersonInfoActivity.KEY_TEL, teacher.getTeacherAppUserMobile());
 				startActivity(intent);
 			}
 		});

@@ -125,9 +125,9 @@ public class FragmentBooksTeacher extends BaseFragment implements BusinessRespon
 					Log.e(TAG, "mStuLv.setOnItemClickListener:teacher!=null");
 				}
 				Intent intent = new Intent(getActivity(),PersonInfoActivity.class);
-				intent.putExtra("useid", teacher.getStudentAppUserId());
-				intent.putExtra("title", String.format(getResources().getString(R.string.format_parents),teacher.getStudentName()));
-				intent.putExtra("tel", teacher.getStudentAppUserMobile());
+				intent.putExtra(PersonInfoActivity.KEY_USEID, teacher.getStudentAppUserId());
+				intent.putExtra(PersonInfoActivity.KEY_TITLE, String.format(getResources().getString(R.string.format_parents),teacher.getStudentName()));
+				intent.putExtra(PersonInfoActivity.KEY_TEL, teacher.getStudentAppUserMobile());
 				startActivity(intent);
 			}
 		});

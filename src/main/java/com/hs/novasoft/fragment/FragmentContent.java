@@ -192,36 +192,36 @@ public class FragmentContent extends BaseFragment implements BusinessResponse,
         // the title and close the loading dialog; no request is sent for them.
         Resources rs = mContext.getResources();
         switch (mTagSource) {
-            case 51:
+            case FragmentStudents.YANGCHENGTONG_YUE:
                 mTitleTv.setText(rs.getString(R.string.oc_yangchengtong_yue));
                 mDialog.dismiss();
                 break;
-            case 31:
+            case FragmentStudents.XIAOFEI:
                 mTitleTv.setText(rs.getString(R.string.oc_xiaofei));
                 mOneCardMode.getStudentXiaoFeiInfo(mDate, mStuNo,
                         SharedPreferencesUtils.getUserId(mContext),
                         SharedPreferencesUtils.getMobliePhoneNum(mContext),
                         SharedPreferencesUtils.getPassword(mContext));
                 break;
-            case 61:
+            case FragmentStudents.YANGCHENGTONG_AREA:
                 mTitleTv.setText(rs.getString(R.string.oc_yangchengtong_quyu));
                 mDialog.dismiss();
                 break;
-            case 21:
+            case FragmentStudents.JIUCAN:
                 mTitleTv.setText(rs.getString(R.string.oc_jiucan));
                 mOneCardMode.getStudentDinnerInfo(mDate, mStuNo,
                         SharedPreferencesUtils.getUserId(mContext),
                         SharedPreferencesUtils.getMobliePhoneNum(mContext),
                         SharedPreferencesUtils.getPassword(mContext));
                 break;
-            case 11: //考勤
+            case FragmentStudents.KAIQIN: //考勤
                 mTitleTv.setText(rs.getString(R.string.oc_kaoqin));
                 mOneCardMode.getStudentKaoQinInfo(mDate, mStuNo,
                         SharedPreferencesUtils.getUserId(mContext),
                         SharedPreferencesUtils.getMobliePhoneNum(mContext),
                         SharedPreferencesUtils.getPassword(mContext));
                 break;
-            case 41:
+            case FragmentStudents.TUSHU:
                 mTitleTv.setText(rs.getString(R.string.oc_tushu));
                 // The library request takes no month, so the date picker is hidden for this
                 // source.
@@ -284,29 +284,29 @@ public class FragmentContent extends BaseFragment implements BusinessResponse,
         // Unlike requestData this leaves the title alone, and sources 51 and 61 send nothing:
         // their refresh indicator is closed at once.
         switch (mTagSource) {
-            case 51:
-            case 61:
+            case FragmentStudents.YANGCHENGTONG_YUE:
+            case FragmentStudents.YANGCHENGTONG_AREA:
                 mRefreshLayout.refreshFinish(0);
                 break;
-            case 11: //考勤
+            case FragmentStudents.KAIQIN: //考勤
                 mOneCardMode.getStudentKaoQinInfo(mDate, mStuNo,
                         SharedPreferencesUtils.getUserId(mContext),
                         SharedPreferencesUtils.getMobliePhoneNum(mContext),
                         SharedPreferencesUtils.getPassword(mContext));
                 break;
-            case 21:
+            case FragmentStudents.JIUCAN:
                 mOneCardMode.getStudentDinnerInfo(mDate, mStuNo,
                         SharedPreferencesUtils.getUserId(mContext),
                         SharedPreferencesUtils.getMobliePhoneNum(mContext),
                         SharedPreferencesUtils.getPassword(mContext));
                 break;
-            case 31:
+            case FragmentStudents.XIAOFEI:
                 mOneCardMode.getStudentXiaoFeiInfo(mDate, mStuNo,
                         SharedPreferencesUtils.getUserId(mContext),
                         SharedPreferencesUtils.getMobliePhoneNum(mContext),
                         SharedPreferencesUtils.getPassword(mContext));
                 break;
-            case 41:
+            case FragmentStudents.TUSHU:
                 mDateLayout.setVisibility(View.GONE);
                 mOneCardMode.getStudentLibraryInfo(mStuNo,
                         SharedPreferencesUtils.getUserId(mContext),
@@ -325,25 +325,25 @@ public class FragmentContent extends BaseFragment implements BusinessResponse,
             // Must come before the request so the model asks for the following page.
             mOneCardMode.setmCurPageNextIndex();
             switch (mTagSource) {
-                case 11: //考勤
+                case FragmentStudents.KAIQIN: //考勤
                     mOneCardMode.getMoreStudentKaoQinInfo(mDate, mStuNo,
                             SharedPreferencesUtils.getUserId(mContext),
                             SharedPreferencesUtils.getMobliePhoneNum(mContext),
                             SharedPreferencesUtils.getPassword(mContext));
                     break;
-                case 21:
+                case FragmentStudents.JIUCAN:
                     mOneCardMode.getMoreStudentDinnerInfo(mDate, mStuNo,
                             SharedPreferencesUtils.getUserId(mContext),
                             SharedPreferencesUtils.getMobliePhoneNum(mContext),
                             SharedPreferencesUtils.getPassword(mContext));
                     break;
-                case 31:
+                case FragmentStudents.XIAOFEI:
                     mOneCardMode.getMoreStudentXiaoFeiInfo(mDate, mStuNo,
                             SharedPreferencesUtils.getUserId(mContext),
                             SharedPreferencesUtils.getMobliePhoneNum(mContext),
                             SharedPreferencesUtils.getPassword(mContext));
                     break;
-                case 41:
+                case FragmentStudents.TUSHU:
                     mDateLayout.setVisibility(View.GONE);
                     mOneCardMode.getMoreStudentLibraryInfo(mStuNo,
                             SharedPreferencesUtils.getUserId(mContext),

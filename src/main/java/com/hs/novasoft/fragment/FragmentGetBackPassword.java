@@ -117,9 +117,9 @@ public class FragmentGetBackPassword extends BaseFragment implements View.OnClic
         mSpAdapter.setDropDownViewResource(R.layout.spinner_tv_item);
         //i=1 是家长        //i=2 是老师
         int roleId = SharedPreferencesUtils.getRoleId(getActivity());
-        if (roleId == 1) {
+        if (roleId == InterFaceUtils.PARENTS) {
             mSpinner.setSelection(0, true);
-        } else if (roleId == 2) {
+        } else if (roleId == InterFaceUtils.TEACHER) {
             mSpinner.setSelection(1, true);
         }
     }
@@ -229,9 +229,9 @@ public class FragmentGetBackPassword extends BaseFragment implements View.OnClic
         // in spinner_list.
         String msg = mSpinner.getSelectedItem().toString();
         if ("家长".equals(msg)) {
-            roleId = 1;
+            roleId = InterFaceUtils.PARENTS;
         } else if ("教师".equals(msg)) {
-            roleId = 2;
+            roleId = InterFaceUtils.TEACHER;
         }
         // Checks run in the order phone, code, password. The first failure shows a toast and
         // nothing is sent.

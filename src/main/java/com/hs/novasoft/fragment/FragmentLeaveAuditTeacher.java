@@ -141,11 +141,11 @@ public class FragmentLeaveAuditTeacher extends BaseFragment implements View.OnCl
         mLeaveEndTime.setText(sdf.format(new Date(mStuLeave.getQingJiaEndTime() * 1000L)));
         mLeaveCauseTv.setText(mStuLeave.getQingJiaLiYou());
         // Any status other than -1, 0 or 1 falls back to the waiting image, the same as 0.
-        if (-1 == mStuLeave.getStatus()) {//-1：审批未通过；0：待审批；1：通过
+        if (LeaveMode.STATE_FAIL == mStuLeave.getStatus()) {//-1：审批未通过；0：待审批；1：通过
             mStateImg.setImageResource(R.drawable.leave_aduit_through_fail);
-        } else if (mStuLeave.getStatus() == 0) {
+        } else if (mStuLeave.getStatus() == LeaveMode.STATE_WAIT) {
             mStateImg.setImageResource(R.drawable.leave_aduit_through_waitting);
-        } else if (mStuLeave.getStatus() == 1) {
+        } else if (mStuLeave.getStatus() == LeaveMode.STATE_THROUGH) {
             mStateImg.setImageResource(R.drawable.leave_aduit_through);
         } else {
             mStateImg.setImageResource(R.drawable.leave_aduit_through_waitting);
@@ -191,7 +191,7 @@ public class FragmentLeaveAuditTeacher extends BaseFragment implements View.OnCl
             // retry.
             if ("1".equals(mLeaveMode.mStuLeaveAuditMap.get("State"))) {
                 Toast.makeText(mContext, mLeaveMode.mStuLeaveAuditMap.get("Message"), Toast.LENGTH_SHORT).show();
-                Intent intent = new Intent("refresh_history_leave");
+                Intent intent = new Intent(FragmentStuAskForLeave.ACTION_REFRESH_LEAVEHOSTOR);
                 getActivity().sendBroadcast(intent);
                 getActivity().finish();
             } else {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.hs.novasoft.DrawerArrowDrawable;
 import com.hs.novasoft.R;
 import com.hs.novasoft.itemclass.StuLeave;
+import com.hs.novasoft.model.LeaveMode;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -97,11 +98,11 @@ public class FragmentLeaveDetail extends BaseFragment {
         mLeaveEndTime.setText(sdf.format(new Date(mStuLeave.getQingJiaEndTime() * 1000L)));
         mLeaveCauseTv.setText(mStuLeave.getQingJiaLiYou());
         // Any status other than -1, 0 or 1 shows the waiting image, the same as 0.
-        if (-1 == mStuLeave.getStatus()) {//-1：审批未通过；0：待审批；1：通过
+        if (LeaveMode.STATE_FAIL == mStuLeave.getStatus()) {//-1：审批未通过；0：待审批；1：通过
             mStateImg.setImageResource(R.drawable.leave_aduit_through_fail);
-        } else if (mStuLeave.getStatus() == 0) {
+        } else if (mStuLeave.getStatus() == LeaveMode.STATE_WAIT) {
             mStateImg.setImageResource(R.drawable.leave_aduit_through_waitting);
-        } else if (mStuLeave.getStatus() == 1) {
+        } else if (mStuLeave.getStatus() == LeaveMode.STATE_THROUGH) {
             mStateImg.setImageResource(R.drawable.leave_aduit_through);
         } else {
             mStateImg.setImageResource(R.drawable.leave_aduit_through_waitting);

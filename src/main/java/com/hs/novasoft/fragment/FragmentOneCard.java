@@ -35,7 +35,8 @@ public class FragmentOneCard extends Fragment implements AdapterView.OnItemClick
 	 * items and imgsId are parallel by index: list row i shows imgsId[i] and is handled in
 	 * onItemClick by items[i], so both must stay the same length and order.
 	 */
-	private int[]items = {11,21,31,41,42,43,51,61};
+	private int[]items = {FragmentStudents.KAIQIN,FragmentStudents.JIUCAN,FragmentStudents.XIAOFEI,FragmentStudents.TUSHU,FragmentStudents.FANGTANG,
+			FragmentStudents.FANGTANG_RECORDS,FragmentStudents.YANGCHENGTONG_YUE,FragmentStudents.YANGCHENGTONG_AREA};
 	private int[]imgsId = {R.drawable.onecard_kq,R.drawable.onecard_food,R.drawable.onecard_shop,R.drawable.onecard_library,R.drawable.onecard_payfee,R.drawable.onecard_records,
 			R.drawable.onecard_fkpay,R.drawable.onecard_more};
 	private String[]subTitles;
@@ -86,23 +87,23 @@ public class FragmentOneCard extends Fragment implements AdapterView.OnItemClick
 		if(NetWorkUtils.isNetworkConnected(mContext)) {
 			// Code 42 opens ChinaUnionpayActivity directly, 61 and 43 get their own fragment ids,
 			// and every other code goes to fragment 60 with the code passed as "item".
-			if(items[position]==42){
+			if(items[position]==FragmentStudents.FANGTANG){
 				Intent intent  = new Intent(getActivity(),ChinaUnionpayActivity.class);
 				startActivity(intent);
-			}else if(items[position]==61){
+			}else if(items[position]==FragmentStudents.YANGCHENGTONG_AREA){
 				Bundle bundle = new Bundle();
-				bundle.putInt("fragment", 80);
-				bundle.putInt("source",61);
+				bundle.putInt(Act.KEY_FRAGMENT, Act.FRAGMENT_WEBVIEW);
+				bundle.putInt(FragmentWebView.KEY_SOURCE, FragmentStudents.YANGCHENGTONG_AREA);
 				Act.launch(mContext, bundle);
-			} else if(items[position]==43){
+			} else if(items[position]==FragmentStudents.FANGTANG_RECORDS){
 				Bundle bundle = new Bundle();
-				bundle.putInt("fragment", 120);
+				bundle.putInt(Act.KEY_FRAGMENT, Act.FRAGMENT_UNIONPAY_BILL);
 				Act.launch(mContext, bundle);
 				getActivity().overridePendingTransition(R.anim.alpha_in,R.anim.right_out);
 			}else{
 				Bundle bundle = new Bundle();
-				bundle.putInt("fragment", 60);
-				bundle.putInt("item",items[position]);
+				bundle.putInt(Act.KEY_FRAGMENT, Act.FRAGMENT_STUDENTS);
+				bundle.putInt(FragmentStudents.TAG_KEY, items[position]);
 				Act.launch(mContext, bundle);
 			}
 		}else{

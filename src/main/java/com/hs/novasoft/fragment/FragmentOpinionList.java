@@ -153,8 +153,8 @@ public class FragmentOpinionList extends BaseFragment implements BusinessRespons
         Intent intent = new Intent(getActivity(), OpinionDetailActivity.class);
         // The detail screen gets the whole list plus the tapped index, so position must index
         // mOpinionArrays directly.
-        intent.putExtra("index", position);
-        intent.putParcelableArrayListExtra("opinionlist",mOpinionListMode.mOpinionArrays);
+        intent.putExtra(OpinionDetailActivity.KEY_INDEXT, position);
+        intent.putParcelableArrayListExtra(OpinionDetailActivity.KEY_OPINIONLIST,mOpinionListMode.mOpinionArrays);
         startActivity(intent);
     }
 

@@ -187,10 +187,10 @@ public class FragmentSchoolLeader extends BaseFragment implements BusinessRespon
             	// by that list in the same order.
             	Teacher teacher = mLeaderMode.mStudentS.get(position);
                 Intent intent = new Intent(getActivity(),PersonInfoActivity.class);
-                intent.putExtra("useid", teacher.getStudentAppUserId());
+                intent.putExtra(PersonInfoActivity.KEY_USEID, teacher.getStudentAppUserId());
                 String format = String.format(getResources().getString(R.string.format_parents), teacher.getStudentName());
-                intent.putExtra("title", format);
-                intent.putExtra("tel", teacher.getStudentAppUserMobile());
+                intent.putExtra(PersonInfoActivity.KEY_TITLE, format);
+                intent.putExtra(PersonInfoActivity.KEY_TEL, teacher.getStudentAppUserMobile());
                 startActivity(intent);
             }
         });

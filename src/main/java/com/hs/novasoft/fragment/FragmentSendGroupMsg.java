@@ -151,7 +151,7 @@ public class FragmentSendGroupMsg extends BaseFragment implements
 						mContentEd.setText("");
 						mTitleEd.setText("");
 						Bundle bundle = new Bundle();
-						bundle.putInt("fragment", 110);
+						bundle.putInt(Act.KEY_FRAGMENT, Act.FRAGMENT_NOFITY_LIST);
 						Act.launch(mContext, bundle);
 					}
 				})
@@ -190,30 +190,30 @@ public class FragmentSendGroupMsg extends BaseFragment implements
 			// "2", or the tag is not listed for it, no request is sent. The spinner then stays up
 			// until Back dismisses it, which setCancelable(true) allows.
 			mProgressDialog.show();
-			if ("1".equals(mTeacherPositionId)) {
+			if (InterFaceUtils.SCHOOL_LEADER.equals(mTeacherPositionId)) {
 				switch (mTag) {
-				case 80:
+				case FragmentSchoolLeader.GRADE:
 					//年级
 					mSengMsgMode.sendGradeMsg(title,content,mValue);
 					break;
-				case 90:
+				case FragmentSchoolLeader.CLASS:
 					// 班级
 					mSengMsgMode.sendGlassMsg(title,content,mValue);
 					break;
-				case 100:
+				case FragmentSchoolLeader.STUDENT:
 					// 指定学生
 					mSengMsgMode.sendStudentMsg(title,content,mValue);
 					break;
 				}
-			}else if ("2".equals(mTeacherPositionId)) {
+			}else if (InterFaceUtils.SCHOOL_TEACHER.equals(mTeacherPositionId)) {
 				switch (mTag) {
 				// Position "2" reaches only class and student targets, under tags 120 and 130
 				// rather than 90 and 100.
-				case 120:
+				case FragmentBooksTeacher.CLASS:
 					// 班级
 					mSengMsgMode.sendGlassMsg(title,content,mValue);
 					break;
-				case 130:
+				case FragmentBooksTeacher.STUDENT:
 					// 指定学生
 					mSengMsgMode.sendStudentMsg(title,content,mValue);
 					break;

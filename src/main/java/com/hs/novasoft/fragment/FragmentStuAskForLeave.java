@@ -57,9 +57,9 @@ public class FragmentStuAskForLeave extends BaseFragment implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			//每接收一次广播就刷新一次页面
-			if (mRoleId == 1) {   //家长
+			if (mRoleId == InterFaceUtils.PARENTS) {   //家长
 				mLeaveMode.parentsFetchStuLeaveHistory();
-			} else if (mRoleId == 2) {  //老师
+			} else if (mRoleId == InterFaceUtils.TEACHER) {  //老师
 				mLeaveMode.teachersFetchHistoryLeave();
 			}
 		}
@@ -83,9 +83,9 @@ public class FragmentStuAskForLeave extends BaseFragment implements
 		mRoleId = SharedPreferencesUtils.getRoleId(mContext);
 		mLeaveMode = new LeaveMode(mContext);
 		mLeaveMode.addResponseListener(this);
-		if (mRoleId == 1) {
+		if (mRoleId == InterFaceUtils.PARENTS) {
 			mLeaveMode.parentsFetchStuLeaveHistory();// 家长查询所有请假历史
-		} else if (mRoleId == 2) {
+		} else if (mRoleId == InterFaceUtils.TEACHER) {
 			mLeaveMode.teachersFetchHistoryLeave();// 教师查询所有请假历史
 		}
 		IntentFilter mIntentFilter = new IntentFilter();
@@ -146,9 +146,9 @@ public class FragmentStuAskForLeave extends BaseFragment implements
 
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				if (mRoleId == 1) {
+				if (mRoleId == InterFaceUtils.PARENTS) {
 					mLeaveMode.parentsFetchStuLeaveHistory();// 家长查询所有请假历史
-				} else if (mRoleId == 2) {
+				} else if (mRoleId == InterFaceUtils.TEACHER) {
 					mLeaveMode.teachersFetchHistoryLeave();// 教师查询所有请假历史
 				}
 			}
@@ -163,9 +163,9 @@ public class FragmentStuAskForLeave extends BaseFragment implements
 					mRefreshLayout.refreshFinish(0);
 					mRefreshLayout.loadmoreFinish(0);
 				} else {
-					if (mRoleId == 1) {
+					if (mRoleId == InterFaceUtils.PARENTS) {
 						mLeaveMode.parentsFetchMoreStuLeaveHistory();// 家长更多请假历史
-					} else if (mRoleId == 2) {// 老师更多请假历史
+					} else if (mRoleId == InterFaceUtils.TEACHER) {// 老师更多请假历史
 						mLeaveMode.teachersFetchMoreHistoryLeave();	
 					}
 				}
@@ -177,12 +177,12 @@ public class FragmentStuAskForLeave extends BaseFragment implements
 					final int position, long id) {
 				// Only parents can withdraw a leave, and only one with status 0. Returning true
 				// consumes the long press, so no item click follows it.
-				if (mRoleId == 1) {
+				if (mRoleId == InterFaceUtils.PARENTS) {
 					// deteleLeave is a field because the delete reply removes this same object
 					// from the list. A later long press overwrites it before that reply arrives;
 					// a click does not (it reads the row into a local).
 					deteleLeave = mLeaveMode.mStuLeaves.get(position);
-					if (deteleLeave.getStatus() == 0 ) {
+					if (deteleLeave.getStatus() == LeaveMode.STATE_WAIT ) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								mContext).setMessage("申请撤销未审核的请假单？").setPositiveButton(
 								"确定", new DialogInterface.OnClickListener() {
@@ -217,29 +217,25 @@ public class FragmentStuAskForLeave extends BaseFragment implements
 				// 0; every other status goes to 150.
 				// A local, so the leave a pending withdraw reply removes is left as it is.
 				StuLeave deteleLeave = mLeaveMode.mStuLeaves.get(position);
-				if (mRoleId == 1) {
+				if (mRoleId == InterFaceUtils.PARENTS) {
 					Bundle bundle = new Bundle();
-					bundle.putInt("fragment",
-							150);
+					bundle.putInt(Act.KEY_FRAGMENT, Act.FRAGMENT_LEAVE_DETAIL);
 					bundle.putParcelable("parcelable", deteleLeave);
 					Act.launch(mContext, bundle);
-				} else if (mRoleId == 2) {
-					if (deteleLeave.getStatus() == 1 ||deteleLeave.getStatus() == 1) {
+				} else if (mRoleId == InterFaceUtils.TEACHER) {
+					if (deteleLeave.getStatus() == LeaveMode.STATE_FAIL || deteleLeave.getStatus() == LeaveMode.STATE_THROUGH) {
 						Bundle bundle = new Bundle();
-						bundle.putInt("fragment",
-								150);
+						bundle.putInt(Act.KEY_FRAGMENT, Act.FRAGMENT_LEAVE_DETAIL);
 						bundle.putParcelable("parcelable", deteleLeave);
 						Act.launch(mContext, bundle);
-					} else if (deteleLeave.getStatus() == 0) {
+					} else if (deteleLeave.getStatus() == LeaveMode.STATE_WAIT) {
 						Bundle bundle = new Bundle();
-						bundle.putInt("fragment",
-								160);
+						bundle.putInt(Act.KEY_FRAGMENT, Act.FRAGMENT_LEAVE_AUDIT);
 						bundle.putParcelable("parcelable", deteleLeave);
 						Act.launch(mContext, bundle);
 					} else {
 						Bundle bundle = new Bundle();
-						bundle.putInt("fragment",
-								150);
+						bundle.putInt(Act.KEY_FRAGMENT, Act.FRAGMENT_LEAVE_DETAIL);
 						bundle.putParcelable("parcelable", deteleLeave);
 						Act.launch(mContext, bundle);
 					}
@@ -255,7 +251,7 @@ public class FragmentStuAskForLeave extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.toolbar_right_btn:
 			Bundle bundle = new Bundle();
-			bundle.putInt("fragment", 140);
+			bundle.putInt(Act.KEY_FRAGMENT, Act.FRAGMENT_LEAVE);
 			Act.launch(mContext, bundle);
 			break;
 

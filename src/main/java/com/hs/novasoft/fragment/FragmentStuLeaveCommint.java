@@ -74,9 +74,9 @@ public class FragmentStuLeaveCommint extends BaseFragment implements View.OnClic
         mLeaveMode.addResponseListener(this);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("ask_for_leave_from_parents");
-        filter.addAction("ask_for_leave_from_teacher");
-        filter.addAction("ask_for_leave_from_leader");
+        filter.addAction(FragmentLeaveActivity.ACTION_LEAVE_FROM_PARENTS);
+        filter.addAction(FragmentLeaveTeacherActivity.ACTION_LEAVE_FROM_TEACHER);
+        filter.addAction(FragmentLeaveLeaderActivity.ACTION_LEAVE_FROM_LEADER);
         mReceiver = new LeaveBroadcastReceiver();
         getActivity().registerReceiver(mReceiver, filter);
     }
@@ -122,14 +122,14 @@ public class FragmentStuLeaveCommint extends BaseFragment implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.leave_commit_stuName://选择联系人，选择后通过广播刷新本页面
-                if (mRoleId == 1) {
+                if (mRoleId == InterFaceUtils.PARENTS) {
                     Intent intent = new Intent(getActivity(), FragmentLeaveActivity.class);
                     startActivity(intent);
-                } else if (mRoleId == 2) {
-                    if (mTeacherPostionId.equals("1")) {//Key=1(班主任)
+                } else if (mRoleId == InterFaceUtils.TEACHER) {
+                    if (mTeacherPostionId.equals(InterFaceUtils.SCHOOL_LEADER)) {//Key=1(班主任)
                         Intent intent = new Intent(getActivity(), FragmentLeaveLeaderActivity.class);
                         startActivity(intent);
-                    } else if (mTeacherPostionId.equals("2")) {//Key=2（科任老师）
+                    } else if (mTeacherPostionId.equals(InterFaceUtils.SCHOOL_TEACHER)) {//Key=2（科任老师）
                         Intent intent = new Intent(getActivity(), FragmentLeaveTeacherActivity.class);
                         startActivity(intent);
                     }
@@ -188,11 +188,11 @@ public class FragmentStuLeaveCommint extends BaseFragment implements View.OnClic
                     Toast.makeText(mContext, "请 输入请假原因!", Toast.LENGTH_LONG).show();
                     break;
                 }
-                if (mRoleId == 1) {
+                if (mRoleId == InterFaceUtils.PARENTS) {
                     mLeaveMode.parentsStuAskLeave(mLeaveTeacher.getTeacherId()
                             , mLeaveTeacher.getStudentNo(), sdf.format(startCalendar.getTime()), sdf.format(endCalendar.getTime())
                             , leaveCause);
-                } else if (mRoleId == 2) {
+                } else if (mRoleId == InterFaceUtils.TEACHER) {
                     mLeaveMode.teachersStuAskLeave(
                             mLeaveTeacher.getStudentNo(), sdf.format(startCalendar.getTime()), sdf.format(endCalendar.getTime())
                             , leaveCause);
@@ -231,7 +231,7 @@ public class FragmentStuLeaveCommint extends BaseFragment implements View.OnClic
             if ("1".equals(mLeaveMode.mStuLeaveParentMap.get("State"))) {
                 Toast.makeText(mContext, mLeaveMode.mStuLeaveParentMap.get("Message"), Toast.LENGTH_SHORT).show();
                 //刷新请假记录界面
-                Intent intent = new Intent("refresh_history_leave");
+                Intent intent = new Intent(FragmentStuAskForLeave.ACTION_REFRESH_LEAVEHOSTOR);
                 getActivity().sendBroadcast(intent);
                 getActivity().finish();
             } else {
@@ -241,7 +241,7 @@ public class FragmentStuLeaveCommint extends BaseFragment implements View.OnClic
             if ("1".equals(mLeaveMode.mStuLeaveTeacherMap.get("State"))) {
                 Toast.makeText(mContext, mLeaveMode.mStuLeaveTeacherMap.get("Message"), Toast.LENGTH_SHORT).show();
                 //刷新请假记录界面
-                Intent intent = new Intent("refresh_history_leave");
+                Intent intent = new Intent(FragmentStuAskForLeave.ACTION_REFRESH_LEAVEHOSTOR);
                 getActivity().sendBroadcast(intent);
                 getActivity().finish();
             } else {

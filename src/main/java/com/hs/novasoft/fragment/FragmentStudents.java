@@ -128,16 +128,16 @@ public class FragmentStudents extends BaseFragment implements BusinessResponse {
                         break;
                     case YANGCHENGTONG_YUE:
                     case YANGCHENGTONG_AREA:
-                        bundle.putInt("fragment", 80);
+                        bundle.putInt(Act.KEY_FRAGMENT, Act.FRAGMENT_WEBVIEW);
                         bundle.putInt(FragmentWebView.KEY_SOURCE, mTag);
                         bundle.putString(FragmentWebView.KEY_STU_NO,student.getStudentNo());
                         Act.launch(getActivity(), bundle);
                         break;
                     default:
-                        bundle.putInt("fragment", 70);
-                        bundle.putString("NAME", student.getStudentName());
-                        bundle.putString("studengtNo", student.getStudentNo()); //传学生NO/名字到各Fragment中
-                        bundle.putInt("source", mTag);
+                        bundle.putInt(Act.KEY_FRAGMENT, Act.FRAGMENT_CONTENT);
+                        bundle.putString(FragmentContent.KEY_STUDENT_NAME, student.getStudentName());
+                        bundle.putString(FragmentContent.KEY_STUDENT_NO, student.getStudentNo()); //传学生NO/名字到各Fragment中
+                        bundle.putInt(FragmentContent.KEY_SOURE, mTag);
                         Act.launch(getActivity(), bundle);
                         break;
                 }
