@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.external.androidquery.AQuery;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.R;
 import com.hs.novasoft.itemclass.Teacher;
 
@@ -59,10 +60,10 @@ public class BooksLvStuTeacherAdapter extends NovaBaseAdapter {
 		holder.stuImg.setTag(teacher.getTeacherAppUserTouXiang());
 		if( holder.stuImg.getTag()!=null&&holder.stuImg.getTag().equals(teacher.getTeacherAppUserTouXiang())){
 			if(!TextUtils.isEmpty(teacher.getTeacherAppUserTouXiang())){
-				Log.i("BooksLvStuTeacherAdapter", "url==http://203.0.113.10:8800"+teacher.getTeacherAppUserTouXiang());
+				Log.i("BooksLvStuTeacherAdapter", "url=="+InterFaceUtils.PHOTO+teacher.getTeacherAppUserTouXiang());
 				//类似于UIL加载
 				AQuery mAquery = new AQuery(mContext);
-				mAquery.id(holder.stuImg).image("http://203.0.113.10:8800"+teacher.getTeacherAppUserTouXiang(), true, true);
+				mAquery.id(holder.stuImg).image(InterFaceUtils.PHOTO+teacher.getTeacherAppUserTouXiang(), true, true);
 			}
 		}else{
 			Log.i("holder.stuImg", "holder.stuImg.getTag()"+holder.stuImg.getTag()+"\nteacher.getTeacherAppUserTouXiang()=="+teacher.getTeacherAppUserTouXiang());

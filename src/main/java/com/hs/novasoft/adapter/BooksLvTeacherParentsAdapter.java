@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.external.androidquery.AQuery;
+import com.hs.novasoft.Constant.InterFaceUtils;
 import com.hs.novasoft.R;
 import com.hs.novasoft.itemclass.Teacher;
 
@@ -173,7 +174,7 @@ public class BooksLvTeacherParentsAdapter extends NovaBaseAdapter {
 		holder.stuImg.setImageResource(R.drawable.default_head_icon);
 		if( holder.stuImg.getTag()!=null&&holder.stuImg.getTag().equals(teacher.getStudentAppUserTouXiang())&&!TextUtils.isEmpty(teacher.getStudentAppUserTouXiang())){
 			AQuery mAquery = new AQuery(mContext);
-			mAquery.id(holder.stuImg).image("http://203.0.113.10:8800"+teacher.getStudentAppUserTouXiang(), true, true);
+			mAquery.id(holder.stuImg).image(InterFaceUtils.PHOTO+teacher.getStudentAppUserTouXiang(), true, true);
 		}
 		if(mIsShow){
 			holder.checkBox.setVisibility(View.VISIBLE);

@@ -241,8 +241,8 @@ public class FragmentContent extends BaseFragment implements BusinessResponse,
         if (mDialog.isShowing()) {
             mDialog.dismiss();
         }
-        mRefreshLayout.refreshFinish(0);
-        mRefreshLayout.loadmoreFinish(0);
+        mRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        mRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         // Responses are matched by URL suffix, so each action string must stay equal to the end of
         // the URL the model requests.
         if (url.endsWith(InterFaceUtils.GET_STU_KAOQIN)) {
@@ -286,7 +286,7 @@ public class FragmentContent extends BaseFragment implements BusinessResponse,
         switch (mTagSource) {
             case FragmentStudents.YANGCHENGTONG_YUE:
             case FragmentStudents.YANGCHENGTONG_AREA:
-                mRefreshLayout.refreshFinish(0);
+                mRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 break;
             case FragmentStudents.KAIQIN: //考勤
                 mOneCardMode.getStudentKaoQinInfo(mDate, mStuNo,
@@ -320,7 +320,7 @@ public class FragmentContent extends BaseFragment implements BusinessResponse,
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         // On the last page the footer is closed at once and no request goes out.
         if (mOneCardMode.isLastPageIndex()) {
-            mRefreshLayout.loadmoreFinish(0);
+            mRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         } else {
             // Must come before the request so the model asks for the following page.
             mOneCardMode.setmCurPageNextIndex();

@@ -120,8 +120,8 @@ public class FragmentOpinionList extends BaseFragment implements BusinessRespons
     public void OnMessageResponse(String url, String jo, AjaxStatus status) throws JSONException {
         // Both indicators are stopped on every reply, whatever its url or outcome, so a failed
         // request does not leave a spinner running.
-        mRefreshLayout.refreshFinish(0);
-        mRefreshLayout.loadmoreFinish(0);
+        mRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        mRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         // An empty or missing list leaves the current rows untouched. After the first adapter is
         // built, later replies only notify it, so new data shows only while mOpinionArrays stays
         // the same list object.
@@ -171,7 +171,7 @@ public class FragmentOpinionList extends BaseFragment implements BusinessRespons
             // On the last page only the load-more indicator is stopped. Otherwise the page index
             // is advanced before the next page is requested.
             if(mOpinionListMode.isLastPageIndex()){
-                mRefreshLayout.loadmoreFinish(0);
+                mRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }else{
                 mOpinionListMode.nextPageIndex();
                 mOpinionListMode.getMoreOpinionList();

@@ -238,7 +238,7 @@ public class FragmentSendGroupMsg extends BaseFragment implements
 			} else {
 				// A duration of 1 equals Toast.LENGTH_LONG. The server's "Message" text is shown
 				// as it is.
-				Toast.makeText(mContext, mSengMsgMode.mSendMsgMap.get("Message"), 1)
+				Toast.makeText(mContext, mSengMsgMode.mSendMsgMap.get("Message"), Toast.LENGTH_LONG)
 				.show();
 			}
 		

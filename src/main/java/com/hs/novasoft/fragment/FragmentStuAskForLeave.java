@@ -160,8 +160,8 @@ public class FragmentStuAskForLeave extends BaseFragment implements
 				// TotalCount comes from mTeacherHistoryLeaveMap for both roles. A missing or
 				// non-numeric value makes parseInt throw.
 				if (mLeaveMode.mStuLeaves.size() >= Integer.parseInt(mLeaveMode.mTeacherHistoryLeaveMap.get("TotalCount"))) {
-					mRefreshLayout.refreshFinish(0);
-					mRefreshLayout.loadmoreFinish(0);
+					mRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+					mRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				} else {
 					if (mRoleId == InterFaceUtils.PARENTS) {
 						mLeaveMode.parentsFetchMoreStuLeaveHistory();// 家长更多请假历史
@@ -264,8 +264,8 @@ public class FragmentStuAskForLeave extends BaseFragment implements
 	public void OnMessageResponse(String url, String jo, AjaxStatus status)
 			throws JSONException {
 		// Both refresh and load-more indicators stop on every reply, whether it succeeded or not.
-		mRefreshLayout.refreshFinish(0);
-		mRefreshLayout.loadmoreFinish(0);
+		mRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+		mRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		if (url.endsWith(InterFaceUtils.PARENTS_HISTORY_LEAVE)) {// 家长请假历史
 			// 查询并且显示最新数据
 			if ("1".equals(mLeaveMode.mTeacherHistoryLeaveMap.get("State"))) {

@@ -36,8 +36,7 @@ public class ModifyPasswordMode extends BaseModel {
 			public void callback(String url, String msg, AjaxStatus status) {
 				super.callback(url, msg, status);
 				Log.e(TAG, "" + msg);
-				// -101: network error
-				if (status.getCode() == -101) {
+				if (status.getCode() == AjaxStatus.NETWORK_ERROR) {
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
 				} else if (status.getCode() == 200) {
 					mNewPasdMap.clear();

@@ -73,7 +73,7 @@ public class OpinionAddMode extends BaseModel {
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(mContext, R.string.error_internet, 0).show();
+					Toast.makeText(mContext, R.string.error_internet, Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

@@ -51,7 +51,7 @@ public class RegisterMode extends BaseModel {
 
 				if (status.getCode() == AjaxStatus.NETWORK_ERROR) {// 网络异常
 					String errorStr = "网络异常,请重试！";
-					Toast.makeText(mContext, errorStr, 0).show();
+					Toast.makeText(mContext, errorStr, Toast.LENGTH_SHORT).show();
 				} else if (status.getCode() == 200) {
 
 					Log.d(TAG, "url==getIdentityCode==" + result);
@@ -112,7 +112,7 @@ public class RegisterMode extends BaseModel {
 
 				if (status.getCode() == AjaxStatus.NETWORK_ERROR) {// 网络异常
 					String errorStr = "网络异常,请重试！";
-					Toast.makeText(mContext, errorStr, 0).show();
+					Toast.makeText(mContext, errorStr, Toast.LENGTH_SHORT).show();
 				} else if (status.getCode() == 200) {
 					Log.d(TAG, url + "==registerNewUser==" + result);
 

@@ -56,7 +56,7 @@ public class ResetPasdMode extends BaseModel {
 
 					String errorStr = mContext.getResources().getString(
 							R.string.error_internet);
-					Toast.makeText(mContext, errorStr, 0).show();
+					Toast.makeText(mContext, errorStr, Toast.LENGTH_SHORT).show();
 				} else if (status.getCode() == 200) {
 
 					Log.i(TAG, "url==getIdentityCode==" + result);
@@ -122,7 +122,7 @@ public class ResetPasdMode extends BaseModel {
 				if (status.getCode() == AjaxStatus.NETWORK_ERROR) {// 网络异常
 					String errorStr = mContext.getResources().getString(
 							R.string.error_internet);
-					Toast.makeText(mContext, errorStr, 0).show();
+					Toast.makeText(mContext, errorStr, Toast.LENGTH_SHORT).show();
 				} else if (status.getCode() == 200) {
 					Log.i(TAG, url + "==resetPassword==" + result);
 
