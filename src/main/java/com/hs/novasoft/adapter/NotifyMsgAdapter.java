@@ -84,8 +84,7 @@ public class NotifyMsgAdapter extends NovaBaseAdapter{
 		
 		//将日期转换成String
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dataStr = format.format(date);
-		return dataStr; 
+		return format.format(date);
 	}
 	
 	

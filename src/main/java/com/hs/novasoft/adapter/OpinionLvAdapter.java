@@ -56,8 +56,7 @@ public class OpinionLvAdapter extends NovaBaseAdapter {
 	 */
 	private String dateFormate(Date date){
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dataStr=format.format(date);
-		return dataStr;
+		return format.format(date);
 	}
 	
 

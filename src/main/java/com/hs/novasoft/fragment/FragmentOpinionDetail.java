@@ -32,7 +32,7 @@ public class FragmentOpinionDetail extends BaseFragment{
         super.onCreate(savedInstanceState);
         // Arguments must carry an Opinion under KEY_OPINION. Missing arguments throw here, and a
         // missing Opinion throws later in setView.
-        mOpinion = (Opinion) getArguments().getParcelable(KEY_OPINION);
+        mOpinion = getArguments().getParcelable(KEY_OPINION);
 
     }
 
@@ -73,10 +73,9 @@ public class FragmentOpinionDetail extends BaseFragment{
     private String dateFormate(Date date){
 
         // Formats in the device's default time zone and locale. A new formatter is made per call.
-        SimpleDateFormat dateFormate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        String dataStr = dateFormate.format(date);
-        return dataStr;
+        return format.format(date);
     }
 
 }

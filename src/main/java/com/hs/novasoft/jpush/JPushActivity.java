@@ -49,12 +49,12 @@ public class JPushActivity extends Activity {
 				} else {
 					mContentTv.setText(content);
 				}
-				if(extra != null && !TextUtils.isEmpty(extra.trim().toString())){
+				if(extra != null && !TextUtils.isEmpty(extra.trim())){
 					try {
-						JSONObject extraJson = new JSONObject(extra.trim().toString());
+						JSONObject extraJson = new JSONObject(extra.trim());
 						if(extraJson!= null && extraJson.length() > 0){
 							mExtrasTv.setVisibility(View.VISIBLE);
-							mExtrasTv.setText(extra.trim().toString());
+							mExtrasTv.setText(extra.trim());
 						} else {
 							mExtrasTv.setVisibility(View.GONE);
 						}

@@ -96,7 +96,7 @@ public class BooksMode extends BaseModel {
 				if (TextUtils.isEmpty(json)) {
 					return;
 				}
-				Log.e(TAG, url + "\n" + json.toString());
+				Log.e(TAG, url + "\n" + json);
 				mStudentsMap.clear();
 				try {
 					JSONArray jsonReturnArray = new JSONArray(json);
@@ -170,7 +170,7 @@ public class BooksMode extends BaseModel {
 					return;
 				}
 				
-				Log.e(TAG, url + "\n" + json.toString());
+				Log.e(TAG, url + "\n" + json);
 				mTeachersMap.clear();
 				try {
 					JSONArray jsonReturnArray = new JSONArray(json);

@@ -86,7 +86,7 @@ public class GetFriendsMode extends BaseModel {
 						for (int i = 0; i < jArray.length() - 1; i++) {
 							json = (JSONObject) jArray.get(i);
 							if (json != null && json.length() > 0) {
-								mStudentsMap.put("" + json.getString("Key"),
+								mStudentsMap.put(json.getString("Key"),
 										json.getString("Value"));
 							}
 						}
@@ -94,14 +94,14 @@ public class GetFriendsMode extends BaseModel {
 						Log.e(TAG, mStudentsMap.toString());
 						if ("1".equals(mStudentsMap.get("State"))) {
 							mStudents.clear();
-							json = (JSONObject) jArray
+							json = jArray
 									.getJSONObject(jArray.length() - 1);
 							if (json != null && json.length() > 0) {
 								String msgs = json.getString("date");
 								if (!TextUtils.isEmpty(msgs)) {
 									JSONArray sArray = new JSONArray(msgs);
 									for (int j = 0; j < sArray.length(); j++) {
-										json = (JSONObject) sArray
+										json = sArray
 												.getJSONObject(j);
 										if (json != null && json.length() > 0) {
 											s = Student.praseJson(json);
@@ -153,7 +153,7 @@ public class GetFriendsMode extends BaseModel {
 						for (int i = 0; i < jArray.length() - 1; i++) {
 							json = (JSONObject) jArray.get(i);
 							if (json != null && json.length() > 0) {
-								mTeachersMap.put("" + json.getString("Key"),
+								mTeachersMap.put(json.getString("Key"),
 										json.getString("Value"));
 							}
 						}
@@ -161,14 +161,14 @@ public class GetFriendsMode extends BaseModel {
 						if (mTeachersMap.get("State").equals("1")) {
 							mTeachersMap.clear();
 							mTeachers.clear();
-							json = (JSONObject) jArray
+							json = jArray
 									.getJSONObject(jArray.length() - 1);
 							if (json != null && json.length() > 0) {
 								String msgs = json.getString("date");
 								if (!TextUtils.isEmpty(msgs)) {
 									JSONArray sArray = new JSONArray(msgs);
 									for (int j = 0; j < sArray.length(); j++) {
-										json = (JSONObject) sArray
+										json = sArray
 												.getJSONObject(j);
 										if (json != null && json.length() > 0) {
 											s = Teacher.praseJson(json);
@@ -226,7 +226,7 @@ public class GetFriendsMode extends BaseModel {
 						for (int i = 0; i < jArray.length() - 1; i++) {
 							json = (JSONObject) jArray.get(i);
 							if (json != null && json.length() > 0) {
-								mTeachersMap.put("" + json.getString("Key"),
+								mTeachersMap.put(json.getString("Key"),
 										json.getString("Value"));
 							}
 						}
@@ -234,14 +234,14 @@ public class GetFriendsMode extends BaseModel {
 						if (mTeachersMap.get("State").equals("1")) {
 							mTeachersMap.clear();
 							mTeachers.clear();
-							json = (JSONObject) jArray
+							json = jArray
 									.getJSONObject(jArray.length() - 1);
 							if (json != null && json.length() > 0) {
 								String msgs = json.getString("date");
 								if (!TextUtils.isEmpty(msgs)) {
 									JSONArray sArray = new JSONArray(msgs);
 									for (int j = 0; j < sArray.length(); j++) {
-										json = (JSONObject) sArray
+										json = sArray
 												.getJSONObject(j);
 										if (json != null && json.length() > 0) {
 											s = Teacher.praseJson(json);

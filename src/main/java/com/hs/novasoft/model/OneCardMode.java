@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxCallback;
 import com.external.androidquery.callback.AjaxStatus;
 import com.hs.novasoft.Constant.InterFaceUtils;
@@ -643,7 +642,7 @@ public class OneCardMode extends BaseModel {
 		params .put("ChongZhiPrice", payFee);
 		Log.e(TAG, "PayFee StudentNo=="+StudentNo+" ChongZhiPrice=="+payFee);
 		CustomProgressDialog dialog =new CustomProgressDialog(mContext, "载入中");
-		((AQuery)mAQuery.progress(dialog)).ajax(url, params,String.class,new AjaxCallback<String>(){
+		mAQuery.progress(dialog).ajax(url, params,String.class,new AjaxCallback<String>(){
 			@Override
 			public void callback(String url, String json, AjaxStatus status) {
 				super.callback(url, json, status);

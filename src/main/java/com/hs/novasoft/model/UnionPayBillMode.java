@@ -5,7 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxCallback;
 import com.external.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
@@ -45,7 +44,7 @@ public class UnionPayBillMode extends BaseModel{
 		params.put("UserPassWord", SharedPreferencesUtils.getPassword(mContext));
 		ProgressDialog dialog = new ProgressDialog(mContext);
 		dialog.setMessage("加载中");
-		((AQuery)mAQuery.progress(dialog)).ajax(url, params, String.class, new AjaxCallback<String>(){
+		mAQuery.progress(dialog).ajax(url, params, String.class, new AjaxCallback<String>(){
 			@Override
 			public void callback(String url, String msg,
 					AjaxStatus status) {
@@ -106,7 +105,7 @@ public class UnionPayBillMode extends BaseModel{
 		params.put("UserPassWord", SharedPreferencesUtils.getPassword(mContext));
 		ProgressDialog dialog = new ProgressDialog(mContext);
 		dialog.setMessage("加载中");
-		((AQuery)mAQuery.progress(dialog)).ajax(url, params, String.class, new AjaxCallback<String>(){
+		mAQuery.progress(dialog).ajax(url, params, String.class, new AjaxCallback<String>(){
 			@Override
 			public void callback(String url, String msg,
 					AjaxStatus status) {
@@ -152,11 +151,10 @@ public class UnionPayBillMode extends BaseModel{
 		});
 	}
 	public boolean hashNext(){
-		boolean data = false;
 		if(!TextUtils.isEmpty(mBillModeMap.get("TotalCount"))){
 			int totalCount = Integer.parseInt(mBillModeMap.get("TotalCount"));
 			return mPayBills.size() < totalCount;
 		}
-		return data;
+		return false;
 	}
 }
