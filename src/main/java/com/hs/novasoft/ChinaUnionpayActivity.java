@@ -215,15 +215,15 @@ public class ChinaUnionpayActivity extends Activity implements BusinessResponse,
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
-                                            Student sbRecord = (Student) listAdapter.getItem(which);
-                                            if (sbRecord != null) {
+                                            Student student = (Student) listAdapter.getItem(which);
+                                            if (student != null) {
                                                 Toast.makeText(ChinaUnionpayActivity.this,
-                                                        "你选中了学生：" + sbRecord.getStudentName(),
+                                                        "你选中了学生：" + student.getStudentName(),
                                                         Toast.LENGTH_SHORT).show();
                                                 // A student without a number leaves the previously
                                                 // shown number in place.
-                                                if (!TextUtils.isEmpty(sbRecord.getStudentNo())) {
-                                                    mStuNoTv.setText(sbRecord.getStudentNo());
+                                                if (!TextUtils.isEmpty(student.getStudentNo())) {
+                                                    mStuNoTv.setText(student.getStudentNo());
                                                 }
                                             }
                                         }
@@ -254,9 +254,9 @@ public class ChinaUnionpayActivity extends Activity implements BusinessResponse,
                 } else {
                     listAdapter.notifyDataSetChanged();
                 }
-                Student sbRecord = mCardMode.mStudents.isEmpty() ? null : mCardMode.mStudents.get(0);
-                if (sbRecord != null && !TextUtils.isEmpty(sbRecord.getStudentNo())) {
-                    mStuNoTv.setText(sbRecord.getStudentNo());
+                Student student = mCardMode.mStudents.isEmpty() ? null : mCardMode.mStudents.get(0);
+                if (student != null && !TextUtils.isEmpty(student.getStudentNo())) {
+                    mStuNoTv.setText(student.getStudentNo());
                 }
             }
         }
@@ -275,15 +275,15 @@ public class ChinaUnionpayActivity extends Activity implements BusinessResponse,
             return;
         }
 
-        String str = data.getExtras().getString("pay_result");
-        if (str.equalsIgnoreCase("success")) {
+        String payResult = data.getExtras().getString("pay_result");
+        if (payResult.equalsIgnoreCase("success")) {
             Bundle datas = new Bundle();
             datas.putInt(Act.KEY_FRAGMENT, Act.FRAGMENT_UNIONPAY_BILL);
             Act.launch(ChinaUnionpayActivity.this, datas);
             overridePendingTransition(R.anim.alpha_in, R.anim.right_out);
-        } else if (str.equalsIgnoreCase("fail")) {
+        } else if (payResult.equalsIgnoreCase("fail")) {
 
-        } else if (str.equalsIgnoreCase("cancel")) {
+        } else if (payResult.equalsIgnoreCase("cancel")) {
 
         }
         // After any reported outcome, the selection returns to the 50 default.

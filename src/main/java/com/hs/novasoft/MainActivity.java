@@ -177,26 +177,26 @@ public class MainActivity extends FragmentActivity implements HomeIcomCallback, 
 	}
 
 	@Override
-	public void HomeIcomChanged(int postion) {
-		boolean isSubLevel = postion == FragmentBooks.TEACHERS || postion == FragmentSchoolLeader.CLASS
-				|| postion == FragmentSchoolLeader.STUDENT || postion == FragmentBooksTeacher.STUDENT;
+	public void HomeIcomChanged(int level) {
+		boolean isSubLevel = level == FragmentBooks.TEACHERS || level == FragmentSchoolLeader.CLASS
+				|| level == FragmentSchoolLeader.STUDENT || level == FragmentBooksTeacher.STUDENT;
 		mArrowDrawable.setProgress(isSubLevel ? 1 : 0);
 	}
 
 	@Override
-	public void LeaderSendGroupMsg(int postion, String title) {
-		sendGroupMsg(postion, title);
+	public void LeaderSendGroupMsg(int level, String value) {
+		sendGroupMsg(level, value);
 	}
 
 	@Override
-	public void TeacherSendGroupMsg(int postion, String title) {
-		sendGroupMsg(postion, title);
+	public void TeacherSendGroupMsg(int level, String value) {
+		sendGroupMsg(level, value);
 	}
 
-	private void sendGroupMsg(int postion, String value) {
+	private void sendGroupMsg(int level, String value) {
 		Bundle bundle = new Bundle();
 		bundle.putInt(Act.KEY_FRAGMENT, Act.FRAGMENT_SENDGROUPMSG);
-		bundle.putInt("tag", postion);
+		bundle.putInt("tag", level);
 		bundle.putString("value", value);
 		Act.launch(this, bundle);
 	}

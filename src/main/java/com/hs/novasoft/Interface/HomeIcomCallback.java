@@ -1,7 +1,7 @@
 package com.hs.novasoft.Interface;
 
 public interface HomeIcomCallback {
-	public void HomeIcomChanged(int postion);
-	public void LeaderSendGroupMsg(int postion, final String title);
-	public void TeacherSendGroupMsg(int postion, final String title);
+	public void HomeIcomChanged(int level);
+	public void LeaderSendGroupMsg(int level, final String value);
+	public void TeacherSendGroupMsg(int level, final String value);
 }

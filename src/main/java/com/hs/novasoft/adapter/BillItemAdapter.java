@@ -18,8 +18,8 @@ public class BillItemAdapter extends NovaBaseAdapter {
 	private SimpleDateFormat sdf;
 	private ArrayList<UnionPayBill> unionPayBills;
 	private String payCountFormat;
-	public BillItemAdapter(Context mContext, List<?> data) {
-		super(mContext, data);
+	public BillItemAdapter(Context context, List<?> data) {
+		super(context, data);
 		 sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		unionPayBills=(ArrayList<UnionPayBill>) data;
 		payCountFormat=mContext.getResources().getString(R.string.oc_money);

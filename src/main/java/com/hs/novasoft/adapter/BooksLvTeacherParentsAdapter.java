@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public class BooksLvTeacherParentsAdapter extends NovaBaseAdapter {
 
-	private ArrayList<Teacher> mTeachers;
+	private ArrayList<Teacher> mStudents;
 	private Context mContext;
 	private String strFormat;
 	private HashMap<Integer, Boolean> mCheckBoxState;
@@ -65,10 +65,10 @@ public class BooksLvTeacherParentsAdapter extends NovaBaseAdapter {
 	 */
 	public String getCheckedStudentNo() {
 		StringBuffer sbCheckNo=new StringBuffer();
-		Log.e("HashMap", "HashMap.length=="+mCheckBoxState.size()+"\nmTeachers.size=="+mTeachers.size());
+		Log.e("HashMap", "HashMap.length=="+mCheckBoxState.size()+"\nmTeachers.size=="+mStudents.size());
 		for (int i = 0; i < mCheckBoxState.size(); i++) {
 			if(mCheckBoxState.get(i)){
-				sbCheckNo.append(mTeachers.get(i).getStudentNo());
+				sbCheckNo.append(mStudents.get(i).getStudentNo());
 				sbCheckNo.append("_");
 			}
 		}
@@ -82,7 +82,7 @@ public class BooksLvTeacherParentsAdapter extends NovaBaseAdapter {
 	@Override
 	public void notifyDataSetChanged() {
 		if(mCheckBoxState!=null){
-			if(mTeachers.size()!=mCheckBoxState.size()){
+			if(mStudents.size()!=mCheckBoxState.size()){
 				mCheckBoxState.clear();
 				for (int i = 0; i < getCount(); i++) {
 					mCheckBoxState.put(i, false);
@@ -93,7 +93,7 @@ public class BooksLvTeacherParentsAdapter extends NovaBaseAdapter {
 		}
 		else{
 			mCheckBoxState = new HashMap<Integer, Boolean>();
-			for (int i = 0; i < mTeachers.size(); i++) {
+			for (int i = 0; i < mStudents.size(); i++) {
 				mCheckBoxState.put(i, false);
 			}
 		}
@@ -106,7 +106,7 @@ public class BooksLvTeacherParentsAdapter extends NovaBaseAdapter {
 		mContext=context;
 		mIsShow = false;//是否显示复选框
 		strFormat = context.getResources().getString(R.string.format_parents);
-		mTeachers=(ArrayList<Teacher>) datas;
+		mStudents=(ArrayList<Teacher>) datas;
 		mCheckBoxState = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < datas.size(); i++) {
 			mCheckBoxState.put(i, false);
@@ -120,7 +120,7 @@ public class BooksLvTeacherParentsAdapter extends NovaBaseAdapter {
 		mListener=listener;
 		mIsShow = false;//是否显示复选框
 		strFormat = context.getResources().getString(R.string.format_parents);
-		mTeachers=(ArrayList<Teacher>) datas;
+		mStudents=(ArrayList<Teacher>) datas;
 		mCheckBoxState = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < datas.size(); i++) {
 			mCheckBoxState.put(i, false);
@@ -135,7 +135,7 @@ public class BooksLvTeacherParentsAdapter extends NovaBaseAdapter {
 		mIsShow=isShow;
 		mListener=listener;
 		strFormat = context.getResources().getString(R.string.format_parents);
-		mTeachers=(ArrayList<Teacher>) datas;
+		mStudents=(ArrayList<Teacher>) datas;
 		mCheckBoxState = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < datas.size(); i++) {
 			mCheckBoxState.put(i, false);
@@ -154,7 +154,7 @@ public class BooksLvTeacherParentsAdapter extends NovaBaseAdapter {
 		holder.stuNameTv = (TextView) convertView.findViewById(R.id.books_stu_name_tv);
 		holder.stuClassTv = (TextView) convertView.findViewById(R.id.books_stu_gradeAndclass_tv);
 		holder.checkBox = (CheckBox) convertView.findViewById(R.id.books_stu_checkbox);
-		Teacher teacher = mTeachers.get(position);
+		Teacher teacher = mStudents.get(position);
 		if( teacher!=null&&!TextUtils.isEmpty(teacher.getStudentAppUserTouXiang())){
 			holder.stuImg.setTag(teacher.getStudentAppUserTouXiang());
 		}
@@ -165,7 +165,7 @@ public class BooksLvTeacherParentsAdapter extends NovaBaseAdapter {
 	protected void bindViewData(final int position, View convertView, ViewGroup parent, BaseViewHolder viewHolder) {
 		
 		StudentViewHolder holder = (StudentViewHolder) viewHolder;
-		Teacher teacher = mTeachers.get(position);
+		Teacher teacher = mStudents.get(position);
 		holder.stuNameTv.setText(String.format(strFormat, teacher.getStudentName()));
 		holder.stuClassTv.setText(teacher.getStudentLevelName()+":"+teacher.getStudentClassName());
 		//类似于UIL加载

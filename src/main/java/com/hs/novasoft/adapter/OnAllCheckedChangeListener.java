@@ -9,5 +9,5 @@ public interface OnAllCheckedChangeListener {
     /**
      *是否为全部选中
      */
-    public void isAllChecked(boolean b);
+    public void isAllChecked(boolean allChecked);
 }

@@ -69,14 +69,14 @@ public class FragmentContent extends BaseFragment implements BusinessResponse,
     private String mName; //学生姓名
 
     /**
-     * Both formats keep only year and month. For a day in March of year Y, sdf1 gives "Y-03" for
-     * the button and sdf2 gives "Y03" for the request.
+     * Both formats keep only year and month. For a day in March of year Y, showFormat gives "Y-03" for
+     * the button and requestFormat gives "Y03" for the request.
      */
-    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM");
-    SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMM");
+    SimpleDateFormat showFormat = new SimpleDateFormat("yyyy-MM");
+    SimpleDateFormat requestFormat = new SimpleDateFormat("yyyyMM");
 
     /**
-     * Always the sdf2 form of the month shown on mDateBtn. Every date-based request and page load
+     * Always the requestFormat form of the month shown on mDateBtn. Every date-based request and page load
      * reads it.
      */
     private String mDate; //作为oc网络请求参数
@@ -145,8 +145,8 @@ public class FragmentContent extends BaseFragment implements BusinessResponse,
 
         // Starts on the current month so the first load matches the button text.
         Date date = new Date(System.currentTimeMillis());
-        mDateBtn.setText(sdf1.format(date));
-        mDate = sdf2.format(date);
+        mDateBtn.setText(showFormat.format(date));
+        mDate = requestFormat.format(date);
         requestData();
         mBackImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,8 +169,8 @@ public class FragmentContent extends BaseFragment implements BusinessResponse,
                         c.set(Calendar.MONTH, monthOfYear);
                         c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                         Date date = c.getTime();
-                        mDateBtn.setText(sdf1.format(date));
-                        mDate = sdf2.format(date);
+                        mDateBtn.setText(showFormat.format(date));
+                        mDate = requestFormat.format(date);
                         // Dismissing first keeps a single dialog instance visible for the new
                         // request.
                         if (mDialog.isShowing()) {
@@ -323,7 +323,7 @@ public class FragmentContent extends BaseFragment implements BusinessResponse,
             mRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         } else {
             // Must come before the request so the model asks for the following page.
-            mOneCardMode.setmCurPageNextIndex();
+            mOneCardMode.nextPageIndex();
             switch (mTagSource) {
                 case FragmentStudents.KAIQIN: //考勤
                     mOneCardMode.getMoreStudentKaoQinInfo(mDate, mStuNo,

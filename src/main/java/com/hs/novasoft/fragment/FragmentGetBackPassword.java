@@ -116,10 +116,10 @@ public class FragmentGetBackPassword extends BaseFragment implements View.OnClic
         mSpinner.setAdapter(mSpAdapter);
         mSpAdapter.setDropDownViewResource(R.layout.spinner_tv_item);
         //i=1 是家长        //i=2 是老师
-        int roleId = SharedPreferencesUtils.getRoleId(getActivity());
-        if (roleId == InterFaceUtils.PARENTS) {
+        int savedRoleId = SharedPreferencesUtils.getRoleId(getActivity());
+        if (savedRoleId == InterFaceUtils.PARENTS) {
             mSpinner.setSelection(0, true);
-        } else if (roleId == InterFaceUtils.TEACHER) {
+        } else if (savedRoleId == InterFaceUtils.TEACHER) {
             mSpinner.setSelection(1, true);
         }
     }
@@ -227,10 +227,10 @@ public class FragmentGetBackPassword extends BaseFragment implements View.OnClic
     private void commit() {
         // The role comes from the displayed spinner text, so these literals must match the entries
         // in spinner_list.
-        String msg = mSpinner.getSelectedItem().toString();
-        if ("家长".equals(msg)) {
+        String roleName = mSpinner.getSelectedItem().toString();
+        if ("家长".equals(roleName)) {
             roleId = InterFaceUtils.PARENTS;
-        } else if ("教师".equals(msg)) {
+        } else if ("教师".equals(roleName)) {
             roleId = InterFaceUtils.TEACHER;
         }
         // Checks run in the order phone, code, password. The first failure shows a toast and

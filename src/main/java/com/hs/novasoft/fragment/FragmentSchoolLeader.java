@@ -475,19 +475,19 @@ public class FragmentSchoolLeader extends BaseFragment implements BusinessRespon
      * false and the host handles back.
      */
     public boolean OnBackKeyDown(KeyEvent event){
-        boolean iSupdate = false;
+        boolean handled = false;
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
             if (mCurIndex != GRADE){
                 if (mCurIndex == CLASS){
                     setVisibility(GRADE);
-                    iSupdate = true;
+                    handled = true;
                 }else if (mCurIndex == STUDENT){
                     setVisibility(CLASS);
-                    iSupdate = true;
+                    handled = true;
                 }
             }
         }
-        return iSupdate;
+        return handled;
     }
 	private void showToast() {
 		// One Toast is reused, so repeated taps without a network show it again instead of queuing

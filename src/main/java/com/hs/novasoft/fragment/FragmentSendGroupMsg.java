@@ -133,9 +133,9 @@ public class FragmentSendGroupMsg extends BaseFragment implements
 		mProgressDialog.setCancelable(true);// 设置进度条是否可以按退回键取消
 		mProgressDialog.setIcon(R.drawable.hs_logo);
 		mProgressDialog.setTitle("正在上传...");
-		Window window = mProgressDialog.getWindow();
-		window.setGravity(Gravity.CENTER);
-		window.setWindowAnimations(R.style.myAnimStyte);
+		Window progressWindow = mProgressDialog.getWindow();
+		progressWindow.setGravity(Gravity.CENTER);
+		progressWindow.setWindowAnimations(R.style.myAnimStyte);
 		// This dialog is shown only after a send succeeds. Both buttons clear the two inputs, so
 		// the form is empty whichever one is chosen.
 		mAlertDialog = new AlertDialog.Builder(getActivity())
@@ -167,9 +167,9 @@ public class FragmentSendGroupMsg extends BaseFragment implements
 								mTitleEd.setText("");
 							}
 						}).create();
-		Window window2 = mAlertDialog.getWindow();
-		window2.setGravity(Gravity.CENTER);
-		window2.setWindowAnimations(R.style.myAnimStyte1);
+		Window alertWindow = mAlertDialog.getWindow();
+		alertWindow.setGravity(Gravity.CENTER);
+		alertWindow.setWindowAnimations(R.style.myAnimStyte1);
 		mCommitBtn.setOnClickListener(this);
 	}
 

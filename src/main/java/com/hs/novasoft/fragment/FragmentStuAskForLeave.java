@@ -157,9 +157,9 @@ public class FragmentStuAskForLeave extends BaseFragment implements
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// More pages are requested while the loaded count is below TotalCount. For
 				// example, 13 loaded with TotalCount 13 stops.
-				// TotalCount comes from mTeacherHistoryLeaveMap for both roles. A missing or
+				// TotalCount comes from mHistoryLeaveMap for both roles. A missing or
 				// non-numeric value makes parseInt throw.
-				if (mLeaveMode.mStuLeaves.size() >= Integer.parseInt(mLeaveMode.mTeacherHistoryLeaveMap.get("TotalCount"))) {
+				if (mLeaveMode.mStuLeaves.size() >= Integer.parseInt(mLeaveMode.mHistoryLeaveMap.get("TotalCount"))) {
 					mRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					mRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				} else {
@@ -268,7 +268,7 @@ public class FragmentStuAskForLeave extends BaseFragment implements
 		mRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		if (url.endsWith(InterFaceUtils.PARENTS_HISTORY_LEAVE)) {// 家长请假历史
 			// 查询并且显示最新数据
-			if ("1".equals(mLeaveMode.mTeacherHistoryLeaveMap.get("State"))) {
+			if ("1".equals(mLeaveMode.mHistoryLeaveMap.get("State"))) {
 				if (mLeaveMode.mStuLeaves != null) {
 					// The adapter is built once over mLeaveMode.mStuLeaves, and later fetches only
 					// notify it. Those fetches must therefore update that same list instance
@@ -300,7 +300,7 @@ public class FragmentStuAskForLeave extends BaseFragment implements
 				mLeaveMode.parentsFetchStuLeaveHistory();// 家长查询所有请假历史
 			}
 		} else if (url.endsWith(InterFaceUtils.TEACHERS_HISTORY_LEAVE)) {// 老师请假历史
-			if ("1".equals(mLeaveMode.mTeacherHistoryLeaveMap.get("State"))) {
+			if ("1".equals(mLeaveMode.mHistoryLeaveMap.get("State"))) {
 				if (mLeaveMode.mStuLeaves != null) {
 					if (mLeaveHistoryAdapter == null) {
 						mLeaveHistoryAdapter = new LeaveHistory(

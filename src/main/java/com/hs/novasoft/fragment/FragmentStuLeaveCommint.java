@@ -51,8 +51,8 @@ public class FragmentStuLeaveCommint extends BaseFragment implements View.OnClic
     private String mTeacherPostionId;
     private EditText mLeaveContentEd; // 请假原因
     private TextView mStartTime, mEndTime;  // 请假开始时间/结束时间
-    private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");;//提交到服务器格式
-    private SimpleDateFormat sdf2 = new SimpleDateFormat("MM月dd日   HH:mm");;//显示格式
+    private SimpleDateFormat serverFormat = new SimpleDateFormat("yyyyMMddHHmmss");//提交到服务器格式
+    private SimpleDateFormat showFormat = new SimpleDateFormat("MM月dd日   HH:mm");//显示格式
 
     private Calendar startCalendar;
     private Calendar endCalendar;
@@ -140,7 +140,7 @@ public class FragmentStuLeaveCommint extends BaseFragment implements View.OnClic
                     @Override
                     public void callback(Calendar calendar) {
                         startCalendar = calendar;
-                        mStartTime.setText(sdf2.format(calendar.getTime()));
+                        mStartTime.setText(showFormat.format(calendar.getTime()));
                     }
                 });
                 FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
@@ -150,7 +150,7 @@ public class FragmentStuLeaveCommint extends BaseFragment implements View.OnClic
                 FragmentDataDialog mEndTimeDialog = new FragmentDataDialog(mContext, new FragmentDataDialog.OnTimeCallBack() {
                     @Override public void callback(Calendar calendar) {
                         endCalendar = calendar;
-                        mEndTime.setText(sdf2.format(calendar.getTime()));
+                        mEndTime.setText(showFormat.format(calendar.getTime()));
 
                         // 如果开始时间和结束时间都有了，现在比较，如果结束时间在开始时间之前，提示结束时间要大于开始时间
                         if (startCalendar != null && endCalendar != null) {
@@ -190,11 +190,11 @@ public class FragmentStuLeaveCommint extends BaseFragment implements View.OnClic
                 }
                 if (mRoleId == InterFaceUtils.PARENTS) {
                     mLeaveMode.parentsStuAskLeave(mLeaveTeacher.getTeacherId()
-                            , mLeaveTeacher.getStudentNo(), sdf.format(startCalendar.getTime()), sdf.format(endCalendar.getTime())
+                            , mLeaveTeacher.getStudentNo(), serverFormat.format(startCalendar.getTime()), serverFormat.format(endCalendar.getTime())
                             , leaveCause);
                 } else if (mRoleId == InterFaceUtils.TEACHER) {
                     mLeaveMode.teachersStuAskLeave(
-                            mLeaveTeacher.getStudentNo(), sdf.format(startCalendar.getTime()), sdf.format(endCalendar.getTime())
+                            mLeaveTeacher.getStudentNo(), serverFormat.format(startCalendar.getTime()), serverFormat.format(endCalendar.getTime())
                             , leaveCause);
                 }
 

@@ -116,9 +116,9 @@ public class FragmentStudents extends BaseFragment implements BusinessResponse {
                 switch (mTag) {
                     case FANGTANG:
                         if (student.getIsCanFanTangChongZhi() == 1) {//1代表该学生是否学校是支持校园卡充值的
-                            Intent f = new Intent(getActivity(), ChinaUnionpayActivity.class);
-                            f.putExtra("StudentNo", student.getStudentNo());
-                            startActivity(f);
+                            Intent intent = new Intent(getActivity(), ChinaUnionpayActivity.class);
+                            intent.putExtra("StudentNo", student.getStudentNo());
+                            startActivity(intent);
                         } else {
                             if (mToast == null) {
                                 mToast = Toast.makeText(mContext, "该学校暂不支持校园卡充值", Toast.LENGTH_SHORT);

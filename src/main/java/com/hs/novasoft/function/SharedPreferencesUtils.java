@@ -36,8 +36,8 @@ public class SharedPreferencesUtils {
 	public static String getPassword(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("LoginState",
 				context.MODE_PRIVATE);
-		String phone = sp.getString("password", "");
-		return phone;
+		String password = sp.getString("password", "");
+		return password;
 	} 
 	
 
@@ -101,8 +101,8 @@ public class SharedPreferencesUtils {
 	
 	public static boolean isLogined(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("LoginState", context.MODE_PRIVATE);
-		boolean isFirst = sp.getBoolean("isLogined", false);
-		return isFirst;
+		boolean isLogined = sp.getBoolean("isLogined", false);
+		return isLogined;
 	}
 	
 	

@@ -59,13 +59,13 @@ public class UseInfo extends Model implements Parcelable {
 
 		@Override
 		public UseInfo createFromParcel(Parcel source) {
-			UseInfo UseInfo = new UseInfo();
+			UseInfo useInfo = new UseInfo();
 			// ActiveAndroid's own row id is not parcelled, so the result is an unsaved model.
-			UseInfo.id = source.readLong();
-			UseInfo.useId = source.readString();
-			UseInfo.name = source.readString();
-			UseInfo.portraitUri = source.readString();
-			return UseInfo;
+			useInfo.id = source.readLong();
+			useInfo.useId = source.readString();
+			useInfo.name = source.readString();
+			useInfo.portraitUri = source.readString();
+			return useInfo;
 		}
 	};
 

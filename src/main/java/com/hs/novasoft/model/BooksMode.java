@@ -117,20 +117,20 @@ public class BooksMode extends BaseModel {
 									.getJSONObject(jsonReturnArray.length() - 1);
 							if (jsonValueObj != null
 									&& jsonValueObj.length() > 0) {
-								String scoreInfoJson = jsonValueObj
+								String dateJson = jsonValueObj
 										.getString("date");
-								if (!TextUtils.isEmpty(scoreInfoJson)) {
-									JSONArray jsonMarkArray = new JSONArray(
-											scoreInfoJson);
-									for (int i = 0; i < jsonMarkArray.length(); i++) {
-										JSONObject jsonStuItemObj = jsonMarkArray
+								if (!TextUtils.isEmpty(dateJson)) {
+									JSONArray dateArray = new JSONArray(
+											dateJson);
+									for (int i = 0; i < dateArray.length(); i++) {
+										JSONObject jsonItemObj = dateArray
 												.getJSONObject(i);
-										if (jsonStuItemObj == null
-												|| jsonStuItemObj.length() <= 0) {
+										if (jsonItemObj == null
+												|| jsonItemObj.length() <= 0) {
 											continue;
 										}
 										Student tmpStudent = Student
-												.praseJson(jsonStuItemObj);
+												.praseJson(jsonItemObj);
 		
 										mStudents.add(tmpStudent);
 										Log.e(TAG, i + "==" + tmpStudent.toString());
@@ -191,20 +191,20 @@ public class BooksMode extends BaseModel {
 									.getJSONObject(jsonReturnArray.length() - 1);
 							if (jsonValueObj != null
 									&& jsonValueObj.length() > 0) {
-								String scoreInfoJson = jsonValueObj
+								String dateJson = jsonValueObj
 										.getString("date");
-								if (!TextUtils.isEmpty(scoreInfoJson)) {
-									JSONArray jsonMarkArray = new JSONArray(
-											scoreInfoJson);
-									for (int i = 0; i < jsonMarkArray.length(); i++) {
-										JSONObject jsonStuItemObj = jsonMarkArray
+								if (!TextUtils.isEmpty(dateJson)) {
+									JSONArray dateArray = new JSONArray(
+											dateJson);
+									for (int i = 0; i < dateArray.length(); i++) {
+										JSONObject jsonItemObj = dateArray
 												.getJSONObject(i);
-										if (jsonStuItemObj == null
-												|| jsonStuItemObj.length() <= 0) {
+										if (jsonItemObj == null
+												|| jsonItemObj.length() <= 0) {
 											continue;
 										}
 										Teacher teacher = Teacher
-												.praseJson(jsonStuItemObj);
+												.praseJson(jsonItemObj);
 										mTeachers.add(teacher);
 										Log.e(TAG, i + "==" + teacher.toString());
 									}
@@ -261,20 +261,20 @@ public class BooksMode extends BaseModel {
 							if (jsonValueObj != null
 									&& jsonValueObj.length() > 0) {
 								mClasses.clear();
-								String scoreInfoJson = jsonValueObj
+								String dateJson = jsonValueObj
 										.getString("date");
-								if (!TextUtils.isEmpty(scoreInfoJson)) {
-									JSONArray jsonMarkArray = new JSONArray(
-											scoreInfoJson);
-									for (int i = 0; i < jsonMarkArray.length(); i++) {
-										JSONObject jsonStuItemObj = jsonMarkArray
+								if (!TextUtils.isEmpty(dateJson)) {
+									JSONArray dateArray = new JSONArray(
+											dateJson);
+									for (int i = 0; i < dateArray.length(); i++) {
+										JSONObject jsonItemObj = dateArray
 												.getJSONObject(i);
-										if (jsonStuItemObj == null
-												|| jsonStuItemObj.length() <= 0) {
+										if (jsonItemObj == null
+												|| jsonItemObj.length() <= 0) {
 											continue;
 										}
 										SchoolClass tmpClass = SchoolClass
-												.praseJson(jsonStuItemObj);
+												.praseJson(jsonItemObj);
 										if (tmpClass != null) {
 											mClasses.add(tmpClass);
 											Log.e(TAG, i + "=="
@@ -337,11 +337,11 @@ public class BooksMode extends BaseModel {
 									.getJSONObject(jsonReturnArray.length() - 1);
 							if (jsonValueObj != null
 									&& jsonValueObj.length() > 0) {
-								String scoreInfoJson = jsonValueObj
+								String dateJson = jsonValueObj
 										.getString("date");
-								if (!TextUtils.isEmpty(scoreInfoJson)) {
+								if (!TextUtils.isEmpty(dateJson)) {
 									JSONArray jsonStuArray = new JSONArray(
-											scoreInfoJson);
+											dateJson);
 									for (int i = 0; i < jsonStuArray.length(); i++) {
 										JSONObject jsonStuObj = jsonStuArray
 												.getJSONObject(i);

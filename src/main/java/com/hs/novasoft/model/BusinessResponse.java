@@ -9,5 +9,5 @@ import org.json.JSONException;
  * @brief return the data to the caller.
  */
 public interface BusinessResponse {
-    void OnMessageResponse(String url, String jo, AjaxStatus status) throws JSONException;
+    void OnMessageResponse(String url, String json, AjaxStatus status) throws JSONException;
 }

@@ -90,7 +90,7 @@ public class GetFriendsMode extends BaseModel {
 										json.getString("Value"));
 							}
 						}
-						Student s = null;
+						Student student = null;
 						Log.e(TAG, mStudentsMap.toString());
 						if ("1".equals(mStudentsMap.get("State"))) {
 							mStudents.clear();
@@ -104,9 +104,9 @@ public class GetFriendsMode extends BaseModel {
 										json = sArray
 												.getJSONObject(j);
 										if (json != null && json.length() > 0) {
-											s = Student.praseJson(json);
-											mStudents.add(s);
-											Log.e(TAG, j + "==" + s.toString());
+											student = Student.praseJson(json);
+											mStudents.add(student);
+											Log.e(TAG, j + "==" + student.toString());
 										}
 									}
 								}
@@ -157,7 +157,7 @@ public class GetFriendsMode extends BaseModel {
 										json.getString("Value"));
 							}
 						}
-						Teacher s = null;
+						Teacher teacher = null;
 						if (mTeachersMap.get("State").equals("1")) {
 							mTeachersMap.clear();
 							mTeachers.clear();
@@ -171,15 +171,15 @@ public class GetFriendsMode extends BaseModel {
 										json = sArray
 												.getJSONObject(j);
 										if (json != null && json.length() > 0) {
-											s = Teacher.praseJson(json);
+											teacher = Teacher.praseJson(json);
 											UseInfo item = new UseInfo();
-											item.useId = s.getTeacherAppUserId();
+											item.useId = teacher.getTeacherAppUserId();
 											item.id = Long.parseLong(item.useId);
-											item.name = s.getTeacherName();
-											item.portraitUri = s.getTeacherAppUserTouXiang();
+											item.name = teacher.getTeacherName();
+											item.portraitUri = teacher.getTeacherAppUserTouXiang();
 											item.save();// 保存到数据库中
-											mTeachers.add(s);
-											Log.e(TAG, j + "==" + s.toString());
+											mTeachers.add(teacher);
+											Log.e(TAG, j + "==" + teacher.toString());
 										}
 									}
 								}
@@ -230,7 +230,7 @@ public class GetFriendsMode extends BaseModel {
 										json.getString("Value"));
 							}
 						}
-						Teacher s = null;
+						Teacher teacher = null;
 						if (mTeachersMap.get("State").equals("1")) {
 							mTeachersMap.clear();
 							mTeachers.clear();
@@ -244,15 +244,15 @@ public class GetFriendsMode extends BaseModel {
 										json = sArray
 												.getJSONObject(j);
 										if (json != null && json.length() > 0) {
-											s = Teacher.praseJson(json);
+											teacher = Teacher.praseJson(json);
 											UseInfo item = new UseInfo();
-											item.useId = s.getStudentAppUserId();
+											item.useId = teacher.getStudentAppUserId();
 											item.id = Long.parseLong(item.useId);
-											item.name = String.format(parentsFormat, s.getStudentName());
-											item.portraitUri = s.getStudentAppUserTouXiang();
+											item.name = String.format(parentsFormat, teacher.getStudentName());
+											item.portraitUri = teacher.getStudentAppUserTouXiang();
 											item.save();// 保存到数据库中
-											mTeachers.add(s);
-											Log.e(TAG, j + "==" + s.toString());
+											mTeachers.add(teacher);
+											Log.e(TAG, j + "==" + teacher.toString());
 										}
 									}
 								}

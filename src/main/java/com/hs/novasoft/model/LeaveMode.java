@@ -57,7 +57,7 @@ public class LeaveMode extends BaseModel {
 	/**
 	 *   家长请假/老师批假 历史返回 (不含最后一项列表数据)
 	 */
-	public HashMap<String, String> mTeacherHistoryLeaveMap = new HashMap<String, String>();
+	public HashMap<String, String> mHistoryLeaveMap = new HashMap<String, String>();
 	/**
 	 *  历史请假list
 	 */
@@ -181,17 +181,17 @@ public class LeaveMode extends BaseModel {
 				super.callback(url, msg , status);
 				Log.i(TAG, "" + msg);
 				if (!TextUtils.isEmpty(msg)) {
-					mTeacherHistoryLeaveMap.clear();
+					mHistoryLeaveMap.clear();
 					try {
 						JSONArray jsonArray = new JSONArray(msg);
 						if (jsonArray != null && jsonArray.length() > 0) {
 							for (int i = 0; i < jsonArray.length()-1; i++) {
 								JSONObject obj = (JSONObject) jsonArray.get(i);
 								if (obj != null && obj.length() > 0) {
-									mTeacherHistoryLeaveMap.put(obj.getString("Key"), obj.getString("Value"));
+									mHistoryLeaveMap.put(obj.getString("Key"), obj.getString("Value"));
 								}
 							} 
-							if ("1".equals(mTeacherHistoryLeaveMap.get("State"))) {
+							if ("1".equals(mHistoryLeaveMap.get("State"))) {
 								Gson gson = new Gson();
 								Type listType = new TypeToken<ArrayList<StuLeave>>(){}.getType();
 								ArrayList<StuLeave> stuLeaves = gson.fromJson(jsonArray.getJSONObject(jsonArray.length()-1).getString("date"), listType);
@@ -235,17 +235,17 @@ public class LeaveMode extends BaseModel {
 				super.callback(url, msg , status);
 				Log.i(TAG, "" + msg);
 				if (!TextUtils.isEmpty(msg)) {
-					mTeacherHistoryLeaveMap.clear();
+					mHistoryLeaveMap.clear();
 					try {
 						JSONArray jsonArray = new JSONArray(msg);
 						if (jsonArray != null && jsonArray.length() > 0) {
 							for (int i = 0; i < jsonArray.length()-1; i++) {
 								JSONObject obj = (JSONObject) jsonArray.get(i);
 								if (obj != null && obj.length() > 0) {
-									mTeacherHistoryLeaveMap.put(obj.getString("Key"), obj.getString("Value"));
+									mHistoryLeaveMap.put(obj.getString("Key"), obj.getString("Value"));
 								}
 							} 
-							if ("1".equals(mTeacherHistoryLeaveMap.get("State"))) {
+							if ("1".equals(mHistoryLeaveMap.get("State"))) {
 								Gson gson = new Gson();
 								Type listType = new TypeToken<ArrayList<StuLeave>>(){}.getType();
 								ArrayList<StuLeave> stuLeaves = gson.fromJson(jsonArray.getJSONObject(jsonArray.length()-1).getString("date"), listType);
@@ -389,17 +389,17 @@ public class LeaveMode extends BaseModel {
 				super.callback(url, msg , status);
 				Log.i(TAG, "" + msg);
 				if (!TextUtils.isEmpty(msg)) {
-					mTeacherHistoryLeaveMap.clear();
+					mHistoryLeaveMap.clear();
 					try {
 						JSONArray jsonArray = new JSONArray(msg);
 						if (jsonArray != null && jsonArray.length() > 0) {
 							for (int i = 0; i < jsonArray.length()-1; i++) {
 								JSONObject obj = (JSONObject) jsonArray.get(i);
 								if (obj != null && obj.length() > 0) {
-									mTeacherHistoryLeaveMap.put(obj.getString("Key"), obj.getString("Value"));
+									mHistoryLeaveMap.put(obj.getString("Key"), obj.getString("Value"));
 								}
 							} 
-							if ("1".equals(mTeacherHistoryLeaveMap.get("State"))) {
+							if ("1".equals(mHistoryLeaveMap.get("State"))) {
 								Gson gson = new Gson();
 								Type listType = new TypeToken<ArrayList<StuLeave>>(){}.getType();
 								ArrayList<StuLeave> stuLeaves = gson.fromJson(jsonArray.getJSONObject(jsonArray.length()-1).getString("date"), listType);
@@ -441,17 +441,17 @@ public class LeaveMode extends BaseModel {
 				super.callback(url, msg , status);
 				Log.i(TAG, "" + msg);
 				if (!TextUtils.isEmpty(msg)) {
-					mTeacherHistoryLeaveMap.clear();
+					mHistoryLeaveMap.clear();
 					try {
 						JSONArray jsonArray = new JSONArray(msg);
 						if (jsonArray != null && jsonArray.length() > 0) {
 							for (int i = 0; i < jsonArray.length()-1; i++) {
 								JSONObject obj = (JSONObject) jsonArray.get(i);
 								if (obj != null && obj.length() > 0) {
-									mTeacherHistoryLeaveMap.put(obj.getString("Key"), obj.getString("Value"));
+									mHistoryLeaveMap.put(obj.getString("Key"), obj.getString("Value"));
 								}
 							} 
-							if ("1".equals(mTeacherHistoryLeaveMap.get("State"))) {
+							if ("1".equals(mHistoryLeaveMap.get("State"))) {
 								Gson gson = new Gson();
 								Type listType = new TypeToken<ArrayList<StuLeave>>(){}.getType();
 								ArrayList<StuLeave> stuLeaves = gson.fromJson(jsonArray.getJSONObject(jsonArray.length()-1).getString("date"), listType);

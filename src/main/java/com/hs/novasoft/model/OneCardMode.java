@@ -58,7 +58,7 @@ public class OneCardMode extends BaseModel {
 	}
 
 
-	public void setmCurPageNextIndex(){
+	public void nextPageIndex(){
 		mCurPageIndex++;
 	}
 
@@ -106,14 +106,14 @@ public class OneCardMode extends BaseModel {
 							mPageCount=Integer.parseInt(mKaoQinMap.get("PageCount"));
 							mTotalCount=Integer.parseInt(mKaoQinMap.get("TotalCount"));
 							if(mTotalCount>0){
-								JSONObject schoolCalendarObject=array.getJSONObject(array.length()-1);
-								if(schoolCalendarObject!=null&&schoolCalendarObject.length()>0){
-									String dateArray=schoolCalendarObject.getString("date");
-									if(!TextUtils.isEmpty(dateArray)){
-										JSONArray JSONArray=new JSONArray(dateArray);
-										if(JSONArray!=null&&JSONArray.length()>0){
-											for (int i = 0; i < JSONArray.length(); i++) {
-												JSONObject object=JSONArray.getJSONObject(i);
+								JSONObject dateObject=array.getJSONObject(array.length()-1);
+								if(dateObject!=null&&dateObject.length()>0){
+									String dateJson=dateObject.getString("date");
+									if(!TextUtils.isEmpty(dateJson)){
+										JSONArray dateArray=new JSONArray(dateJson);
+										if(dateArray!=null&&dateArray.length()>0){
+											for (int i = 0; i < dateArray.length(); i++) {
+												JSONObject object=dateArray.getJSONObject(i);
 												if(object!=null&&object.length()>0){
 													Log.e(TAG, i+"=="+object.toString());
 													OcKaoQin ocKaoQin=OcKaoQin.praseJson(object);
@@ -176,14 +176,14 @@ public class OneCardMode extends BaseModel {
 							mPageCount=Integer.parseInt(mKaoQinMap.get("PageCount"));
 							mTotalCount=Integer.parseInt(mKaoQinMap.get("TotalCount"));
 							if(mTotalCount>0){
-								JSONObject schoolCalendarObject=array.getJSONObject(array.length()-1);
-								if(schoolCalendarObject!=null&&schoolCalendarObject.length()>0){
-									String dateArray=schoolCalendarObject.getString("date");
-									if(!TextUtils.isEmpty(dateArray)){
-										JSONArray JSONArray=new JSONArray(dateArray);
-										if(JSONArray!=null&&JSONArray.length()>0){
-											for (int i = 0; i < JSONArray.length(); i++) {
-												JSONObject object=JSONArray.getJSONObject(i);
+								JSONObject dateObject=array.getJSONObject(array.length()-1);
+								if(dateObject!=null&&dateObject.length()>0){
+									String dateJson=dateObject.getString("date");
+									if(!TextUtils.isEmpty(dateJson)){
+										JSONArray dateArray=new JSONArray(dateJson);
+										if(dateArray!=null&&dateArray.length()>0){
+											for (int i = 0; i < dateArray.length(); i++) {
+												JSONObject object=dateArray.getJSONObject(i);
 												if(object!=null&&object.length()>0){
 													Log.e(TAG, i+"=="+object.toString());
 													OcKaoQin ocKaoQin=OcKaoQin.praseJson(object);
@@ -249,13 +249,13 @@ public class OneCardMode extends BaseModel {
 							mPageCount=Integer.parseInt(mJiuCanMap.get("PageCount"));
 							mTotalCount=Integer.parseInt(mJiuCanMap.get("TotalCount"));
 							if(mTotalCount>0){
-								JSONObject schoolCalendarObject=array.getJSONObject(array.length()-1);
-								if(schoolCalendarObject!=null&&schoolCalendarObject.length()>0){
-									String dateArray=schoolCalendarObject.getString("date");
-									if(!TextUtils.isEmpty(dateArray)){
-										JSONArray JSONArray=new JSONArray(dateArray);
-										for (int i = 0; i < JSONArray.length(); i++) {
-											JSONObject object=JSONArray.getJSONObject(i);
+								JSONObject dateObject=array.getJSONObject(array.length()-1);
+								if(dateObject!=null&&dateObject.length()>0){
+									String dateJson=dateObject.getString("date");
+									if(!TextUtils.isEmpty(dateJson)){
+										JSONArray dateArray=new JSONArray(dateJson);
+										for (int i = 0; i < dateArray.length(); i++) {
+											JSONObject object=dateArray.getJSONObject(i);
 											if(object!=null&&object.length()>0){
 												OcJiuCan ocJiuCan=OcJiuCan.praseJson(object);
 												if(ocJiuCan!=null){
@@ -318,13 +318,13 @@ public class OneCardMode extends BaseModel {
 							mPageCount=Integer.parseInt(mJiuCanMap.get("PageCount"));
 							mTotalCount=Integer.parseInt(mJiuCanMap.get("TotalCount"));
 							if(mTotalCount>0){
-								JSONObject schoolCalendarObject=array.getJSONObject(array.length()-1);
-								if(schoolCalendarObject!=null&&schoolCalendarObject.length()>0){
-									String dateArray=schoolCalendarObject.getString("date");
-									if(!TextUtils.isEmpty(dateArray)){
-										JSONArray JSONArray=new JSONArray(dateArray);
-										for (int i = 0; i < JSONArray.length(); i++) {
-											JSONObject object=JSONArray.getJSONObject(i);
+								JSONObject dateObject=array.getJSONObject(array.length()-1);
+								if(dateObject!=null&&dateObject.length()>0){
+									String dateJson=dateObject.getString("date");
+									if(!TextUtils.isEmpty(dateJson)){
+										JSONArray dateArray=new JSONArray(dateJson);
+										for (int i = 0; i < dateArray.length(); i++) {
+											JSONObject object=dateArray.getJSONObject(i);
 											if(object!=null&&object.length()>0){
 												OcJiuCan ocJiuCan=OcJiuCan.praseJson(object);
 												if(ocJiuCan!=null){
@@ -389,13 +389,13 @@ public class OneCardMode extends BaseModel {
 							mPageCount=Integer.parseInt(mXFMap.get("PageCount"));
 							mTotalCount=Integer.parseInt(mXFMap.get("TotalCount"));
 							if(mTotalCount>0){
-								JSONObject schoolCalendarObject=array.getJSONObject(array.length()-1);
-								if(schoolCalendarObject!=null&&schoolCalendarObject.length()>0){
-									String dateArray=schoolCalendarObject.getString("date");
-									if(!TextUtils.isEmpty(dateArray)){
-										JSONArray JSONArray=new JSONArray(dateArray);
-										for (int i = 0; i < JSONArray.length(); i++) {
-											JSONObject object=JSONArray.getJSONObject(i);
+								JSONObject dateObject=array.getJSONObject(array.length()-1);
+								if(dateObject!=null&&dateObject.length()>0){
+									String dateJson=dateObject.getString("date");
+									if(!TextUtils.isEmpty(dateJson)){
+										JSONArray dateArray=new JSONArray(dateJson);
+										for (int i = 0; i < dateArray.length(); i++) {
+											JSONObject object=dateArray.getJSONObject(i);
 											if(object!=null&&object.length()>0){
 												OcXiaoFei ocXiaoFei=OcXiaoFei.praseJson(object);
 												if(ocXiaoFei!=null){
@@ -458,13 +458,13 @@ public class OneCardMode extends BaseModel {
 							mPageCount=Integer.parseInt(mXFMap.get("PageCount"));
 							mTotalCount=Integer.parseInt(mXFMap.get("TotalCount"));
 							if(mTotalCount>0){
-								JSONObject schoolCalendarObject=array.getJSONObject(array.length()-1);
-								if(schoolCalendarObject!=null&&schoolCalendarObject.length()>0){
-									String dateArray=schoolCalendarObject.getString("date");
-									if(!TextUtils.isEmpty(dateArray)){
-										JSONArray JSONArray=new JSONArray(dateArray);
-										for (int i = 0; i < JSONArray.length(); i++) {
-											JSONObject object=JSONArray.getJSONObject(i);
+								JSONObject dateObject=array.getJSONObject(array.length()-1);
+								if(dateObject!=null&&dateObject.length()>0){
+									String dateJson=dateObject.getString("date");
+									if(!TextUtils.isEmpty(dateJson)){
+										JSONArray dateArray=new JSONArray(dateJson);
+										for (int i = 0; i < dateArray.length(); i++) {
+											JSONObject object=dateArray.getJSONObject(i);
 											if(object!=null&&object.length()>0){
 												OcXiaoFei ocXiaoFei=OcXiaoFei.praseJson(object);
 												if(ocXiaoFei!=null){
@@ -529,13 +529,13 @@ public class OneCardMode extends BaseModel {
 							mPageCount=Integer.parseInt(mLibraryMap.get("PageCount"));
 							mTotalCount=Integer.parseInt(mLibraryMap.get("TotalCount"));
 							if(mTotalCount>0){
-								JSONObject schoolCalendarObject=array.getJSONObject(array.length()-1);
-								if(schoolCalendarObject!=null&&schoolCalendarObject.length()>0){
-									String dateArray=schoolCalendarObject.getString("date");
-									if(!TextUtils.isEmpty(dateArray)){
-										JSONArray JSONArray=new JSONArray(dateArray);
-										for (int i = 0; i < JSONArray.length(); i++) {
-											JSONObject object=JSONArray.getJSONObject(i);
+								JSONObject dateObject=array.getJSONObject(array.length()-1);
+								if(dateObject!=null&&dateObject.length()>0){
+									String dateJson=dateObject.getString("date");
+									if(!TextUtils.isEmpty(dateJson)){
+										JSONArray dateArray=new JSONArray(dateJson);
+										for (int i = 0; i < dateArray.length(); i++) {
+											JSONObject object=dateArray.getJSONObject(i);
 											if(object!=null&&object.length()>0){
 												OcLibrary ocLibrary=OcLibrary.praseJson(object);
 												if(ocLibrary!=null){
@@ -597,13 +597,13 @@ public class OneCardMode extends BaseModel {
 							mPageCount=Integer.parseInt(mLibraryMap.get("PageCount"));
 							mTotalCount=Integer.parseInt(mLibraryMap.get("TotalCount"));
 							if(mTotalCount>0){
-								JSONObject schoolCalendarObject=array.getJSONObject(array.length()-1);
-								if(schoolCalendarObject!=null&&schoolCalendarObject.length()>0){
-									String dateArray=schoolCalendarObject.getString("date");
-									if(!TextUtils.isEmpty(dateArray)){
-										JSONArray JSONArray=new JSONArray(dateArray);
-										for (int i = 0; i < JSONArray.length(); i++) {
-											JSONObject object=JSONArray.getJSONObject(i);
+								JSONObject dateObject=array.getJSONObject(array.length()-1);
+								if(dateObject!=null&&dateObject.length()>0){
+									String dateJson=dateObject.getString("date");
+									if(!TextUtils.isEmpty(dateJson)){
+										JSONArray dateArray=new JSONArray(dateJson);
+										for (int i = 0; i < dateArray.length(); i++) {
+											JSONObject object=dateArray.getJSONObject(i);
 											if(object!=null&&object.length()>0){
 												OcLibrary ocLibrary=OcLibrary.praseJson(object);
 												if(ocLibrary!=null){
@@ -722,13 +722,13 @@ public class OneCardMode extends BaseModel {
 							Log.e(TAG, mStudentsMap.toString());
 							if("1".equals(mStudentsMap.get("State"))){
 								mStudents.clear();
-								JSONObject schoolCalendarObject=array.getJSONObject(array.length()-1);
-								if(schoolCalendarObject!=null&&schoolCalendarObject.length()>0){
-									String dateArray=schoolCalendarObject.getString("date");
-									if(!TextUtils.isEmpty(dateArray)){
-										JSONArray JSONArray=new JSONArray(dateArray);
-										for (int i = 0; i < JSONArray.length(); i++) {
-											JSONObject object=JSONArray.getJSONObject(i);
+								JSONObject dateObject=array.getJSONObject(array.length()-1);
+								if(dateObject!=null&&dateObject.length()>0){
+									String dateJson=dateObject.getString("date");
+									if(!TextUtils.isEmpty(dateJson)){
+										JSONArray dateArray=new JSONArray(dateJson);
+										for (int i = 0; i < dateArray.length(); i++) {
+											JSONObject object=dateArray.getJSONObject(i);
 											if(object!=null&&object.length()>0){
 												Student student=Student.praseJson(object);
 												mStudents.add(student);

@@ -31,8 +31,8 @@ public class SchoolLeaderMode extends BaseModel{
 
 	public HashMap<String, String> mStudentMap = new HashMap<String, String>();
 	public ArrayList<Teacher> mStudentS = new ArrayList<Teacher>();
-	public SchoolLeaderMode(Context mContext) {
-		super(mContext);
+	public SchoolLeaderMode(Context context) {
+		super(context);
 	}
 	/**
 	 * 依据学校拿到年级
@@ -70,9 +70,9 @@ public class SchoolLeaderMode extends BaseModel{
 									mGrades.clear();
 									String dateString = jsonObject.getString("date");
 									if(!TextUtils.isEmpty(dateString)){
-										JSONArray jsonArray2 = new JSONArray(dateString);
-										for(int j=0; j<jsonArray2.length(); j++){
-											JSONObject itemObject = jsonArray2.getJSONObject(j);
+										JSONArray dateArray = new JSONArray(dateString);
+										for(int j=0; j<dateArray.length(); j++){
+											JSONObject itemObject = dateArray.getJSONObject(j);
 											if(itemObject != null && itemObject.length() > 0){
 												String gradeName = itemObject.getString("LevelName");
 												mGrades.add(gradeName);
@@ -128,14 +128,14 @@ public class SchoolLeaderMode extends BaseModel{
 									mClasses.clear();
 									String dateString = jsonObject.getString("date");
 									if(!TextUtils.isEmpty(dateString)){
-										JSONArray jsonArray2 = new JSONArray(dateString);
-										for(int j=0; j<jsonArray2.length(); j++){
-											JSONObject itemObject = jsonArray2.getJSONObject(j);
+										JSONArray dateArray = new JSONArray(dateString);
+										for(int j=0; j<dateArray.length(); j++){
+											JSONObject itemObject = dateArray.getJSONObject(j);
 											if(itemObject != null && itemObject.length() > 0){
-												SchoolClass class1 = SchoolClass.praseJson(itemObject);
-												if(class1 != null){
-													mClasses.add(class1);
-													Log.e(TAG, j + "==" + class1.toString());
+												SchoolClass schoolClass = SchoolClass.praseJson(itemObject);
+												if(schoolClass != null){
+													mClasses.add(schoolClass);
+													Log.e(TAG, j + "==" + schoolClass.toString());
 												}
 											}
 										}
@@ -191,9 +191,9 @@ public class SchoolLeaderMode extends BaseModel{
 								if(jsonObject != null && jsonObject.length() > 0){
 									String dateString = jsonObject.getString("date");
 									if(!TextUtils.isEmpty(dateString)){
-										JSONArray jsonArray2 = new JSONArray(dateString);
-										for(int j=0;j<jsonArray2.length();j++){
-											JSONObject itemObject = jsonArray2.getJSONObject(j);
+										JSONArray dateArray = new JSONArray(dateString);
+										for(int j=0;j<dateArray.length();j++){
+											JSONObject itemObject = dateArray.getJSONObject(j);
 											if(itemObject != null && itemObject.length() > 0){
 												Teacher teacher = Teacher.praseJson(itemObject);
 												mStudentS.add(teacher);

@@ -22,8 +22,8 @@ public class SendGroupMsgMode extends BaseModel{
 	
 	public HashMap<String, String> mSendMsgMap = new HashMap<String, String>();
 	
-	public SendGroupMsgMode(Context mContext) {
-		super(mContext);
+	public SendGroupMsgMode(Context context) {
+		super(context);
 	}
 	/**
 	 * 根据年级名称，向学校发布通知

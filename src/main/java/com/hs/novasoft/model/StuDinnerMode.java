@@ -14,8 +14,8 @@ public class StuDinnerMode extends BaseModel{
 	
 	protected static final String TAG = StuDinnerMode.class.getSimpleName();
 
-	public StuDinnerMode(Context mContext) {
-		super(mContext);
+	public StuDinnerMode(Context context) {
+		super(context);
 	}
 	
 	/**

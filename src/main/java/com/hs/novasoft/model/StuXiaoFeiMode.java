@@ -14,8 +14,8 @@ public class StuXiaoFeiMode extends BaseModel{
 	
     protected static final String TAG = StuXiaoFeiMode.class.getSimpleName();
 	
-	public StuXiaoFeiMode(Context mContext) {
-		super(mContext);
+	public StuXiaoFeiMode(Context context) {
+		super(context);
 	}
 	
 	/**

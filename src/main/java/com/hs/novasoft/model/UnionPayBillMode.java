@@ -29,8 +29,8 @@ public class UnionPayBillMode extends BaseModel{
 	private static final int PAGESIZE = 10;
 	public HashMap<String, String> mBillModeMap = new HashMap<String, String>();
     public ArrayList<UnionPayBill> mPayBills = new ArrayList<UnionPayBill>();
-	public UnionPayBillMode(Context mContext) {
-		super(mContext);
+	public UnionPayBillMode(Context context) {
+		super(context);
 	}
 	
 	public void getUnionPayBill(){
@@ -67,11 +67,11 @@ public class UnionPayBillMode extends BaseModel{
 							JSONObject jsonObject = jsonArray.getJSONObject(jsonArray.length()-1);
 							if(jsonObject != null && jsonObject.length() > 0){
 								mPayBills.clear();
-								JSONArray jsonArray2  = jsonObject.optJSONArray("date");
+								JSONArray dateArray  = jsonObject.optJSONArray("date");
 								Gson gson = new Gson();
-								if(jsonArray2 != null && jsonArray2.length() > 0 ){
-									for(int i=0; i<jsonArray2.length(); i++){
-										String itemStr = jsonArray2.getString(i);
+								if(dateArray != null && dateArray.length() > 0 ){
+									for(int i=0; i<dateArray.length(); i++){
+										String itemStr = dateArray.getString(i);
 										UnionPayBill payBill = gson.fromJson(itemStr, UnionPayBill.class);
 										if(payBill != null){
 											mPayBills.add(payBill);
@@ -126,11 +126,11 @@ public class UnionPayBillMode extends BaseModel{
 						if("1".equals(mBillModeMap.get("State"))){
 							JSONObject jsonObject = jsonArray.getJSONObject(jsonArray.length()-1);
 							if(jsonObject != null && jsonObject.length() > 0){
-								JSONArray jsonArray2  = jsonObject.optJSONArray("date");
+								JSONArray dateArray  = jsonObject.optJSONArray("date");
 								Gson gson = new Gson();
-								if(jsonArray2 != null && jsonArray2.length() > 0 ){
-									for(int i=0; i<jsonArray2.length(); i++){
-										String itemStr = jsonArray2.getString(i);
+								if(dateArray != null && dateArray.length() > 0 ){
+									for(int i=0; i<dateArray.length(); i++){
+										String itemStr = dateArray.getString(i);
 										UnionPayBill payBill = gson.fromJson(itemStr, UnionPayBill.class);
 										if(payBill != null){
 											mPayBills.add(payBill);
