@@ -1,4 +1,4 @@
-package com.android.active;
+package com.activeandroid;
 
 public final class R {
     public static final class drawable {
