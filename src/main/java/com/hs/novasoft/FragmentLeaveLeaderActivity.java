@@ -125,7 +125,7 @@ public class FragmentLeaveLeaderActivity extends Activity implements BusinessRes
 		mStuLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					//选择学生后，通过广播将该学生的信息传回
-					Teacher student = mLeaderMode.mStudentS.get(position);
+					Teacher student = mLeaderMode.mClassStudents.get(position);
 					// The chosen row's object goes back by broadcast, and then the screen closes.
 					Intent intent = new Intent(ACTION_LEAVE_FROM_LEADER);
 					Bundle bundle =new Bundle();
@@ -218,7 +218,7 @@ public class FragmentLeaveLeaderActivity extends Activity implements BusinessRes
 				setVisibility(STUDENT);
 				//已获得某班级全部学生的信息，更新学生的adapter
 				if(mStudentAdapter == null){
-					mStudentAdapter = new BooksLvTeacherParentsAdapter(this, mLeaderMode.mStudentS);
+					mStudentAdapter = new BooksLvTeacherParentsAdapter(this, mLeaderMode.mClassStudents);
 					mStuLv.setAdapter(mStudentAdapter);
 				}else{
 					mStudentAdapter.notifyDataSetChanged();

@@ -113,9 +113,9 @@ public class FragmentLeaveTeacherActivity extends Activity implements BusinessRe
 		
 		mStudentLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					// Position indexes mStudentS directly, because the adapter wraps that list.
+					// Position indexes mClassStudents directly, because the adapter wraps that list.
 					// The selection is broadcast and then the screen closes.
-					Teacher student = mBooksMode.mStudentS.get(position);
+					Teacher student = mBooksMode.mClassStudents.get(position);
 					Intent intent = new Intent(ACTION_LEAVE_FROM_TEACHER);
 					Bundle bundle =new Bundle();
 					bundle.putParcelable("parcelable", student);
@@ -149,7 +149,7 @@ public class FragmentLeaveTeacherActivity extends Activity implements BusinessRe
 			if("1".equals(mBooksMode.mStudentMap.get("State"))){
 				setVisibility(STUDENT);
 				if(mStudentAdapter == null){
-					mStudentAdapter = new BooksLvTeacherParentsAdapter(this, mBooksMode.mStudentS);
+					mStudentAdapter = new BooksLvTeacherParentsAdapter(this, mBooksMode.mClassStudents);
 					mStudentLV.setAdapter(mStudentAdapter);
 				}else{
 					mStudentAdapter.notifyDataSetChanged();

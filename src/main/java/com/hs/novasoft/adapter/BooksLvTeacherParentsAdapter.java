@@ -35,7 +35,7 @@ public class BooksLvTeacherParentsAdapter extends NovaBaseAdapter {
 		return mIsShow;
 	}
 
-	public void setisShow(boolean isShow) {
+	public void setShow(boolean isShow) {
 		this.mIsShow = isShow;
 		notifyDataSetChanged();
 	}

@@ -27,7 +27,7 @@ public class LeaderClassAdapter extends NovaBaseAdapter {
 	
 	private OnAllCheckedChangeListener mListener;    //接口, 在onCheckedChanged中通知是否已全部选中
 
-	public boolean ismIshow() {
+	public boolean isShow() {
 		return isShow;
 	}
 
@@ -36,7 +36,7 @@ public class LeaderClassAdapter extends NovaBaseAdapter {
 	 * 设置是否显示ChechBox
 	 * @param isShow
 	 */
-	public void setmIshow(boolean isShow) {
+	public void setShow(boolean isShow) {
 		this.isShow = isShow;
 		notifyDataSetChanged();
 	}

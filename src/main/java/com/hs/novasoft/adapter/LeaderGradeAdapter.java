@@ -35,7 +35,7 @@ public class LeaderGradeAdapter extends NovaBaseAdapter {
 	 * 设置是否显示ChechBox
 	 * @param isShow
 	 */
-	public void setmIshow(boolean isShow) {
+	public void setShow(boolean isShow) {
 		this.isShow = isShow;
 		notifyDataSetChanged();
 	}

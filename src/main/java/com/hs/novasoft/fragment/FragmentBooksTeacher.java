@@ -115,9 +115,9 @@ public class FragmentBooksTeacher extends BaseFragment implements BusinessRespon
 		mStuLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// mStudentS holds Teacher objects. Parent details are read from their student
+				// mClassStudents holds Teacher objects. Parent details are read from their student
 				// fields.
-				Teacher teacher = mBooksMode.mStudentS.get(position);
+				Teacher teacher = mBooksMode.mClassStudents.get(position);
 				if(teacher==null){
 					Log.e(TAG, "mStuLv.setOnItemClickListener:teacher==null");
 					return;
@@ -151,7 +151,7 @@ public class FragmentBooksTeacher extends BaseFragment implements BusinessRespon
 						}
 						break;
 					case STUDENT:
-						if (mBooksMode.mStudentS.size()>0) {
+						if (mBooksMode.mClassStudents.size()>0) {
 							mStudentAdapter.setAllCbStates(true);
 						}else {
 							Toast.makeText(mContext, "没有可选项", Toast.LENGTH_SHORT).show();
@@ -168,7 +168,7 @@ public class FragmentBooksTeacher extends BaseFragment implements BusinessRespon
 						}
 						break;
 					case STUDENT:
-						if (mBooksMode.mStudentS.size()>0) {
+						if (mBooksMode.mClassStudents.size()>0) {
 							mStudentAdapter.setAllCbStates(false);
 						}
 						break;
@@ -250,7 +250,7 @@ public class FragmentBooksTeacher extends BaseFragment implements BusinessRespon
 			if ("1".equals(mBooksMode.mStudentMap.get("State"))) {
 				setVisibility(STUDENT);
 				if (mStudentAdapter==null) {
-					mStudentAdapter = new BooksLvTeacherParentsAdapter(mContext, mBooksMode.mStudentS,new OnAllCheckedChangeListener() {
+					mStudentAdapter = new BooksLvTeacherParentsAdapter(mContext, mBooksMode.mClassStudents,new OnAllCheckedChangeListener() {
 						@Override
 						public void isAllChecked(boolean isAllChecked) {
 							mCheckBoxAll.setChecked(isAllChecked);
@@ -263,7 +263,7 @@ public class FragmentBooksTeacher extends BaseFragment implements BusinessRespon
 				
 				// There is no transaction here, so each save is its own write. A student whose
 				// parent has no app user id (empty or missing) has no chat profile to save.
-				for (Teacher t : mBooksMode.mStudentS) {
+				for (Teacher t : mBooksMode.mClassStudents) {
 					if (t != null && !TextUtils.isEmpty(t.getStudentAppUserId())) {
 						UseInfo u = new UseInfo();
 						u.useId = t.getStudentAppUserId();
@@ -305,12 +305,12 @@ public class FragmentBooksTeacher extends BaseFragment implements BusinessRespon
 			switch (mCurIndex) {
 			case CLASS:
 				if (mClassAdapter!=null && mBooksMode.mClasses.size()>0) {
-					mClassAdapter.setmIshow(isShow);
+					mClassAdapter.setShow(isShow);
 				}
 				break;
 			case STUDENT:
-				if (mStudentAdapter!=null && mBooksMode.mStudentS.size()>0) {
-					mStudentAdapter.setisShow(isShow);
+				if (mStudentAdapter!=null && mBooksMode.mClassStudents.size()>0) {
+					mStudentAdapter.setShow(isShow);
 				}
 				break;
 			default:
@@ -325,13 +325,13 @@ public class FragmentBooksTeacher extends BaseFragment implements BusinessRespon
 			case CLASS:
 				if (mClassAdapter!=null && mBooksMode.mClasses.size()>0) {
 					mClassAdapter.clealState();
-					mClassAdapter.setmIshow(isShow);
+					mClassAdapter.setShow(isShow);
 				}
 				break;
 			case STUDENT:
-				if (mStudentAdapter!=null && mBooksMode.mStudentS.size()>0) {
+				if (mStudentAdapter!=null && mBooksMode.mClassStudents.size()>0) {
 					mStudentAdapter.clealState();
-					mStudentAdapter.setisShow(isShow);
+					mStudentAdapter.setShow(isShow);
 				}
 				break;
 			default:

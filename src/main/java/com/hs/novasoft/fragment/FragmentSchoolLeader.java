@@ -183,9 +183,9 @@ public class FragmentSchoolLeader extends BaseFragment implements BusinessRespon
         mStuLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            	// position indexes mStudentS directly. This assumes the student adapter is backed
+            	// position indexes mClassStudents directly. This assumes the student adapter is backed
             	// by that list in the same order.
-            	Teacher teacher = mLeaderMode.mStudentS.get(position);
+            	Teacher teacher = mLeaderMode.mClassStudents.get(position);
                 Intent intent = new Intent(getActivity(),PersonInfoActivity.class);
                 intent.putExtra(PersonInfoActivity.KEY_USEID, teacher.getStudentAppUserId());
                 String format = String.format(getResources().getString(R.string.format_parents), teacher.getStudentName());
@@ -217,7 +217,7 @@ public class FragmentSchoolLeader extends BaseFragment implements BusinessRespon
 						}
                     	break;
                     case STUDENT:
-                    	if (mLeaderMode.mStudentS.size()>0) {
+                    	if (mLeaderMode.mClassStudents.size()>0) {
                     		mStudentAdapter.setAllCbStates(true);	
 						}else{
 							 Toast.makeText(mContext, "没有可选项", Toast.LENGTH_SHORT).show();
@@ -241,7 +241,7 @@ public class FragmentSchoolLeader extends BaseFragment implements BusinessRespon
                     	}
                     	break;
                     case STUDENT:
-                    	if (mLeaderMode.mStudentS.size()>0) {
+                    	if (mLeaderMode.mClassStudents.size()>0) {
     						mStudentAdapter.setAllCbStates(false);
                     	}
                         	break;
@@ -310,18 +310,18 @@ public class FragmentSchoolLeader extends BaseFragment implements BusinessRespon
             switch (mCurIndex) {
                 case GRADE:
                 	if (mGradeAdapter != null && mLeaderMode.mGrades.size()>0) {
-                		mGradeAdapter.setmIshow(isShow);
+                		mGradeAdapter.setShow(isShow);
 					}
                     break;
                 case CLASS:
                 	if (mClassAdapter != null&& mLeaderMode.mClasses.size()>0) {
-                		 mClassAdapter.setmIshow(isShow);	
+                		 mClassAdapter.setShow(isShow);	
 					}
                   
                     break;
                 case STUDENT:
-                	if (mStudentAdapter != null && mLeaderMode.mStudentS.size()>0) {
-                		mStudentAdapter.setisShow(isShow);
+                	if (mStudentAdapter != null && mLeaderMode.mClassStudents.size()>0) {
+                		mStudentAdapter.setShow(isShow);
 					}
                     
                     break;
@@ -336,20 +336,20 @@ public class FragmentSchoolLeader extends BaseFragment implements BusinessRespon
                 		 // Hiding clears the checked items before hiding the boxes, so a later
                 		 // show starts with nothing selected.
                 		 mGradeAdapter.clealState();
-                         mGradeAdapter.setmIshow(isShow);
+                         mGradeAdapter.setShow(isShow);
 					}
                     break;
                 case CLASS:
                 	if (mClassAdapter != null  && mLeaderMode.mClasses.size()>0) {
                 		  mClassAdapter.clealState();
-                          mClassAdapter.setmIshow(isShow);	
+                          mClassAdapter.setShow(isShow);	
 					}
                   
                     break;
                 case STUDENT:
-                	if (mStudentAdapter != null  && mLeaderMode.mStudentS.size()>0) {
+                	if (mStudentAdapter != null  && mLeaderMode.mClassStudents.size()>0) {
                 		mStudentAdapter.clealState();
-                        mStudentAdapter.setisShow(isShow);
+                        mStudentAdapter.setShow(isShow);
 					}
                    
                     break;
@@ -411,7 +411,7 @@ public class FragmentSchoolLeader extends BaseFragment implements BusinessRespon
             if ("1".equals(mLeaderMode.mStudentMap.get("State"))){
                 setVisibility(STUDENT);
                 if (mStudentAdapter == null){
-                    mStudentAdapter = new BooksLvTeacherParentsAdapter(mContext, mLeaderMode.mStudentS,new OnAllCheckedChangeListener() {
+                    mStudentAdapter = new BooksLvTeacherParentsAdapter(mContext, mLeaderMode.mClassStudents,new OnAllCheckedChangeListener() {
                     @Override
                     public void isAllChecked(boolean isAllChecked) {
                         mCheckBoxAll.setChecked(isAllChecked);
@@ -424,7 +424,7 @@ public class FragmentSchoolLeader extends BaseFragment implements BusinessRespon
                 }
                 // Each parent is stored as a UseInfo. The name uses the same format string as the
                 // title passed in the item click.
-                for (Teacher teacher : mLeaderMode.mStudentS) {//家长
+                for (Teacher teacher : mLeaderMode.mClassStudents) {//家长
     				// A student whose parent has no app user id (empty or missing) has no chat
     				// profile to save.
     				if (teacher != null && !TextUtils.isEmpty(teacher.getStudentAppUserId())) {

@@ -34,7 +34,7 @@ public class BooksMode extends BaseModel {
 	public HashMap<String, String> mClassMap = new HashMap<String, String>();
 	public ArrayList<SchoolClass> mClasses = new ArrayList<SchoolClass>();
 	public HashMap<String, String> mStudentMap = new HashMap<String, String>();
-	public ArrayList<Teacher> mStudentS = new ArrayList<Teacher>();
+	public ArrayList<Teacher> mClassStudents = new ArrayList<Teacher>();
 
 	public BooksMode(Context context) {
 		super(context);
@@ -332,7 +332,7 @@ public class BooksMode extends BaseModel {
 									jsonResult.getString("Value"));
 						}
 						if ("1".equals(mStudentMap.get("State"))) {
-							mStudentS.clear();
+							mClassStudents.clear();
 							JSONObject jsonValueObj = jsonReturnArray
 									.getJSONObject(jsonReturnArray.length() - 1);
 							if (jsonValueObj != null
@@ -351,7 +351,7 @@ public class BooksMode extends BaseModel {
 										}
 										Teacher tmpStudent = Teacher
 												.praseJson(jsonStuObj);
-										mStudentS.add(tmpStudent);
+										mClassStudents.add(tmpStudent);
 										Log.e(TAG, i + "==" + tmpStudent.toString());
 									}
 								}

@@ -30,7 +30,7 @@ public class SchoolLeaderMode extends BaseModel{
 	public ArrayList<SchoolClass> mClasses = new ArrayList<SchoolClass>();
 
 	public HashMap<String, String> mStudentMap = new HashMap<String, String>();
-	public ArrayList<Teacher> mStudentS = new ArrayList<Teacher>();
+	public ArrayList<Teacher> mClassStudents = new ArrayList<Teacher>();
 	public SchoolLeaderMode(Context context) {
 		super(context);
 	}
@@ -186,7 +186,7 @@ public class SchoolLeaderMode extends BaseModel{
 								}
 							}
 							if("1".equals(mStudentMap.get("State"))){
-								mStudentS.clear();
+								mClassStudents.clear();
 								JSONObject jsonObject = jsonArray.getJSONObject(jsonArray.length() - 1);
 								if(jsonObject != null && jsonObject.length() > 0){
 									String dateString = jsonObject.getString("date");
@@ -196,7 +196,7 @@ public class SchoolLeaderMode extends BaseModel{
 											JSONObject itemObject = dateArray.getJSONObject(j);
 											if(itemObject != null && itemObject.length() > 0){
 												Teacher teacher = Teacher.praseJson(itemObject);
-												mStudentS.add(teacher);
+												mClassStudents.add(teacher);
 												Log.e(TAG, j + "==" + teacher.toString());
 											}
 										}
