@@ -34,14 +34,12 @@ import org.json.JSONException;
 
 /**
  * 一卡通__考勤;就餐.....等的具体内容显示
+ * One screen for several card-log lists. The int under KEY_SOURE picks which list is
+ * requested, titled and shown. The same fragment also drives pull-to-refresh and paging.
  */
 
 public class FragmentContent extends BaseFragment implements BusinessResponse,
         PullToRefreshLayout.OnRefreshListener {
-    /**
-     * One screen for several card-log lists. The int under KEY_SOURE picks which list is
-     * requested, titled and shown. The same fragment also drives pull-to-refresh and paging.
-     */
     private static final String TAG = FragmentContent.class.getSimpleName();
     /**
      * Callers must put the stored key strings, spelling included, into the arguments bundle.

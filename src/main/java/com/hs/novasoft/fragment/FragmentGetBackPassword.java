@@ -33,14 +33,14 @@ import org.json.JSONException;
 
 /**
  * @Description: 验证并且重置密码
+ * Screen for requesting an SMS code and resetting the password.
  */
 
 public class FragmentGetBackPassword extends BaseFragment implements View.OnClickListener, BusinessResponse {
 
     /**
-     * Screen for requesting an SMS code and resetting the password. This field is sent as the role
-     * parameter and is set only in commit from the spinner text: "家长" gives 1, "教师" gives 2. Any
-     * other text keeps the previous value, which is 0 before the first match.
+     * Sent as the role parameter and set only in commit from the spinner text: "家长" gives 1,
+     * "教师" gives 2. Any other text keeps the previous value, which is 0 before the first match.
      */
     private int roleId;  //1家长；2教师；
     private ImageView mBackImg;

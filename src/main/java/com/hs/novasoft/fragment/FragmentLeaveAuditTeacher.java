@@ -27,13 +27,11 @@ import org.json.JSONException;
 
 /**
  * 专门给老师审批请假条的界面
+ * Teacher-side screen that shows one leave request and submits a pass or reject decision. A
+ * reject must come with a written reason.
  */
 public class FragmentLeaveAuditTeacher extends BaseFragment implements View.OnClickListener, BusinessResponse {
 
-    /**
-     * Teacher-side screen that shows one leave request and submits a pass or reject decision. A
-     * reject must come with a written reason.
-     */
     private ImageView mBackImg;
     private TextView mTitleTv;
     private Button mCommitBtn;

@@ -16,13 +16,11 @@ import java.util.Date;
 
 /**
  * 请假条详情页
+ * Read-only view of one leave request, including the teacher name and approval note. Nothing
+ * on this screen is submitted.
  */
 public class FragmentLeaveDetail extends BaseFragment {
 
-    /**
-     * Read-only view of one leave request, including the teacher name and approval note. Nothing
-     * on this screen is submitted.
-     */
     private ImageView mBackImg;
     private TextView mTitleTv;
 

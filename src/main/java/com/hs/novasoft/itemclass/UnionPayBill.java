@@ -3,15 +3,13 @@ package com.hs.novasoft.itemclass;
 /**
  * ClassName:UnionPayBill <br/>
  * Function: 银联订单类 <br/>
+ * This is a plain holder with no parsing, persistence or Parcelable support. Unlike Teacher
+ * and UseInfo, it cannot be stored through ActiveAndroid or passed as a Parcelable. Every
+ * field starts as null except Status.
  */
 
 public class UnionPayBill
 {
-	/**
-	 * This is a plain holder with no parsing, persistence or Parcelable support. Unlike Teacher
-	 * and UseInfo, it cannot be stored through ActiveAndroid or passed as a Parcelable. Every
-	 * field starts as null except Status.
-	 */
 	private String AddTime;
 	private String BillId;
 	private String CardTypeName;
